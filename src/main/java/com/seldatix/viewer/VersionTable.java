@@ -1,0 +1,93 @@
+package com.seldatix.viewer;
+
+public class VersionTable {
+	// 韌體安格版本表
+	private final String table[][] = {};	
+	/**
+	 * 檢查韌體版本是否比安格推薦版本舊.
+	 *
+	 * @param camVer  相機韌體版號字串.
+	 * @param aleVer 安格相機韌體版號字串.
+	 * @return 不需升級回傳空字串,需要升級則回傳升級版本號.
+	 */
+	public String checkVersion(String camVer, String aleVer) {
+		// Row [0] is a camera version threshold and row [1] is the recommended version. A row
+		// applies when camVer is not older than [0] and aleVer is older than [1]. The last
+		// applying row wins.
+		int i = 0;
+		int[] oneVer = parseVersionFormat(camVer.trim());
+		int[] twoVer;
+		int[] threeVer;
+		String updateVer = "";
+		
+		for (i=0; i < table.length; i++){
+			twoVer = parseVersionFormat(table[i][0]);
+			if (compareVersion(oneVer, twoVer)) {			
+				// 版本號比表上舊, 不管
+			}
+			else {                                         
+				// 版本號比表上新
+				threeVer = parseVersionFormat(aleVer.trim());
+				twoVer = parseVersionFormat(table[i][1]);
+				if (compareVersion(threeVer, twoVer)) {
+					// Update	
+					updateVer = table[i][1];
+				}
+			}				
+		}			
+		return updateVer;
+	}
+	
+	/**
+	 * A leading "v" is dropped, so "v1.2.3" gives {1,2,3}. Empty or non-numeric input gives null.
+	 */
+	private int[] parseVersionFormat(String camVer) {
+		String str = "";
+		String[] array;
+		int[] returnvalue = null;
+		int i= 0;
+
+		if (camVer.equals("")) {
+			return returnvalue;
+		}
+
+		str = camVer.substring(0, 1);
+		if ("v".equals(str))
+			str = camVer.substring(1);
+		else
+			str = camVer;
+		array = str.split("\\.");
+		returnvalue = new int[array.length];	
+		try {
+			for (i = 0; i < array.length; i++) {
+				returnvalue[i] = Integer.parseInt(array[i]);				
+			}	
+		} catch (NumberFormatException e) {
+			returnvalue = null;
+		}
+		
+		return returnvalue;
+	}
+	
+	/**
+	 * Returns true only when oneVer is strictly older. Equal versions and different lengths give
+	 * false, so {1,2} against {1,2,0} is false.
+	 */
+	private boolean compareVersion(int[] oneVer, int[] twoVer) {
+		int i = 0;
+
+		if (oneVer.length != twoVer.length) { 
+			return false;
+		}
+
+		for (i = 0; i < oneVer.length; i++) {
+			if (oneVer[i] > twoVer[i]) { 
+				return false;
+			} else if (oneVer[i] < twoVer[i]) { 
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

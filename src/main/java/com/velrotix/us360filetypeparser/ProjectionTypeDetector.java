@@ -1,0 +1,19 @@
+package com.velrotix.us360filetypeparser;
+
+public abstract class ProjectionTypeDetector {
+    /**
+     * Gives a detector for photos or videos. Any other file type returns null.
+     */
+    static public ProjectionTypeDetector ProjectionTypeDetectorBuilder(us360FileTypeParser.FileType type){
+        switch (type){
+            case PHOTO:
+                return new PhotoProjectionTypeDetector();
+            case VIDEO:
+                return new VideoProjectionTypeDetector();
+        }
+        return null;
+    }
+
+    abstract public us360FileTypeParser.ProjectionType Detecte(String folderName);
+    abstract public us360FileTypeParser.ProjectionTypeWithResolution DetecteWithResolution(String folderName);
+}
