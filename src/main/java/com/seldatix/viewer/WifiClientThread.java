@@ -3,10 +3,15 @@ package com.seldatix.viewer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -14,14 +19,20 @@ import java.util.Vector;
 /**
  * Runs as its own thread. Almost all state lives in package or public fields, so code in the
  * package can set the send flags and read back the results directly.
+ *
+ * Each send method only stores its arguments and raises a matching "En" flag, mostly to 1. Nothing
+ * is transmitted in these methods. Some setters also mirror the value into databin.
  */
 public class WifiClientThread extends Thread
 {
 	/**
 	 * Public, static and not final, so any code can change this limit of 8 at run time, and the
 	 * change applies to every instance.
+	 * h264_dptr and h264_size are sized from this value when an instance is created. Changing it
+	 * later does not resize arrays that already exist.
 	 */
 	public static int DECODER_BUFFER_MAX = 8;
+	private static final String TAG = "WifiClient";
 	
 	/**
 	 * Lookup table for writing bytes as hex text: the high and low four bits each index one
@@ -61,8 +72,8 @@ public class WifiClientThread extends Thread
     private int sendCamSelEn=0;
     private int sendSaveToSelEn=0;
     /**
-     * These six send flags, down to sendAudioInfo, start at 1, unlike the other send flags, which
-     * start at 0.
+     * These six send flags, down to sendAudioInfo (all but sendFormatEn), and sendWifiSsidEn start
+     * at 1, unlike the other send flags, which start at 0.
      */
     private int sendFristEn=1;
 	private int sendZoneEn=1;
@@ -131,6 +142,10 @@ public class WifiClientThread extends Thread
     int ImgLen=0;
     int ImgTotle=0;
     int ImgCount=0;
+    /**
+     * These three vectors are always cleared together, in sendPhoto(0) and in the first getTHMName
+     * call.
+     */
     Vector<Bitmap> mImage = new Vector<Bitmap>();
     Vector<String> mImgName = new Vector<String>();
     Vector<Integer> mFileSize=new Vector<Integer>();
@@ -183,202 +198,208 @@ public class WifiClientThread extends Thread
      */
     public int mBotmTotle=-1;
     /**
-     * Final with no initializer here, so every constructor must assign it exactly once or the
+     * Final with its initializer here, so any constructor or method that assigns it again means the
      * class will not compile.
      */
-    public final String bottomDefaultName;
-    public int bottomTotal;
-    public int bottomCount;
-    public int bottomOkEn;
-    public int bottomDefaultOkEn;
+    public final String bottomDefaultName = "background_bottom";
+    public int bottomTotal = 0;
+    public int bottomCount = 0;
+    public int bottomOkEn = 0;
+    public int bottomDefaultOkEn = 0;
     /**
-     * Null until assigned; unlike the photo buffers above, no space is allocated at construction.
+     * Like the photo buffers above, 1572864 bytes (1.5 MiB) are allocated at construction.
      */
-    byte[] bottomData;
-    public int mWiFiCnt;
-    public int mRecordEn;
-    public int mInputLength;
-    public int mPlayMode;
-    public int mResoluMode;
-    public int mTimeLapseMode;
+    byte[] bottomData = new byte[1572864];
+    public int mWiFiCnt = 0;
+    public int mRecordEn = 0;
+    public int mInputLength = 0;
+    public int mPlayMode = 0;
+    public int mResoluMode = 0;
+    public int mTimeLapseMode = 0;
     /**
-     * These arrays are null until allocated, so each must be created before its first read or
-     * write.
+     * These arrays are allocated at construction: 4 floats, then 16, 16, 1572864 and 20 bytes.
      */
-    float[] mFloatVal;
-    byte[] mSensorVal;
-    byte[] mTouchVal;
-    byte[] mInputData;
-    public byte[] mCommandVal;
-    private byte[] socketInput;
-    private byte[] socketDataQ;
-    private int socketOst;
-    private int socketLen;	
+    float[] mFloatVal = new float[4];
+    byte[] mSensorVal = new byte[16];
+    byte[] mTouchVal = new byte[16];
+    byte[] mInputData = new byte[1572864];
+    public byte[] mCommandVal = new byte[20];
+    private byte[] socketInput = new byte[1572864];
     /**
-     * The H.264 buffer and its pointer and size tables start as null. The two indices and the
-     * offset start at 0.
+     * This is twice the size of socketInput: 2 × 1572864 = 3145728.
      */
-    public byte[] h264_buff;
-    public int[] h264_dptr;
-    public int[] h264_size;
-    public int h264_idx1;
-    public int h264_idx2;
-    public int h264_ofst;
-    public boolean canReadH264Data;
-    private int rtspState;
-    public int rtmpState;
-    ByteUtil byteUtil;
+    private byte[] socketDataQ = new byte[3145728];
+    private int socketOst = 0;
+    private int socketLen = 0;
+    /**
+     * The H.264 buffer and its pointer and size tables are allocated at construction. The two
+     * indices and the offset start at 0.
+     */
+    public byte[] h264_buff = new byte[3145728 ];
+    public int[] h264_dptr = new int[ DECODER_BUFFER_MAX ];
+    public int[] h264_size = new int[ DECODER_BUFFER_MAX ];
+    public int h264_idx1=0;
+    public int h264_idx2=0;
+    public int h264_ofst=0;
+    public boolean canReadH264Data = true;
+    private int rtspState = 0;
+    public int rtmpState = 0;
+    ByteUtil byteUtil = new ByteUtil();
     SocketCommandDecoder socketCmdDecoder;
-    int mCaptureMode;
-    private int mAdjustValue;
-    public int mSsavePowerStateEn;
-    public int mSsavePowerStateVal;
-    int mISOValue;
-    int mFValue;
-    int sendBModeEn;
-    int mBModeSec;
-    int mBModeIso;
-    int sendAppModeEn;
-    int mAppModeVal;
-    int mWBMode;
-    int sendWBColorEn;
+    int mCaptureMode = 0;
+    private int mAdjustValue = 0;
+    public int mSsavePowerStateEn = 0;
+    public int mSsavePowerStateVal = 0;
+    int mISOValue = -1;
+    int mFValue = -1;
+    int sendBModeEn = 0;
+    int mBModeSec = 0;
+    int mBModeIso = 0;
+    int sendAppModeEn = 0;
+    int mAppModeVal = 0;
+    int mWBMode = 0;
+    int sendWBColorEn = 0;
     int mWBColorR;
     int mWBColorG;
     int mWBColorB;
-    int sendWBTemperatureEn;
-    int sendWBTemperatureVal;
-    int sendWBTintVal;
-    int needWBColorEn;
-    int mDemoSpeed;
-    int sendDownloadFileEn;
-    int sendDownloadFileVal;
-    int mCapMode;
-    int mTimeLapse;
-    int mSharpness;
-    long systemTimeDef;
+    int sendWBTemperatureEn = 0;
+    int sendWBTemperatureVal=0;
+    int sendWBTintVal=0;
+    int needWBColorEn = 0;
+    int mDemoSpeed = 0;
+    int sendDownloadFileEn = 0;
+    int sendDownloadFileVal = 0;
+    int mCapMode = 0;
+    int mTimeLapse = 0;
+    int mSharpness = 0;
+    long systemTimeDef = 0;
     private long lst;
     private long cur;
     private double nowTime;
 	private double lstTime;
 	long lstTimeConnect;
     private int key_f;
-    private int sendGsensorNewEn;
-    private int sendWifiDisableTimeEn;
+    private int sendGsensorNewEn = 0;
+    private int sendWifiDisableTimeEn = 0;
     private int wifiDisableTime;
-    private int sendCaptureCntEn;
+    private int sendCaptureCntEn = 0;
     private int captureCnt;
-    private int sendEthernetSettingsEn;
+    private int sendEthernetSettingsEn = 0;
     private int netMode;
     private String netIP;
     private String netMask;
     private String netGateway;
     private String netDNS;
-    private int sendAutoUploadEn;
+    private int sendAutoUploadEn = 0;
     private int autoUploadMode;
     private String autoUploadIP;
     private String autoUploadUser;
     private String autoUploadPwd;
     private String autoUploadPath;
-    private int sendChangeFPSEn;
-    private int sendPowerSaveEn;
-    private int sendPowerSaveVal;
-    private int sendMediaPortEn;
+    private int sendChangeFPSEn = 0;
+    private int sendPowerSaveEn = 0;
+    private int sendPowerSaveVal = 0;
+    private int sendMediaPortEn = 0;
     private int mPort;
-    private int sendDrivingRecordEn;
+    private int sendDrivingRecordEn = 0;
     private int mDrivingRecord;
     private int mWifiChannel;
-    private int sendWifiChannelEn;
-    private int sendEPFreqEn;
+    private int sendWifiChannelEn = 0;
+    private int sendEPFreqEn = 0;
     private int mEPFreq;
-    private int sendFanCtrlEn;
+    private int sendFanCtrlEn = 0;
     private int mFanCtrl;
-    private int sendStopEn;
-    private int sendColorCtrlEn;
+    private int sendStopEn = 0;
+    private int sendColorCtrlEn = 0;
     private int mColorCtrl;
-    private int sendTranslucentEn;
+    private int sendTranslucentEn = 0;
     private int mTranslucent;
-    private int sendRegulateEn;
+    private int sendRegulateEn = 0;
     private int mRegulateVal;
-    private int sendAutoGlobalPhiAdjEn;
+    private int sendAutoGlobalPhiAdjEn = 0;
     private int mAutoGlobalPhiAdj;
-    private int sendAGPAOneTimeEn;
+    private int sendAGPAOneTimeEn = 0;
     private int mAGPAOneTime;
     private Location mGPSLocation;
     private long mTime;
     private float mWide,mTilt,mPan,mRotate;
-    private int sendEthStateEn;
-    public int eth_connect;
-    public String eth_ip;
-	private int sendHDMITextVisEn;
+    private int sendEthStateEn = 0;
+    public int eth_connect = -1;
+    public String eth_ip = null;
+	private int sendHDMITextVisEn = 0;
 	private int mHDMITextVis;
-    private int sendWifiSsidEn;
-    public int getWifiSsidEn;
-    public String getWifiSsidValue;
-	public int sendRTMPSwitchEn;
-	public int sendRTMPConfEn;
-	public int getUninstallEn;
-	public int sendUninstallEn;
-	public int getKelvinEn;
-	public int getKelvinVal;
-	public int getKelvinPlus;
-	public int sendImgQualityEn;
-	public int sendLiveQualityEn;
-	public int sendSpeakerSwitchEn;
-	public int sendLEDBrightnessEn;
-	public int sendOLEDSwitchEn;
-	public int sendResolutionEn;
-	public int sendCameraModeEn;
-	public int sendPlayModeCmdEn;
-	public int mRecordHdr;
-	public int mPlayType;
-	public int sendCameraCountdownEn;
-	public int mCameraCountdown;
-	public int sendDelayModeEn;
-	public int mDelayMode;
-	public int sendDebugLogModeEn;
-	public int mDebugLogMode;
-	public int sendSyncDatabinEn;
-	public int mSyncDatabinVal;
-	public int sendBottomModeEn;
-	public int mBottomSW;
-	public int mBottomSize;
-	public int sendBottomTextModeEn;
-	public int mBottomTMode;
-	public int mBottomTColor;
-	public int mBottomBColor;
-	public int mBottomTFont;
-	public int mBottomTLoop;
-	public String mBottomText;
-	public int sendFpgaEncodeTypeEn;
-	public int mFpgaEncodeTypeVal;
-	public int sendHdrEvModeEn;
-	public int mHdrEvModeVal;
-	public int mHdrManual;
-	public int mHdrNumber;
-	public int mHdrEv;
-	public int mHdrStrength;
-	public int mHdrTone;
-	public int mHdrDeghost;
-	public int sendAebModeEn;
-	public int mAebNumber;
-	public int mAebEv;
-	public int sendGetBottomImgEn;
-	public int sendSensorControlEn;
-	public int mCompassModeVal;
-	public int mGsensorModeVal;
-	public int sendInitialzeDatabinEn;
-	public int getTHMNameEn;
-	public int getTHMNameFlag;
-	public int sendSetContrastEn;
-	public int sendSetContrastVal;
-	public int sendSetSaturationEn;
-	public int sendSetSaturationVal;
-	public int mCompassResultEn;
-	public int mCompassResultVal;
-	public int mSendFolderEn;
-	public long mSendFolderSize;
-	public String mSendFolderVal;
-	public String mSendFolderValSize;
+    /**
+     * As with sendFristEn, this send flag starts at 1, so an SSID request is pending from
+     * construction.
+     */
+    private int sendWifiSsidEn = 1;
+    public int getWifiSsidEn = 0;
+    public String getWifiSsidValue = "";
+	public int sendRTMPSwitchEn = 0;
+	public int sendRTMPConfEn = 0;
+	public int getUninstallEn = 0;
+	public int sendUninstallEn = 0;
+	public int getKelvinEn = 0;
+	public int getKelvinVal = 6000;
+	public int getKelvinPlus = 0;
+	public int sendImgQualityEn = 0;
+	public int sendLiveQualityEn = 0;
+	public int sendSpeakerSwitchEn = 0;
+	public int sendLEDBrightnessEn = 0;
+	public int sendOLEDSwitchEn = 0;
+	public int sendResolutionEn = 0;
+	public int sendCameraModeEn = 0;
+	public int sendPlayModeCmdEn = 0;
+	public int mRecordHdr = 0;
+	public int mPlayType = 0;
+	public int sendCameraCountdownEn = 0;
+	public int mCameraCountdown = 0;
+	public int sendDelayModeEn = 0;
+	public int mDelayMode = 0;
+	public int sendDebugLogModeEn = 0;
+	public int mDebugLogMode = 0;
+	public int sendSyncDatabinEn = 0;
+	public int mSyncDatabinVal = 0;
+	public int sendBottomModeEn = 0;
+	public int mBottomSW = 0;
+	public int mBottomSize = 0;
+	public int sendBottomTextModeEn = 0;
+	public int mBottomTMode = 0;
+	public int mBottomTColor = 0;
+	public int mBottomBColor = 0;
+	public int mBottomTFont = 0;
+	public int mBottomTLoop = 0;
+	public String mBottomText = "";
+	public int sendFpgaEncodeTypeEn = 0;
+	public int mFpgaEncodeTypeVal = 0;
+	public int sendHdrEvModeEn = 0;
+	public int mHdrEvModeVal = 0;
+	public int mHdrManual = 0;
+	public int mHdrNumber = 0;
+	public int mHdrEv = 0;
+	public int mHdrStrength = 0;
+	public int mHdrTone = 0;
+	public int mHdrDeghost = 0;
+	public int sendAebModeEn = 0;
+	public int mAebNumber = 0;
+	public int mAebEv = 0;
+	public int sendGetBottomImgEn = 0;
+	public int sendSensorControlEn = 0;
+	public int mCompassModeVal = 0;
+	public int mGsensorModeVal = 0;
+	public int sendInitialzeDatabinEn = 0;
+	public int getTHMNameEn = 0;
+	public int getTHMNameFlag = 0;
+	public int sendSetContrastEn = 0;
+	public int sendSetContrastVal = 0;
+	public int sendSetSaturationEn = 0;
+	public int sendSetSaturationVal = 0;
+	public int mCompassResultEn = 0;
+	public int mCompassResultVal = 0;
+	public int mSendFolderEn = 0;
+	public long mSendFolderSize = 0;
+	public String mSendFolderVal = "";
+	public String mSendFolderValSize = "";
 	public int mGetFolderEn;
 	public String mGetFolderVal;
 	public int mSendEstimateEn;
@@ -447,4 +468,852 @@ public class WifiClientThread extends Thread
 	public int mCameraMode;
 	public int mCameraModeVal;
 	public int mRTMPSwitchValue;
+
+    public WifiClientThread(Context context){
+        mGetFolderEn = 0;
+        mGetFolderVal = "";
+        mSendEstimateEn = 0;
+        mSendEstimateStamp = 0;
+        mSendEstimateTime = 0;
+        mGetEstimateEn = 0;
+        mSendDefectivePixelEn = 0;
+        mSendDefectivePixelVal = 0;
+        mGetDefectivePixelEn = 0;
+        mGsensorResetEn = 0;
+        mGetHdrDefaultEn = 0;
+        mSendToneEn = 0;
+        mSendToneVal = 0;
+        mSendAntiAliasingEn = 0;
+        mSendAntiAliasingVal = 0;
+        mSendRemoveAntiAliasingEn = 0;
+        mSendRemoveAntiAliasingVal = 0;
+        mSendLaserSwitchEn = 0;
+        mSendLaserSwitchVal = 0;
+        mSendRemoveEn = 0;
+        mSendRemoveMode = 0;
+        mSendRemoveEv = 0;
+        mSendRemoveStr = 0;
+        mSendRecordBitrateEn = 0;
+        mSendRecordBitrateVal = 0;
+        mSendSystemSyncEn = 0;
+        // These are three HDR presets. The count rises 3, 5, 7 and the strength rises 70, 80, 90
+        // from weak to strong.
+        hdrDefWeakCnt = 3;
+        hdrDefWeakEv = 15;
+        hdrDefWeakStr = 70;
+        hdrDefWeakTone = 0;
+        hdrDefMediumCnt = 5;
+        hdrDefMediumEv = 10;
+        hdrDefMediumStr = 80;
+        hdrDefMediumTone = 0;
+        hdrDefStrongCnt = 7;
+        hdrDefStrongEv = 10;
+        hdrDefStrongStr = 90;
+        hdrDefStrongTone = 0;
+        getmSendMapItemVal = 0;
+        mSendMapItemStatus = 0;
+        mSendMapItemNumber = 0;
+        mSendMapItemMoveX = 0;
+        mSendMapItemMoveY = 0;
+        mRoomItemVal = 0;
+        mRoomItemLen = 0;
+        lastLiveViewTime = 0;
+        lst = 0;
+        lstTimeConnect = 0;
+        Log.d(TAG, "v0357, WifiClientThread: port=" + SERVERPORT);
+        this.context = context;
+        this.handler = handler;
+    }
+
+    /**
+     * This has a void return type, so it is an ordinary method and not a constructor. Calling it
+     * creates nothing; it only logs and assigns fields.
+     */
+    public void WifiClientThread(){
+        Log.d(TAG, "v0357, WifiClientThread: port=" + SERVERPORT);
+        this.context = context;
+        this.handler = handler;
+    }
+
+    public void sendGsensorValue(float[] values){
+        for (int j = 0; j < 3; j++) {
+            // ByteBuffer writes big-endian by default. Only values[0..2] are used, filling bytes
+            // 0..11 and leaving bytes 12..15 of mSensorVal as they were. An array with fewer than
+            // 3 elements throws.
+            byte[] rtVal = ByteBuffer.allocate(4).putFloat(values[j]).array();
+            for (int i = 0; i < 4; i++) { //拆解封包
+                mSensorVal[(j*4) + i] = rtVal[i];
+            }
+        }
+        // The flag is raised only after every byte is copied.
+        sendSensorEn = 1;
+    }
+
+    public void sendTouchXY(float x1,float y1,float x2,float y2){
+        float[] mTouchVal2 = {x1,y1,x2,y2};
+        for (int j = 0; j < 4; j++) {
+            // Four floats fill all 16 bytes of mTouchVal: x1 goes to bytes 0..3 and y2 to bytes
+            // 12..15.
+            byte[] rtVal = ByteBuffer.allocate(4).putFloat(mTouchVal2[j]).array();
+            for (int i = 0; i < 4; i++) { //拆解封包
+                mTouchVal[(j*4) + i] = rtVal[i];
+            }
+        }
+        sendTouchEn = 1;
+    }
+
+    public void sendSnapshot(){
+        sendSnapshotEn = 1;
+    }
+
+    public void sendRecord(int recordEn, int TimeLapseMode){
+        this.mTimeLapseMode = TimeLapseMode;
+        this.mRecordEn = recordEn;
+        sendRecordEn = 1;
+    }
+
+    // 0: EV, 1: MF, 2: MF with value 2
+    public void sendAdjust(int mVal, int val){
+        // A selector outside 0..2 raises no flag and leaves mAdjustValue unchanged. Selector 2
+        // sets sendMF to 2 rather than 1, so sendMF holds three distinct states.
+        switch (mVal){
+            case 0:
+                sendEV = 1;
+                mAdjustValue = val;
+                break;
+
+            case 1:
+                sendMF = 1;
+                mAdjustValue = val;
+                break;
+            case 2:
+                sendMF = 2;
+                mAdjustValue = val;
+                break;
+        }
+
+    }
+
+    public void sendModeSel(int playModeVal, int resoluMode){
+        this.mPlayMode = playModeVal;
+        this.mResoluMode = resoluMode;
+        sendModeEn = 1;
+    }
+
+    public void getGsensorValue(byte[] srcVal){
+        for (int j = 0; j < 4; j++) {
+            // This reads four big-endian floats at offsets 0, 4, 8 and 12, so srcVal needs at
+            // least 16 bytes. A shorter array throws IndexOutOfBoundsException.
+            mFloatVal[j] = ByteBuffer.wrap(srcVal,j*4,4).getFloat();
+        }
+    }
+
+    public int getWiFiCnt(){
+        return mWiFiCnt;
+    }
+
+    // 上面 WiFi Client 的 IPAddress 位置設定連接對象的 ip address
+    public void setRemoteIP(String remoteIP, int port){
+        this.mRemoteIP = remoteIP;
+        this.SERVERPORT = port;
+        // Pointing at a new target resets state to 0; stopThread sets it to 1.
+        this.state = 0;
+    }
+
+    public void sendSavePowerType(int type){
+        mSsavePowerStateEn = 1;
+        mSsavePowerStateVal = type;
+    }
+
+    public void setWifiMode(int cmd, String ssid, String pwd, int secType, String ip, String gw, String prefix, String dns1, String dns2, int reboot){
+
+        sendWifiModeEn = 1;
+        sendWifiModeCmd = cmd;
+        sendWifiModeSsid = ssid;
+        sendWifiModePwd = pwd;
+        sendWifiModeType = secType;
+        sendWifiModeIP = ip;
+        sendWifiModeGateway = gw;
+        sendWifiModePrefix = prefix;
+        sendWifiModeDns1 = dns1;
+        sendWifiModeDns2 = dns2;
+        sendWifiModeeReboot = reboot;
+
+    }
+
+    public void setmsg(Bundle b, Message msg, String info){
+        b.putString("data", info);
+        msg.setData(b);
+        msg.what = 1;
+        // The caller's Bundle and Message are modified and then posted with what = 1 under the key
+        // "data". Android rejects a Message that is already queued, so each call needs a fresh
+        // Message.
+        handler.sendMessage(msg);
+    }
+
+    public void stopThread(){
+        state = 1;
+        cruning = false;
+        // The local copy makes the null check and close() act on the same reference, even if the
+        // field changes in between.
+        Socket socket = this.socket;
+        if (socket != null) {
+            try {
+                // Closing the socket makes a thread blocked on its streams fail with an exception
+                // instead of waiting. Failures from close() are ignored, and the field is cleared
+                // either way.
+                socket.close();
+            }
+            catch (IOException e) {
+
+            }
+            this.socket = null;
+        }
+        try {
+            // If the calling thread was already interrupted, sleep throws at once, and that
+            // interrupt status is cleared and ignored.
+            Thread.sleep(1);
+        }
+        catch (InterruptedException e) {
+
+        }
+
+        // interrupt() targets this thread object, not the caller.
+        interrupt();
+    }
+
+    public void sendISOSel(int optionIso){
+        sendISOEn = 1;
+
+        // Option 0 sends -1. Options 1..7 send (option - 1) * 20, so 1 gives 0 and 7 gives 120. An
+        // unlisted option still raises sendISOEn but keeps the previous mISOValue.
+        switch (optionIso){
+            case 0:
+                mISOValue = -1;
+                break;
+            case 1:
+                mISOValue = 0;
+                break;
+            case 2:
+                mISOValue = 20;
+                break;
+            case 3:
+                mISOValue = 40;
+                break;
+            case 4:
+                mISOValue = 60;
+                break;
+            case 5:
+                mISOValue = 80;
+                break;
+            case 6:
+                mISOValue = 100;
+                break;
+            case 7:
+                mISOValue = 120;
+                break;
+        }
+    }
+
+    public void sendFSel(int optionF){
+        sendFEn = 1;
+        // Option 0 sends -1. Every other option steps by 20 from 320 down to -40: -3 gives 320, -1
+        // gives 280, 1 gives 260, 5 gives 180 and 16 gives -40. An option outside -3..16 still
+        // raises sendFEn but keeps the previous mFValue.
+        switch (optionF){
+            case -3:
+                mFValue = 320;
+                break;
+            case -2:
+                mFValue = 300;
+                break;
+            case -1:
+                mFValue = 280;
+                break;
+            case 0:
+                mFValue = -1;
+                break;
+            case 1:
+                mFValue = 260;
+                break;
+            case 2:
+                mFValue = 240;
+                break;
+            case 3:
+                mFValue = 220;
+                break;
+            case 4:
+                mFValue = 200;
+                break;
+            case 5:
+                mFValue = 180;
+                break;
+            case 6:
+                mFValue = 160;
+                break;
+            case 7:
+                mFValue = 140;
+                break;
+            case 8:
+                mFValue = 120;
+                break;
+            case 9:
+                mFValue = 100;
+                break;
+            case 10:
+                mFValue = 80;
+                break;
+            case 11:
+                mFValue = 60;
+                break;
+            case 12:
+                mFValue = 40;
+                break;
+            case 13:
+                mFValue = 20;
+                break;
+            case 14:
+                mFValue = 0;
+                break;
+            case 15:
+                mFValue = -20;
+                break;
+            case 16:
+                mFValue = -40;
+                break;
+        }
+    }
+
+    public void sendBSel(int secVal, int isoVal){
+        sendBModeEn = 1;
+
+        mBModeSec = secVal;
+        mBModeIso = isoVal;
+    }
+
+    public void sendAppMode(int val){
+        sendAppModeEn = 1;
+        mAppModeVal = val;
+    }
+
+    public void sendWBSel(int wbVal){
+        sendWBEn = 1;
+        mWBMode = wbVal;
+    }
+
+    public void sendWBColor(int r,int g,int b){
+        sendWBColorEn = 1;
+        mWBColorR = r;
+        mWBColorG = g;
+        mWBColorB = b;
+
+        // The colour is stored as dot-separated decimals; for example, 255, 128, 0 becomes
+        // "255.128.0".
+        databin.setWbRGB(mWBColorR+"."+mWBColorG+"."+mWBColorB);
+    }
+
+    public void sendWBTP(int Temperature,int Tint){
+        sendWBTemperatureVal = Temperature;
+        sendWBTintVal = Tint;
+
+        // databin is updated before the flag is raised, so both values are stored before
+        // sendWBTemperatureEn reads 1.
+        databin.setWbTemperature(sendWBTemperatureVal);
+        databin.setWbTint(sendWBTintVal);
+
+        sendWBTemperatureEn = 1;
+    }
+
+    public void needWBColor(){
+        needWBColorEn = 1;
+    }
+
+    public void sendDemoSpeed(int mode, int val){
+        sendDemoSpeedEn = 1;
+        DemoMode = mode;
+        mDemoSpeed = val;
+    }
+
+    public void sendCamSel(int mode){
+        sendCamSelEn = 1;
+        CamMode = mode;
+    }
+
+	public void sendSaveToSel(int i) {
+		sendSaveToSelEn = 1;
+		SaveToSel = i;
+	}
+
+	public void sendFormat() {
+		sendFormatEn = 1;
+	}
+
+	/**
+	 * Only start == 0 resets THMCount and empties the three vectors. Any other value raises the
+	 * flag and keeps what was already gathered.
+	 */
+	public void sendPhoto(int start) {
+		sendPhotoEn = 1;
+		if (start == 0) {
+			THMCount = 0;
+			mImage.clear();
+			mImgName.clear();
+			mFileSize.clear();
+		}
+	}
+	
+	public void sendNeedPhoto() {
+		sendNeedPhotoEn = 1;
+	}
+
+	public void sendPhotoStop() {
+		// This reuses sendPhotoEn with 2 rather than a separate flag. The value 2 marks a stop,
+		// while 1 marks a start.
+		sendPhotoEn = 2;
+	}
+	
+	public void sendFrist() {
+		sendFristEn = 1;
+		// A new first request also zeroes systemTimeFlag and systemTimeTot.
+		systemTimeFlag = 0;
+		systemTimeTot = 0;
+	}
+	
+	public void sendDataSwap() {
+		sendDataSwapEn = 1;
+	}
+	
+	public void sendDownload() {
+		sendDownloadEn = 1;
+	}
+	
+	public void sendDownloadFile(int i) {
+		// The value is stored before the flag is raised, so it is already set once
+		// sendDownloadFileEn is 1.
+		sendDownloadFileVal = i;
+		sendDownloadFileEn = 1;
+	}
+	
+	public void sendDownloadStop() {
+		// This is the same flag as sendDownload. The value 2 means stop and 1 means start.
+		sendDownloadEn = 2;
+	}
+	
+	public void sendDelete() {
+		sendDeleteEn = 1;
+	}
+
+	public void sendCaptureMode(int i){
+		sendCaptureModeEn = 1;
+		mCapMode = i;
+	}
+	
+	public void sendTimeLapse(int i){
+		sendTimeLapseEn = 1;
+		mTimeLapse = i;
+	}
+	
+	public void sendRecState(){
+		sendRecStateEn = 1;
+	}
+	
+	public void sendSharpness(int i) {
+		sendSharpnessEn = 1;
+		mSharpness = i;
+	}
+	
+	public void sendGPS(Location location){
+		mGPSLocation = location;
+		sendGPSEn = 1;
+	}
+	
+	public void sendGsensorNew(float pan,float tilt,float rotate,float wide,long time) {
+		sendGsensorNewEn = 1;
+		mPan = pan;
+		mTilt = tilt;
+		mRotate = rotate;
+		mWide = wide;
+		mTime = time;
+	}
+	
+	public void sendWifiDisableTime(int i) {
+		sendWifiDisableTimeEn = 1;
+		wifiDisableTime = i;
+	}
+	
+	public void sendCaptureCnt(int i) {
+		sendCaptureCntEn = 1;
+		captureCnt = i;
+	}
+	
+	public void sendEthernetSettings(int mode, String ip, String mask, String gateway, String dns) {
+		sendEthernetSettingsEn = 1;
+		netMode = mode;
+		netIP = ip;
+		netMask = mask;
+		netGateway = gateway;
+		netDNS = dns;
+	}
+
+	public void sendAutoUpload(int mode, String ip, String path, String user, String ps) {
+		sendAutoUploadEn = 1;
+		autoUploadMode = mode;
+		autoUploadIP = ip;
+		autoUploadPath = path;
+		autoUploadUser = user;
+		autoUploadPwd = ps;
+	}
+	
+	public void sendChangeFPS(int i) {
+		sendChangeFPSEn = 1;
+		FPS = i;
+	}
+	
+	public void sendPowerSave(int powerSave) {
+		sendPowerSaveEn = 1;
+		// The value is read back from databin, not taken from the argument, so whatever databin
+		// keeps for powerSave is what gets recorded.
+		databin.setPowerSaving(powerSave);
+		sendPowerSaveVal = databin.getPowerSaving();
+	}
+	
+	public void sendMediaPort(int i){
+		sendMediaPortEn = 1;
+		mPort = i;
+	}
+	
+	public void sendDrivingRecord(int i){
+		sendDrivingRecordEn = 1;
+		mDrivingRecord = i;
+	}
+	
+	public void sendWifiChannel(int i){
+		sendWifiChannelEn = 1;
+		mWifiChannel = i;
+	}
+	
+	public void sendEPFreq(int i){
+		sendEPFreqEn = 1;
+		mEPFreq = i;
+	}
+	
+	public void sendFanCtrl(int i){
+		sendFanCtrlEn = 1;
+		mFanCtrl = i;
+	}
+	
+	public void sendLiveCtrl(int type, int stop){
+		// A stop value of 0 means stop, and then type is ignored. With a non-zero stop, only type
+		// 0 or 1 raises a flag; any other type changes nothing.
+		if(stop == 0) sendStopEn = 1;
+		else if(type == 0) sendMjpegEn = 1;
+		else if(type == 1) sendH264En = 1;
+	}
+	
+	public void sendColorCtrl(int i) {
+		sendColorCtrlEn = 1;
+		mColorCtrl = i;
+	}
+	
+	public void sendTranslucentCtrl(int i) {
+		sendTranslucentEn = 1;
+		mTranslucent = i;
+	}
+	
+	public void sendRegulateCtrl(int i) {
+		sendRegulateEn = 1;
+		mRegulateVal = i;
+	}
+	
+	public void sendAutoGlobalPhiAdj(int i) {
+		sendAutoGlobalPhiAdjEn = 1;
+		mAutoGlobalPhiAdj = i;
+	}
+	
+	public void sendAGPAOneTime(int i) {
+		sendAGPAOneTimeEn = 1;
+		mAGPAOneTime = i;
+	}
+	
+	public void sendEthState() {
+		sendEthStateEn = 1;
+	}
+	
+	public void sendHDMITextVis(int i) {
+		sendHDMITextVisEn = 1;
+		mHDMITextVis = i;
+	}
+	
+	public void sendRTMPSwitch(int i) {
+		sendRTMPSwitchEn = 1;
+		mRTMPSwitchValue = i;
+	}
+	
+	public void sendRTMPConfigure(){
+		sendRTMPConfEn = 1;
+	}
+	
+	public void sendUninstall(){
+		sendUninstallEn = 1;
+	}
+	
+	public void sendImageQuality(int i) {
+		sendImgQualityEn = 1;
+		mImageQuality = i;
+	}
+	
+	public void sendLiveQuality(int i) {
+		sendLiveQualityEn = 1;
+		databin.setLiveQualityMode(i);
+		mLiveQuality = i;
+	}
+	
+	public void sendSpeakerSwitch(int i) {
+		sendSpeakerSwitchEn = 1;
+		mSpeakerSwitch = i;
+	}
+	
+	public void sendLEDBrightness(int i) {
+		sendLEDBrightnessEn = 1;
+		mLEDBrightness = i;
+	}
+	
+	public void sendOLEDSwitch(int i) {
+		sendOLEDSwitchEn = 1;
+		mOLEDSwitch = i;
+	}
+	
+	public void sendResolution(int i, int j) {
+		sendResolutionEn = 1;
+		// mCameraMode is a separate field from mCameraModeVal, which sendCameraMode and
+		// sendPlayModeCmd write.
+		mCameraMode = i;
+		mResolution = j;
+	}
+	
+	public void sendCameraMode(int i) {
+		sendCameraModeEn = 1;
+		mCameraModeVal = i;
+	}
+	
+	public void sendPlayModeCmd(int playMode, int resoluMode, int camMode, int hdrMode, int playType) {
+		sendPlayModeCmdEn = 1;
+		mPlayMode = playMode;
+		mResoluMode = resoluMode;
+		// This overwrites the same mCameraModeVal that sendCameraMode sets, so whichever of the
+		// two ran last wins.
+		mCameraModeVal = camMode;
+		mRecordHdr = hdrMode;
+		mPlayType = playType;
+	}
+	
+	public void sendCameraCountdown(int i) {
+		sendCameraCountdownEn = 1;
+		mCameraCountdown = i;
+	}
+	
+	public void sendDelayMode(int i) {
+		sendDelayModeEn = 1;
+		mDelayMode = i;
+	}
+	
+	public void sendDebugLogMode(int i) {
+		sendDebugLogModeEn = 1;
+		mDebugLogMode = i;
+	}
+	
+	public void sendSyncDatabin(int i) {
+		sendSyncDatabinEn = 1;
+		mSyncDatabinVal = i;
+	}
+	
+	public void sendBottomMode(int i, int j) {
+		sendBottomModeEn = 1;
+		mBottomSW = i;
+		mBottomSize = j;
+	}
+	
+	public void sendBottomTextMode(int tMode,int tColor,int bColor,int tFont,int tLoop,String text) {
+		sendBottomTextModeEn = 1;
+		mBottomTMode = tMode;
+		mBottomTColor = tColor;
+		mBottomBColor = bColor;
+		mBottomTFont = tFont;
+		mBottomTLoop = tLoop;
+		mBottomText = text;
+		// Every bottom-text setting is mirrored into databin as well as kept in the fields.
+		databin.setBottomTMode(mBottomTMode);
+		databin.setBottomTColor(mBottomTColor);
+		databin.setBottomBColor(mBottomBColor);
+		databin.setBottomTFont(mBottomTFont);
+		databin.setBottomTLoop(mBottomTLoop);
+		databin.setBottomText(mBottomText);
+	}
+	
+	public void sendFETE(int i) {
+		sendFpgaEncodeTypeEn = 1;
+		mFpgaEncodeTypeVal = i;
+		databin.setFpgaEncodeType(mFpgaEncodeTypeVal);
+	}
+	
+	public void sendHdrEvMode(int evMode,int manual,int number,int ev,int strength,int tone,int deghost) {
+		sendHdrEvModeEn = 1;
+		mHdrEvModeVal = evMode;
+		mHdrManual = manual;
+		mHdrNumber = number;
+		mHdrEv = ev;
+		mHdrStrength = strength;
+		// tone is taken from the databin, not from the argument
+		mHdrTone = databin.getHdrTone();
+		mHdrDeghost = deghost;
+		databin.sethdrEvMode(mHdrEvModeVal);
+		databin.setHdrManual(mHdrManual);
+		databin.setHdrNumber(mHdrNumber);
+		databin.setHdrIncrement(mHdrEv);
+
+		databin.setHdrDeghosting(mHdrDeghost);
+		// A manual value of 2 stores strength as the auto strength. Every other value stores it as
+		// the plain strength. Only one of the two databin slots changes per call.
+		if (manual == 2) {
+			databin.setHdrAutoStrength(mHdrStrength);
+		} else {
+			databin.setHdrStrength(mHdrStrength);
+		}
+	}
+	
+	public void sendAebMode(int number,int ev) {
+		sendAebModeEn = 1;
+		mAebNumber = number;
+		mAebEv = ev;
+		databin.setAebNumber(mAebNumber);
+		databin.setAebIncrement(mAebEv);
+	}
+	
+	public void sendGetBottomImg() {
+		sendGetBottomImgEn = 1;
+	}
+	
+	public void sendSensorControl(int compassMode,int gsensorMode) {
+		sendSensorControlEn = 1;
+		mCompassModeVal = compassMode;
+		mGsensorModeVal = gsensorMode;
+	}
+
+	public void sendRestoreDefault() {
+		sendInitialzeDatabinEn = 1;
+	}
+	
+	public void getTHMName() {
+		// The lists are cleared only while getTHMNameFlag is 0. Later calls keep adding to them
+		// until that flag goes back to 0.
+		if(getTHMNameFlag == 0){
+			THMCount = 0;
+			mImage.clear();
+			mImgName.clear();
+			mFileSize.clear();
+		}
+		getTHMNameEn = 1;
+		getTHMNameFlag = 1;
+	}
+	
+	public void sendSCNT(int i) {
+		sendSetContrastEn = 1;
+		sendSetContrastVal = i;
+		databin.setContrast(sendSetContrastVal);
+	}
+	
+	public void sendSSUN(int i) {
+		sendSetSaturationEn = 1;
+		sendSetSaturationVal = i;
+		databin.setSaturation(sendSetSaturationVal);
+	}
+	
+	public void sendGFOD(String folder) {
+		// Two flags are raised for one folder request, and both carry the same folder value.
+		mGetFolderEn = 1;
+		mSendFolderEn = 1;
+		mGetFolderVal = folder;
+	}
+	
+	public void sendGEST() {
+		mGetEstimateEn = 1;
+	}
+	
+	public void sendGDFP() {
+		mGetDefectivePixelEn = 1;
+	}
+
+	public void sendGSRS() {
+		mGsensorResetEn = 1;
+	}
+
+	public void sendGHRD() {
+		mGetHdrDefaultEn = 1;
+	}
+
+	public void sendTONE(int i) {
+		mSendToneEn = 1;
+		mSendToneVal = i;
+	}
+
+	public void sendPhotoAntiAliasing(int i) {
+		mSendAntiAliasingEn = 1;
+		mSendAntiAliasingVal = i;
+		// The anti-aliasing value is mirrored into databin alongside the request flag.
+		databin.setAntiAliasingEn(mSendAntiAliasingVal);
+	}
+
+	public void sendRemoveAntiAliasing(int i) {
+		mSendRemoveAntiAliasingEn = 1;
+		mSendRemoveAntiAliasingVal = i;
+		databin.setRemoveAntiAliasingEn(mSendRemoveAntiAliasingVal);
+	}
+	
+	public void sendLaserSwitch(int i) {
+		mSendLaserSwitchEn = 1;
+		mSendLaserSwitchVal = i;
+	}
+	
+	public void sendRemoveHdrMode(int mode, int ev, int strength) {
+		// Unlike the other setters here, this one raises its flag last, after the fields and
+		// databin are updated.
+		mSendRemoveMode = mode;
+		mSendRemoveEv = ev;
+		mSendRemoveStr = strength;
+		databin.setRemoveHdrMode(mSendRemoveMode);
+		databin.setRemoveHdrIncrement(mSendRemoveEv);
+
+		// For removal, mode 1 selects the auto-strength slot. Any other mode writes the plain
+		// strength.
+		if (mode == 1) {
+			databin.setRemoveHdrAutoStrength(mSendRemoveStr);
+		} else {
+			databin.setRemoveHdrStrength(mSendRemoveStr);
+		}
+		mSendRemoveEn = 1;
+	}
+	
+	public void sendRecordBitrate(int i) {
+		databin.setBitrate(i);
+		// As with power saving, the recorded bitrate is whatever databin returns after the set
+		// call, not the raw argument.
+		mSendRecordBitrateVal = databin.getBitrate();
+		mSendRecordBitrateEn = 1;
+	}
+	
+	public void sendSystemSync() {
+		mSendSystemSyncEn = 1;
+	}
+
+	public long getSystemTimeDef() {
+		return systemTimeDef;
+	}
+	
+	public int getCaptureDCnt() {
+		return captureDCnt;
+	}
+	
+	public long getLastLiveViewTime() {
+		return lastLiveViewTime;
+	}
 }

@@ -1,0 +1,82 @@
+package com.seldatix.viewer;
+
+/**
+ * The app's mirror of the camera's settings, kept by WifiClientThread.
+ */
+public class DataBin {
+	private int capHdrMode = 0, hdrEvMode = 0, hdrManual = 0, hdrNumber = 0, hdrIncrement = 0, hdrStrength = 0, hdrAutoStrength = 0, hdrDeghosting = 0, hdrTone = 0;
+	private int aebNumber = 0, aebIncrement = 0, removeHdrMode = 0, removeHdrIncrement = 0, removeHdrStrength = 0, removeHdrAutoStrength = 0;
+	private int antiAliasingEn = 0, removeAntiAliasingEn = 0, contrast = 0, saturation = 0, wbTemperature = 0, wbTint = 0;
+	private int bitrate = 0, powerSaving = 0, liveQualityMode = 0, fpgaEncodeType = 0;
+	private int bottomMode = 0, bottomSize = 0, bottomTMode = 0, bottomTColor = 0, bottomBColor = 0, bottomTFont = 0, bottomTLoop = 0;
+	private String wbRGB = "", bottomText = "";
+
+	public int getCapHdrMode() { return capHdrMode; }
+	public void setCapHdrMode(int v) { capHdrMode = v; }
+	public int gethdrEvMode() { return hdrEvMode; }
+	public void sethdrEvMode(int v) { hdrEvMode = v; }
+	public int getHdrManual() { return hdrManual; }
+	public void setHdrManual(int v) { hdrManual = v; }
+	public int getHdrNumber() { return hdrNumber; }
+	public void setHdrNumber(int v) { hdrNumber = v; }
+	public int getHdrIncrement() { return hdrIncrement; }
+	public void setHdrIncrement(int v) { hdrIncrement = v; }
+	public int getHdrStrength() { return hdrStrength; }
+	public void setHdrStrength(int v) { hdrStrength = v; }
+	public int getHdrAutoStrength() { return hdrAutoStrength; }
+	public void setHdrAutoStrength(int v) { hdrAutoStrength = v; }
+	public int getHdrDeghosting() { return hdrDeghosting; }
+	public void setHdrDeghosting(int v) { hdrDeghosting = v; }
+	public int getHdrTone() { return hdrTone; }
+	public void setHdrTone(int v) { hdrTone = v; }
+	public int getAebNumber() { return aebNumber; }
+	public void setAebNumber(int v) { aebNumber = v; }
+	public int getAebIncrement() { return aebIncrement; }
+	public void setAebIncrement(int v) { aebIncrement = v; }
+	public int getRemoveHdrMode() { return removeHdrMode; }
+	public void setRemoveHdrMode(int v) { removeHdrMode = v; }
+	public int getRemoveHdrIncrement() { return removeHdrIncrement; }
+	public void setRemoveHdrIncrement(int v) { removeHdrIncrement = v; }
+	public int getRemoveHdrStrength() { return removeHdrStrength; }
+	public void setRemoveHdrStrength(int v) { removeHdrStrength = v; }
+	public int getRemoveHdrAutoStrength() { return removeHdrAutoStrength; }
+	public void setRemoveHdrAutoStrength(int v) { removeHdrAutoStrength = v; }
+	public int getAntiAliasingEn() { return antiAliasingEn; }
+	public void setAntiAliasingEn(int v) { antiAliasingEn = v; }
+	public int getRemoveAntiAliasingEn() { return removeAntiAliasingEn; }
+	public void setRemoveAntiAliasingEn(int v) { removeAntiAliasingEn = v; }
+	public int getContrast() { return contrast; }
+	public void setContrast(int v) { contrast = v; }
+	public int getSaturation() { return saturation; }
+	public void setSaturation(int v) { saturation = v; }
+	public String getWbRGB() { return wbRGB; }
+	public void setWbRGB(String v) { wbRGB = v; }
+	public int getWbTemperature() { return wbTemperature; }
+	public void setWbTemperature(int v) { wbTemperature = v; }
+	public int getWbTint() { return wbTint; }
+	public void setWbTint(int v) { wbTint = v; }
+	public int getBitrate() { return bitrate; }
+	public void setBitrate(int v) { bitrate = v; }
+	public int getPowerSaving() { return powerSaving; }
+	public void setPowerSaving(int v) { powerSaving = v; }
+	public int getLiveQualityMode() { return liveQualityMode; }
+	public void setLiveQualityMode(int v) { liveQualityMode = v; }
+	public int getFpgaEncodeType() { return fpgaEncodeType; }
+	public void setFpgaEncodeType(int v) { fpgaEncodeType = v; }
+	public int getBottomMode() { return bottomMode; }
+	public void setBottomMode(int v) { bottomMode = v; }
+	public int getBottomSize() { return bottomSize; }
+	public void setBottomSize(int v) { bottomSize = v; }
+	public int getBottomTMode() { return bottomTMode; }
+	public void setBottomTMode(int v) { bottomTMode = v; }
+	public int getBottomTColor() { return bottomTColor; }
+	public void setBottomTColor(int v) { bottomTColor = v; }
+	public int getBottomBColor() { return bottomBColor; }
+	public void setBottomBColor(int v) { bottomBColor = v; }
+	public int getBottomTFont() { return bottomTFont; }
+	public void setBottomTFont(int v) { bottomTFont = v; }
+	public int getBottomTLoop() { return bottomTLoop; }
+	public void setBottomTLoop(int v) { bottomTLoop = v; }
+	public String getBottomText() { return bottomText; }
+	public void setBottomText(String v) { bottomText = v; }
+}
