@@ -208,7 +208,7 @@ public class ActionFileTool {
 				
 				String tmp=name.substring(0,name.length()-".txt".length());
 				if(tmp.trim().equals(current))
-					position=i;
+					position=fileList.size();
 				fileList.add(tmp);
 			}
 		}

@@ -9,7 +9,9 @@ public class DataBin {
 	private int antiAliasingEn = 0, removeAntiAliasingEn = 0, contrast = 0, saturation = 0, wbTemperature = 0, wbTint = 0;
 	private int bitrate = 0, powerSaving = 0, liveQualityMode = 0, fpgaEncodeType = 0;
 	private int bottomMode = 0, bottomSize = 0, bottomTMode = 0, bottomTColor = 0, bottomBColor = 0, bottomTFont = 0, bottomTLoop = 0;
-	private String wbRGB = "", bottomText = "";
+	private String wbRGB = "", bottomText = "", firmwareVersion = "";
+	// the settings that the camera's data swap fills (WifiClientThread.onDataSwap)
+	private int sleep = 0, fan = 0, wifiChannel = 0, epFreq = 0, savePowerType = 0, rtmpSwitch = 0, imageQuality = 0, delayMode = 0, captureMode = 0, timeLapse = 0, hdmiTextVis = 0, colorCtrl = 0, translucent = 0;
 
 	public int getCapHdrMode() { return capHdrMode; }
 	public void setCapHdrMode(int v) { capHdrMode = v; }
@@ -79,4 +81,19 @@ public class DataBin {
 	public void setBottomTLoop(int v) { bottomTLoop = v; }
 	public String getBottomText() { return bottomText; }
 	public void setBottomText(String v) { bottomText = v; }
+	public String getFirmwareVersion() { return firmwareVersion; }
+	public void setFirmwareVersion(String v) { firmwareVersion = v; }
+	public int getSleep() { return sleep; } public void setSleep(int v) { sleep = v; }
+	public int getFan() { return fan; } public void setFan(int v) { fan = v; }
+	public int getWifiChannel() { return wifiChannel; } public void setWifiChannel(int v) { wifiChannel = v; }
+	public int getEpFreq() { return epFreq; } public void setEpFreq(int v) { epFreq = v; }
+	public int getSavePowerType() { return savePowerType; } public void setSavePowerType(int v) { savePowerType = v; }
+	public int getRtmpSwitch() { return rtmpSwitch; } public void setRtmpSwitch(int v) { rtmpSwitch = v; }
+	public int getImageQuality() { return imageQuality; } public void setImageQuality(int v) { imageQuality = v; }
+	public int getDelayMode() { return delayMode; } public void setDelayMode(int v) { delayMode = v; }
+	public int getCaptureMode() { return captureMode; } public void setCaptureMode(int v) { captureMode = v; }
+	public int getTimeLapse() { return timeLapse; } public void setTimeLapse(int v) { timeLapse = v; }
+	public int getHdmiTextVis() { return hdmiTextVis; } public void setHdmiTextVis(int v) { hdmiTextVis = v; }
+	public int getColorCtrl() { return colorCtrl; } public void setColorCtrl(int v) { colorCtrl = v; }
+	public int getTranslucent() { return translucent; } public void setTranslucent(int v) { translucent = v; }
 }

@@ -966,6 +966,7 @@ public class PaintBoard extends View {
                 if(nMS <= cT) break;
                 n++;
             }
+            n = Math.max(0, Math.min(n, actionList.size()-1));  //past the end: the last item; before the first: the first
             actionList.get(n).horizontal = h;
             actionList.get(n).vertical = v;
             actionList.get(n).zoom = z;

@@ -352,7 +352,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		    decoderThe.start();
 	    
 		    // streamType 0 enables MJPEG and 1 enables H.264. Any other value starts both threads
-		    // with neither enabled.
+		    // with neither enabled. The render and decoder loops follow the stream that is enabled.
+		    if(streamType == 0 || streamType == 1)
+		    	liveStreaming = streamType;
 		    if(streamType == 0){
 		        wifiCliThe.sendMjpegEn = 1;
 		    }

@@ -39,7 +39,7 @@ public class SendImageThread extends Thread {
      * 1376256 bytes of data, that leaves 196592 bytes for the name.
      */
     public static final int JAVA_UVC_BUF_MAX = 1572864; //定義Input Buffer大小(1.5MB)
-    int mOutputLen = -1;
+    volatile int mOutputLen = -1;
     int mUpdateTotal = 0;
     byte[] mOutputData = new byte[JAVA_UVC_BUF_MAX];
     byte[] fileBuffer = new byte[1376256];
@@ -114,7 +114,9 @@ public class SendImageThread extends Thread {
                                             // the chunk bytes. For a 5-byte name and a full
                                             // 1376256-byte chunk, mOutputLen ends at
                                             // 4+4+4+5+4+1376256 = 1376277.
-                                            mOutputLen = 0;
+                                            // Built with a local of the same name: the field is set once the
+                                            // packet is whole, so another thread never takes half of one.
+                                            int mOutputLen = 0;
                                             System.arraycopy(cmdID, cmdOffset, mOutputData, mOutputLen, lengthCmdId); //放入cmdId, cmdOffset = 0
                                             mOutputLen += lengthCmdId;
                                             byte[] mDispDataSize = ByteUtil.int2Byte(538444817); //固定值 0x20180411
@@ -136,6 +138,7 @@ public class SendImageThread extends Thread {
                                             downloadSkipCount += readBytes;
                                             isEnd = false;
                                             Log.d("SendImgThe", "fileName = " + mDownloadFileName.elementAt(i) + " , mOutputLen = " + mOutputLen);
+                                            this.mOutputLen = mOutputLen;
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -194,7 +197,7 @@ public class SendImageThread extends Thread {
                             // another network is the default.
                             if(network != null) network.bindSocket(socket);
                         }
-                        SocketAddress socketAddress = new InetSocketAddress("192.168.43.1",8556);
+                        SocketAddress socketAddress = new InetSocketAddress(MainActivity.ConnectIP,8556);
                         socket.connect(socketAddress,3000);
                         OutputStream os = socket.getOutputStream();
                         // The header is the file name, '%', the size in bytes, then '#'. The raw
@@ -274,7 +277,7 @@ public class SendImageThread extends Thread {
                                 }
                                 if(network != null) network.bindSocket(socket);
                             }
-                            SocketAddress socketAddress = new InetSocketAddress("192.168.43.1",8558);
+                            SocketAddress socketAddress = new InetSocketAddress(MainActivity.ConnectIP,8558);
                             socket.connect(socketAddress,3000);
                             getDataName = getDataList[i];
                             InputStream input = socket.getInputStream() ;

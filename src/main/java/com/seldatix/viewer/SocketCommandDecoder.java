@@ -33,9 +33,9 @@ public class SocketCommandDecoder {
 				        	Log.d("SocketCommandDecoder", "[Cmd Status2] sId_Record = " 	+ socketCmdSt.sId_Record 
 				        												+ ", tId_Record = " + socketCmdSt.tId_Record);
 				        }
-						SocketCmdStatusHeader2 header = new SocketCmdStatusHeader2(new byte[]{}, 8, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
+						SocketCmdStatusHeader2 header = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 8, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
 	                    dos.write(header.getBytes());
-	                    byte[] cmdTHMOrig = new byte[]{};
+	                    byte[] cmdTHMOrig = WifiClientThread.KW_TIME_LAPSE.getBytes();
 	                    dos.write(cmdTHMOrig);
 	                    dos.writeInt(wifiCliThe.mTimeLapseMode * 1000);
 	                    Log.d("WifiClient", "[Cmd Status2] mRecordEn = 1");
@@ -51,7 +51,7 @@ public class SocketCommandDecoder {
 				        	Log.d("SocketCommandDecoder", "sId_Record = " 	+ socketCmdSt.sId_Record 
 			        												+ ", tId_Record = " 	+ socketCmdSt.tId_Record);
 				        }
-						SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(new byte[]{}, 0, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
+						SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 0, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
 						dos.write(cmd.getBytes());
           
 						Log.d("WifiClient", "[Cmd Status2] mRecordEn = 0");
@@ -60,9 +60,9 @@ public class SocketCommandDecoder {
 				else
 				{
 					if (wifiCliThe.mRecordEn == 1){
-							byte[] command = new byte[] {};
+							byte[] command = WifiClientThread.KW_RECORD.getBytes();
 							dos.write(command, 0, 4);
-							byte[] command2 = new byte[] {};
+							byte[] command2 = WifiClientThread.KW_TIME_LAPSE.getBytes();
 							dos.write(command2, 0, 4);	
 							byte[] timeValue = ByteUtil.int2Byte(wifiCliThe.mTimeLapseMode * 1000);
 							dos.write(timeValue, 0, 4);
@@ -72,7 +72,7 @@ public class SocketCommandDecoder {
 							socketCmdSt.p_recStatus = 1;
 							socketCmdSt.recLock = 0;
 					}else{
-						byte[] command = new byte[] {};
+						byte[] command = WifiClientThread.KW_RECORD.getBytes();
 						dos.write(command, 0, 4);
 						
 						dos.write(wifiCliThe.mCommandVal, 0, 16);
@@ -88,7 +88,7 @@ public class SocketCommandDecoder {
 			{
 				wifiCliThe.sendPhotoEn = 0;
 				
-				if(MainActivity.servePort == 8556)
+				if(MainActivity.servePort == 8557)
 				{	
 						if((socketCmdSt.thmStatus == 0) && socketCmdSt.isSendThmM ){
 					        	socketCmdSt.sId_Thumbnail = socketCmdSt.sId_Thumbnail + 1;
@@ -98,14 +98,14 @@ public class SocketCommandDecoder {
 					        												+ ", tId_Thumbnail = " 	+ socketCmdSt.tId_Thumbnail);
 					         }
 							
-							SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(new byte[]{}, 0, socketCmdSt.sId_Thumbnail, socketCmdSt.tId_Thumbnail);
+							SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_THM_LIST.getBytes(), 0, socketCmdSt.sId_Thumbnail, socketCmdSt.tId_Thumbnail);
 							dos.write(cmd.getBytes());	
 							Log.d("WifiClient", "[Cmd Status2]sendTHM start !!!");
 							
 
 				} else
 				{				
-					byte[] commandReserved = new byte[] {};
+					byte[] commandReserved = WifiClientThread.KW_THM_LIST.getBytes();
 					dos.write(commandReserved, 0, 4);
 					dos.write(wifiCliThe.mCommandVal, 0, 16);
 					Log.d("WifiClient", "sendTHM start !!!");
@@ -129,7 +129,7 @@ public class SocketCommandDecoder {
 								byte[] tmpBuf = MainActivity.mNeedTHMFileName.elementAt(imgSize - 1 - i).getBytes();
 								int len = tmpBuf.length;
 								
-								SocketCommandHeader cmd = new SocketCommandHeader(new byte[]{}, len + 4);
+								SocketCommandHeader cmd = new SocketCommandHeader(WifiClientThread.KW_THM_NAME.getBytes(), len + 4);
 								dos.write(cmd.getBytes());	
 								
 								// length of name of thumbnail file for sending
@@ -138,7 +138,7 @@ public class SocketCommandDecoder {
 							}
 				      }
 					
-					SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(new byte[]{}, 0, socketCmdSt.sId_Image, socketCmdSt.tId_Image);
+					SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_IMAGE.getBytes(), 0, socketCmdSt.sId_Image, socketCmdSt.tId_Image);
 				    dos.write(cmd.getBytes());	  
 
 					Log.d("WifiClient", "[Cmd Status2]sendPhoto start !!!");        	
@@ -150,7 +150,7 @@ public class SocketCommandDecoder {
 						byte[] tmpBuf = MainActivity.mNeedTHMFileName.elementAt(imgSize - 1 - i).getBytes();
 						int len = tmpBuf.length;
 						
-						SocketCommandHeader cmd = new SocketCommandHeader(new byte[]{}, len + 4);
+						SocketCommandHeader cmd = new SocketCommandHeader(WifiClientThread.KW_THM_NAME.getBytes(), len + 4);
 						dos.write(cmd.getBytes());	
 						
 						// length of name of thumbnail file for sending
@@ -158,7 +158,7 @@ public class SocketCommandDecoder {
 						dos.write(tmpBuf);
 					}
 					
-					SocketCommandHeader cmd = new SocketCommandHeader(new byte[]{}, 0);
+					SocketCommandHeader cmd = new SocketCommandHeader(WifiClientThread.KW_IMAGE.getBytes(), 0);
 				    dos.write(cmd.getBytes());	  
 					Log.d("WifiClient", "sendPhoto start !!!");
 				}
@@ -171,13 +171,13 @@ public class SocketCommandDecoder {
 				{
 					socketCmdSt.sId_Data = socketCmdSt.sId_Data+1;
 					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Data + ""+ socketCmdSt.tId_Data);
-					SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(new byte[]{}, 0, socketCmdSt.sId_Data, socketCmdSt.tId_Data);
+					SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_DATA_SWAP.getBytes(), 0, socketCmdSt.sId_Data, socketCmdSt.tId_Data);
 					dos.write(cmd.getBytes());
 						Log.d("WifiClient", "[Cmd Status2]sendDataSwapEn !!!");
 				}
 				else
 				{	
-					byte[] commandReserved = new byte[] {};
+					byte[] commandReserved = WifiClientThread.KW_DATA_SWAP.getBytes();
 					dos.write(commandReserved, 0, 4);
 					dos.write(wifiCliThe.mCommandVal, 0, 16); // 16
 					Log.d("WifiClient", "sendDataSwapEn !!!");
@@ -193,7 +193,7 @@ public class SocketCommandDecoder {
 					socketCmdSt.rtmpStatus = 1;
 					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Rtmp + ""+ socketCmdSt.tId_Rtmp);
 				}
-				SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(new byte[]{}, 4, socketCmdSt.sId_Rtmp, socketCmdSt.tId_Rtmp);
+				SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RTMP.getBytes(), 4, socketCmdSt.sId_Rtmp, socketCmdSt.tId_Rtmp);
 				dos.write(cmd.getBytes());
 				
 				dos.writeInt(wifiCliThe.mRTMPSwitchValue);

@@ -7,10 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.net.Network;
+import android.net.wifi.WifiManager;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +39,115 @@ public class WifiClientThread extends Thread
 	 */
 	public static int DECODER_BUFFER_MAX = 8;
 	private static final String TAG = "WifiClient";
+	// The camera protocol's keywords, one per command (README.md "Camera protocol" lists them)
+	static final String KW_FIRST = "FRST";
+	static final String KW_DATA_SWAP = "DSWP";
+	static final String KW_WIFI_SSID = "SSID";
+	static final String KW_P2P_PORT = "P2PP";
+	static final String KW_ZONE = "ZONE";
+	static final String KW_GPS_INIT = "GPSI";
+	static final String KW_GPS = "GPSL";
+	static final String KW_AUDIO_INFO = "AUDI";
+	static final String KW_GSENSOR = "GSEN";
+	static final String KW_TOUCH = "TUCH";
+	static final String KW_SNAPSHOT = "SNAP";
+	static final String KW_RECORD = "RECD";
+	static final String KW_REC_STATE = "RSTA";
+	static final String KW_LIVE_MJPEG = "MJPG";
+	static final String KW_LIVE_H264 = "H264";
+	static final String KW_LIVE_STOP = "LSTP";
+	static final String KW_LIVE_JPEG = "LJPG";
+	static final String KW_LIVE_FRAME = "L264";
+	static final String KW_EV = "EVAD";
+	static final String KW_MF = "MFAD";
+	static final String KW_MODE = "MODE";
+	static final String KW_ISO = "ISOS";
+	static final String KW_F_VALUE = "FSEL";
+	static final String KW_B_MODE = "BMOD";
+	static final String KW_APP_MODE = "APPM";
+	static final String KW_WB = "WBMD";
+	static final String KW_WB_COLOR = "WBCL";
+	static final String KW_WB_TEMP = "WBTP";
+	static final String KW_NEED_WB_COLOR = "NWBC";
+	static final String KW_DEMO_SPEED = "DEMO";
+	static final String KW_CAM_SEL = "CAMS";
+	static final String KW_SAVE_TO = "SAVE";
+	static final String KW_FORMAT = "FRMT";
+	static final String KW_THM_LIST = "THML";
+	static final String KW_THM_STOP = "THMS";
+	static final String KW_THM_NAME = "THMN";
+	static final String KW_IMAGE = "IMGS";
+	static final String KW_GET_THM_NAME = "GTHN";
+	static final String KW_THM_FILE = "THMF";
+	static final String KW_DOWNLOAD = "DOWN";
+	static final String KW_DOWNLOAD_FILE = "DWNF";
+	static final String KW_DOWNLOAD_DATA = "DWND";
+	static final String KW_DELETE = "DELE";
+	static final String KW_FOLDER = "GFOD";
+	static final String KW_CAPTURE_MODE = "CAPM";
+	static final String KW_TIME_LAPSE = "TLPS";
+	static final String KW_SHARPNESS = "SHRP";
+	static final String KW_GSENSOR_NEW = "GSNW";
+	static final String KW_SLEEP = "WDTM";
+	static final String KW_CAPTURE_CNT = "CCNT";
+	static final String KW_ETHERNET = "ETHS";
+	static final String KW_AUTO_UPLOAD = "AUPL";
+	static final String KW_FPS = "FPSC";
+	static final String KW_POWER_SAVE = "PWSV";
+	static final String KW_MEDIA_PORT = "MPRT";
+	static final String KW_DRIVING_RECORD = "DRVR";
+	static final String KW_WIFI_CHANNEL = "WFCH";
+	static final String KW_EP_FREQ = "EPFQ";
+	static final String KW_FAN = "FANC";
+	static final String KW_COLOR = "COLR";
+	static final String KW_TRANSLUCENT = "TRNS";
+	static final String KW_REGULATE = "REGU";
+	static final String KW_AGPA = "AGPA";
+	static final String KW_AGPA_ONCE = "AGPO";
+	static final String KW_ETH_STATE = "ETST";
+	static final String KW_HDMI_TEXT = "HDMI";
+	static final String KW_RTMP = "RTMP";
+	static final String KW_RTMP_CONF = "RTMC";
+	static final String KW_UNINSTALL = "UNIN";
+	static final String KW_IMG_QUALITY = "IMGQ";
+	static final String KW_LIVE_QUALITY = "LVQT";
+	static final String KW_SPEAKER = "SPKR";
+	static final String KW_LED = "LEDB";
+	static final String KW_OLED = "OLED";
+	static final String KW_RESOLUTION = "RESO";
+	static final String KW_CAMERA_MODE = "CMOD";
+	static final String KW_PLAY_MODE = "PLMD";
+	static final String KW_COUNTDOWN = "CDWN";
+	static final String KW_DELAY = "DLAY";
+	static final String KW_DEBUG_LOG = "DBGL";
+	static final String KW_SYNC_DATABIN = "SYNC";
+	static final String KW_BOTTOM_MODE = "BTMD";
+	static final String KW_BOTTOM_TEXT = "BTTX";
+	static final String KW_FPGA_ENCODE = "FETE";
+	static final String KW_HDR_EV = "HDRM";
+	static final String KW_AEB = "AEBM";
+	static final String KW_GET_BOTTOM = "GBTM";
+	static final String KW_BOTTOM = "BOTM";
+	static final String KW_SENSOR_CTRL = "SENC";
+	static final String KW_RESTORE = "INIT";
+	static final String KW_CONTRAST = "SCNT";
+	static final String KW_SATURATION = "SSUN";
+	static final String KW_ESTIMATE = "GEST";
+	static final String KW_DEFECT_PIXEL = "GDFP";
+	static final String KW_GSENSOR_RESET = "GSRS";
+	static final String KW_HDR_DEFAULT = "GHRD";
+	static final String KW_TONE = "TONE";
+	static final String KW_ANTI_ALIASING = "PAAS";
+	static final String KW_REMOVE_AA = "RAAS";
+	static final String KW_LASER = "LASR";
+	static final String KW_REMOVE_HDR = "RHDR";
+	static final String KW_BITRATE = "BITR";
+	static final String KW_SYSTEM_SYNC = "SYST";
+	static final String KW_SAVE_POWER_TYPE = "SPWT";
+	static final String KW_WIFI_MODE = "WFMD";
+	static final String KW_MAP_ITEM = "MAPI";
+	static final String KW_ROOM_ITEMS = "ROOM";
+	static final String KW_FW_VERSION = "FWVR";
 	
 	/**
 	 * Lookup table for writing bytes as hex text: the high and low four bits each index one
@@ -533,6 +648,451 @@ public class WifiClientThread extends Thread
         Log.d(TAG, "v0357, WifiClientThread: port=" + SERVERPORT);
         this.context = context;
         this.handler = handler;
+    }
+
+    /**
+     * Connects to the camera, then sends each raised flag once (lowering it) and reads the camera's
+     * frames until stopThread.
+     */
+    public void run() {
+        try {
+            socket = new Socket();
+            bindToWifi(socket);
+            socket.connect(new InetSocketAddress(mRemoteIP, SERVERPORT), 5000);
+            socket.setSoTimeout(10);
+            os = socket.getOutputStream();
+            in = socket.getInputStream();
+            socketCmdDecoder = new SocketCommandDecoder(this);
+            DataOutputStream dos = new DataOutputStream(new java.io.BufferedOutputStream(os));
+            while (cruning) {
+                sendFlags(dos);
+                socketCmdDecoder.checkSendCmd(dos);
+                dos.flush();
+                int n;
+                try {
+                    n = in.read(socketInput);
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
+                if (n < 0) break;
+                readFrames(n);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "run() Exception", e);
+        }
+        if (cruning) stopThread();
+    }
+
+    /** Binds the socket to the current Wi-Fi network, as SocketCheckThread2 binds its own. */
+    private void bindToWifi(Socket s) {
+        try {
+            WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            Network n = (Network) WifiManager.class.getMethod("getCurrentNetwork").invoke(wm);
+            if (n != null) n.bindSocket(s);
+        } catch (Exception e) {
+            Log.d(TAG, "socket not bound to Wi-Fi: " + e);
+        }
+    }
+
+    private final ByteArrayOutputStream frameData = new ByteArrayOutputStream();
+    /** The data of the next frame that send writes; several strings each go with their length (str). */
+    private final DataOutputStream fd = new DataOutputStream(frameData);
+
+    /** Writes one frame: a SocketCommandHeader with the keyword, then what fd holds and the ints v. */
+    private void send(DataOutputStream dos, String kw, int... v) throws IOException {
+        for (int i : v) fd.writeInt(i);
+        dos.write(new SocketCommandHeader(kw.getBytes(), frameData.size()).getBytes());
+        frameData.writeTo(dos);
+        frameData.reset();
+    }
+
+    private void str(String s) throws IOException {
+        byte[] b = s == null ? new byte[0] : s.getBytes("UTF-8");
+        fd.writeInt(b.length);
+        fd.write(b);
+    }
+
+    /** Sends each raised flag (other than SocketCommandDecoder's five) once, with the values its send method stored. */
+    private void sendFlags(DataOutputStream dos) throws IOException {
+        if (sendFristEn != 0) { sendFristEn = 0; send(dos, KW_FIRST); }
+        if (sendWifiSsidEn != 0) { sendWifiSsidEn = 0; send(dos, KW_WIFI_SSID); }
+        if (sendZoneEn != 0) { sendZoneEn = 0; send(dos, KW_ZONE, java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000); }
+        if (sendGPSInit != 0) { sendGPSInit = 0; send(dos, KW_GPS_INIT); }
+        if (sendGPSEn != 0) { sendGPSEn = 0; Location l = mGPSLocation; if (l != null) { fd.writeDouble(l.getLatitude()); fd.writeDouble(l.getLongitude()); fd.writeDouble(l.getAltitude()); fd.writeLong(l.getTime()); } send(dos, KW_GPS); }
+        if (sendAudioInfo != 0) { sendAudioInfo = 0; send(dos, KW_AUDIO_INFO); }
+        if (sendSensorEn != 0) { sendSensorEn = 0; fd.write(mSensorVal); send(dos, KW_GSENSOR); }
+        if (sendTouchEn != 0) { sendTouchEn = 0; fd.write(mTouchVal); send(dos, KW_TOUCH); }
+        if (sendSnapshotEn != 0) { sendSnapshotEn = 0; send(dos, KW_SNAPSHOT); }
+        if (sendMjpegEn != 0) { sendMjpegEn = 0; send(dos, KW_LIVE_MJPEG); }
+        if (sendH264En != 0) { sendH264En = 0; send(dos, KW_LIVE_H264); }
+        if (sendStopEn != 0) { sendStopEn = 0; send(dos, KW_LIVE_STOP); }
+        if (sendEV != 0) { sendEV = 0; send(dos, KW_EV, mAdjustValue); }
+        if (sendMF != 0) { int m = sendMF; sendMF = 0; send(dos, KW_MF, m, mAdjustValue); }
+        if (sendModeEn != 0) { sendModeEn = 0; send(dos, KW_MODE, mPlayMode, mResoluMode); }
+        if (sendISOEn != 0) { sendISOEn = 0; send(dos, KW_ISO, mISOValue); }
+        if (sendFEn != 0) { sendFEn = 0; send(dos, KW_F_VALUE, mFValue); }
+        if (sendBModeEn != 0) { sendBModeEn = 0; send(dos, KW_B_MODE, mBModeSec, mBModeIso); }
+        if (sendAppModeEn != 0) { sendAppModeEn = 0; send(dos, KW_APP_MODE, mAppModeVal); }
+        if (sendWBEn != 0) { sendWBEn = 0; send(dos, KW_WB, mWBMode); }
+        if (sendWBColorEn != 0) { sendWBColorEn = 0; send(dos, KW_WB_COLOR, mWBColorR, mWBColorG, mWBColorB); }
+        if (sendWBTemperatureEn != 0) { sendWBTemperatureEn = 0; send(dos, KW_WB_TEMP, sendWBTemperatureVal, sendWBTintVal); }
+        if (needWBColorEn != 0) { needWBColorEn = 0; send(dos, KW_NEED_WB_COLOR); }
+        if (sendDemoSpeedEn != 0) { sendDemoSpeedEn = 0; send(dos, KW_DEMO_SPEED, DemoMode, mDemoSpeed); }
+        if (sendCamSelEn != 0) { sendCamSelEn = 0; send(dos, KW_CAM_SEL, CamMode); }
+        if (sendSaveToSelEn != 0) { sendSaveToSelEn = 0; send(dos, KW_SAVE_TO, SaveToSel); }
+        if (sendFormatEn != 0) { sendFormatEn = 0; send(dos, KW_FORMAT); }
+        if (sendPhotoEn == 2) { sendPhotoEn = 0; send(dos, KW_THM_STOP); }
+        if (getTHMNameEn != 0) { getTHMNameEn = 0; send(dos, KW_GET_THM_NAME); }
+        if (sendDownloadEn != 0) { int m = sendDownloadEn; sendDownloadEn = 0; send(dos, KW_DOWNLOAD, m); }
+        if (sendDownloadFileEn != 0) { sendDownloadFileEn = 0; send(dos, KW_DOWNLOAD_FILE, sendDownloadFileVal); }
+        if (sendDeleteEn != 0) { sendDeleteEn = 0; send(dos, KW_DELETE); }
+        if (mGetFolderEn != 0) { mGetFolderEn = 0; str(mGetFolderVal); send(dos, KW_FOLDER); }
+        if (sendCaptureModeEn != 0) { sendCaptureModeEn = 0; send(dos, KW_CAPTURE_MODE, mCapMode); }
+        if (sendTimeLapseEn != 0) { sendTimeLapseEn = 0; send(dos, KW_TIME_LAPSE, mTimeLapse); }
+        if (sendRecStateEn != 0) { sendRecStateEn = 0; send(dos, KW_REC_STATE); }
+        if (sendSharpnessEn != 0) { sendSharpnessEn = 0; send(dos, KW_SHARPNESS, mSharpness); }
+        if (sendGsensorNewEn != 0) { sendGsensorNewEn = 0; fd.writeFloat(mPan); fd.writeFloat(mTilt); fd.writeFloat(mRotate); fd.writeFloat(mWide); fd.writeLong(mTime); send(dos, KW_GSENSOR_NEW); }
+        if (sendWifiDisableTimeEn != 0) { sendWifiDisableTimeEn = 0; send(dos, KW_SLEEP, wifiDisableTime); }
+        if (sendCaptureCntEn != 0) { sendCaptureCntEn = 0; send(dos, KW_CAPTURE_CNT, captureCnt); }
+        if (sendEthernetSettingsEn != 0) { sendEthernetSettingsEn = 0; fd.writeInt(netMode); str(netIP); str(netMask); str(netGateway); str(netDNS); send(dos, KW_ETHERNET); }
+        if (sendAutoUploadEn != 0) { sendAutoUploadEn = 0; fd.writeInt(autoUploadMode); str(autoUploadIP); str(autoUploadPath); str(autoUploadUser); str(autoUploadPwd); send(dos, KW_AUTO_UPLOAD); }
+        if (sendChangeFPSEn != 0) { sendChangeFPSEn = 0; send(dos, KW_FPS, FPS); }
+        if (sendPowerSaveEn != 0) { sendPowerSaveEn = 0; send(dos, KW_POWER_SAVE, sendPowerSaveVal); }
+        if (mSsavePowerStateEn != 0) { mSsavePowerStateEn = 0; send(dos, KW_SAVE_POWER_TYPE, mSsavePowerStateVal); }
+        if (sendMediaPortEn != 0) { sendMediaPortEn = 0; send(dos, KW_MEDIA_PORT, mPort); }
+        if (sendDrivingRecordEn != 0) { sendDrivingRecordEn = 0; send(dos, KW_DRIVING_RECORD, mDrivingRecord); }
+        if (sendWifiChannelEn != 0) { sendWifiChannelEn = 0; send(dos, KW_WIFI_CHANNEL, mWifiChannel); }
+        if (sendEPFreqEn != 0) { sendEPFreqEn = 0; send(dos, KW_EP_FREQ, mEPFreq); }
+        if (sendFanCtrlEn != 0) { sendFanCtrlEn = 0; send(dos, KW_FAN, mFanCtrl); }
+        if (sendColorCtrlEn != 0) { sendColorCtrlEn = 0; send(dos, KW_COLOR, mColorCtrl); }
+        if (sendTranslucentEn != 0) { sendTranslucentEn = 0; send(dos, KW_TRANSLUCENT, mTranslucent); }
+        if (sendRegulateEn != 0) { sendRegulateEn = 0; send(dos, KW_REGULATE, mRegulateVal); }
+        if (sendAutoGlobalPhiAdjEn != 0) { sendAutoGlobalPhiAdjEn = 0; send(dos, KW_AGPA, mAutoGlobalPhiAdj); }
+        if (sendAGPAOneTimeEn != 0) { sendAGPAOneTimeEn = 0; send(dos, KW_AGPA_ONCE, mAGPAOneTime); }
+        if (sendEthStateEn != 0) { sendEthStateEn = 0; send(dos, KW_ETH_STATE); }
+        if (sendHDMITextVisEn != 0) { sendHDMITextVisEn = 0; send(dos, KW_HDMI_TEXT, mHDMITextVis); }
+        if (sendRTMPConfEn != 0) { sendRTMPConfEn = 0; send(dos, KW_RTMP_CONF); }
+        if (sendUninstallEn != 0) { sendUninstallEn = 0; send(dos, KW_UNINSTALL); }
+        if (sendImgQualityEn != 0) { sendImgQualityEn = 0; send(dos, KW_IMG_QUALITY, mImageQuality); }
+        if (sendLiveQualityEn != 0) { sendLiveQualityEn = 0; send(dos, KW_LIVE_QUALITY, mLiveQuality); }
+        if (sendSpeakerSwitchEn != 0) { sendSpeakerSwitchEn = 0; send(dos, KW_SPEAKER, mSpeakerSwitch); }
+        if (sendLEDBrightnessEn != 0) { sendLEDBrightnessEn = 0; send(dos, KW_LED, mLEDBrightness); }
+        if (sendOLEDSwitchEn != 0) { sendOLEDSwitchEn = 0; send(dos, KW_OLED, mOLEDSwitch); }
+        if (sendResolutionEn != 0) { sendResolutionEn = 0; send(dos, KW_RESOLUTION, mCameraMode, mResolution); }
+        if (sendCameraModeEn != 0) { sendCameraModeEn = 0; send(dos, KW_CAMERA_MODE, mCameraModeVal); }
+        if (sendPlayModeCmdEn != 0) { sendPlayModeCmdEn = 0; send(dos, KW_PLAY_MODE, mPlayMode, mResoluMode, mCameraModeVal, mRecordHdr, mPlayType); }
+        if (sendCameraCountdownEn != 0) { sendCameraCountdownEn = 0; send(dos, KW_COUNTDOWN, mCameraCountdown); }
+        if (sendDelayModeEn != 0) { sendDelayModeEn = 0; send(dos, KW_DELAY, mDelayMode); }
+        if (sendDebugLogModeEn != 0) { sendDebugLogModeEn = 0; send(dos, KW_DEBUG_LOG, mDebugLogMode); }
+        if (sendSyncDatabinEn != 0) { sendSyncDatabinEn = 0; send(dos, KW_SYNC_DATABIN, mSyncDatabinVal); }
+        if (sendBottomModeEn != 0) { sendBottomModeEn = 0; send(dos, KW_BOTTOM_MODE, mBottomSW, mBottomSize); }
+        if (sendBottomTextModeEn != 0) { sendBottomTextModeEn = 0; fd.writeInt(mBottomTMode); fd.writeInt(mBottomTColor); fd.writeInt(mBottomBColor); fd.writeInt(mBottomTFont); fd.writeInt(mBottomTLoop); str(mBottomText); send(dos, KW_BOTTOM_TEXT); }
+        if (sendFpgaEncodeTypeEn != 0) { sendFpgaEncodeTypeEn = 0; send(dos, KW_FPGA_ENCODE, mFpgaEncodeTypeVal); }
+        if (sendHdrEvModeEn != 0) { sendHdrEvModeEn = 0; send(dos, KW_HDR_EV, mHdrEvModeVal, mHdrManual, mHdrNumber, mHdrEv, mHdrStrength, mHdrTone, mHdrDeghost); }
+        if (sendAebModeEn != 0) { sendAebModeEn = 0; send(dos, KW_AEB, mAebNumber, mAebEv); }
+        if (sendGetBottomImgEn != 0) { sendGetBottomImgEn = 0; send(dos, KW_GET_BOTTOM); }
+        // a BOTM packet (SendImageThread's, "BOTM" included) goes whole as the frame's data; lowered once written, so the next can be handed on
+        if (mBotmEn != 0) { dos.write(new SocketCommandHeader(KW_BOTTOM.getBytes(), mBotmLen).getBytes()); dos.write(mBotmData, 0, mBotmLen); mBotmEn = 0; }
+        if (mSendMapItemStatus != 0) { mSendMapItemStatus = 0; send(dos, KW_MAP_ITEM, mSendMapItemNumber, mSendMapItemMoveX, mSendMapItemMoveY); }
+        if (sendSensorControlEn != 0) { sendSensorControlEn = 0; send(dos, KW_SENSOR_CTRL, mCompassModeVal, mGsensorModeVal); }
+        if (sendInitialzeDatabinEn != 0) { sendInitialzeDatabinEn = 0; send(dos, KW_RESTORE); }
+        if (sendSetContrastEn != 0) { sendSetContrastEn = 0; send(dos, KW_CONTRAST, sendSetContrastVal); }
+        if (sendSetSaturationEn != 0) { sendSetSaturationEn = 0; send(dos, KW_SATURATION, sendSetSaturationVal); }
+        if (mGetEstimateEn != 0) { mGetEstimateEn = 0; send(dos, KW_ESTIMATE); }
+        if (mGetDefectivePixelEn != 0) { mGetDefectivePixelEn = 0; send(dos, KW_DEFECT_PIXEL); }
+        if (mGsensorResetEn != 0) { mGsensorResetEn = 0; send(dos, KW_GSENSOR_RESET); }
+        if (mGetHdrDefaultEn != 0) { mGetHdrDefaultEn = 0; send(dos, KW_HDR_DEFAULT); }
+        if (mSendToneEn != 0) { mSendToneEn = 0; send(dos, KW_TONE, mSendToneVal); }
+        if (mSendAntiAliasingEn != 0) { mSendAntiAliasingEn = 0; send(dos, KW_ANTI_ALIASING, mSendAntiAliasingVal); }
+        if (mSendRemoveAntiAliasingEn != 0) { mSendRemoveAntiAliasingEn = 0; send(dos, KW_REMOVE_AA, mSendRemoveAntiAliasingVal); }
+        if (mSendLaserSwitchEn != 0) { mSendLaserSwitchEn = 0; send(dos, KW_LASER, mSendLaserSwitchVal); }
+        if (mSendRemoveEn != 0) { mSendRemoveEn = 0; send(dos, KW_REMOVE_HDR, mSendRemoveMode, mSendRemoveEv, mSendRemoveStr); }
+        if (mSendRecordBitrateEn != 0) { mSendRecordBitrateEn = 0; send(dos, KW_BITRATE, mSendRecordBitrateVal); }
+        if (mSendSystemSyncEn != 0) { mSendSystemSyncEn = 0; fd.writeLong(System.currentTimeMillis()); send(dos, KW_SYSTEM_SYNC); }
+        if (sendWifiModeEn != 0) { sendWifiModeEn = 0; fd.writeInt(sendWifiModeCmd); str(sendWifiModeSsid); str(sendWifiModePwd); fd.writeInt(sendWifiModeType); str(sendWifiModeIP); str(sendWifiModeGateway); str(sendWifiModePrefix); str(sendWifiModeDns1); str(sendWifiModeDns2); send(dos, KW_WIFI_MODE, sendWifiModeeReboot); }
+    }
+
+    /**
+     * Queues n bytes read into socketInput and hands every whole frame in the queue to onFrame. A
+     * frame split over reads waits for its rest; a header whose checksum fails clears the queue.
+     */
+    void readFrames(int n) {
+        if (socketOst + n > socketDataQ.length) {
+            socketOst = 0;
+            return;
+        }
+        System.arraycopy(socketInput, 0, socketDataQ, socketOst, n);
+        socketOst += n;
+        while (socketOst >= 16) {
+            ByteBuffer q = ByteBuffer.wrap(socketDataQ);
+            SocketCmdStatusHeader2 st = null;
+            int len, hlen;
+            byte[] kw;
+            if (q.getInt(0) == 0x20170329) {
+                if (socketOst < 32) return;
+                st = new SocketCmdStatusHeader2();
+                st.Bytes2Data(socketDataQ);
+                if (!st.checkHeader()) len = -1; else len = st.dataLength;
+                kw = st.keyword;
+                hlen = 32;
+            } else {
+                SocketCommandHeader h = new SocketCommandHeader();
+                h.Bytes2Data(socketDataQ);
+                len = h.checkHeader() && h.version == 0x20160311 ? h.dataLength : -1;
+                kw = h.keyword;
+                hlen = 16;
+            }
+            if (len < 0 || len > socketDataQ.length - hlen) {
+                Log.d(TAG, "frame dropped: bad header, socketOst=" + socketOst);
+                socketOst = 0;
+                socketLen = 0;
+                return;
+            }
+            socketLen = hlen + len;
+            if (socketOst < socketLen) return;
+            mWiFiCnt++;
+            try {
+                onFrame(new String(kw), st, ByteBuffer.wrap(socketDataQ, hlen, len));
+            } catch (Exception e) {
+                Log.e(TAG, "frame " + new String(kw) + " not read", e);
+            }
+            socketOst -= socketLen;
+            if (socketOst > 0) System.arraycopy(socketDataQ, socketLen, socketDataQ, 0, socketOst);
+            socketLen = 0;
+        }
+    }
+
+    /**
+     * Handles one frame from the camera: d holds its data (d.array() at d.position(), d.remaining()
+     * bytes), st its status header or null. One case per keyword; more than 3 lines go in a method.
+     */
+    void onFrame(String kw, SocketCmdStatusHeader2 st, ByteBuffer d) {
+        if (st != null) onStatusReply(kw, st.targetId);
+        switch (kw) {
+            case KW_FIRST: onFirst(d); break;
+            case KW_DATA_SWAP: onDataSwap(d); break;
+            case KW_WIFI_SSID: getWifiSsidValue = new String(d.array(), d.position(), d.remaining()); MainActivity.ssid = getWifiSsidValue; getWifiSsidEn = 1; break;
+            case KW_RTMP: if (d.remaining() >= 4) rtmpState = d.getInt(); break;
+            case KW_RECORD: case KW_REC_STATE: onRecState(d); break;
+            case KW_LIVE_JPEG: onLivePicture(d); break;
+            case KW_LIVE_FRAME: onLiveFrame(d); break;
+            case KW_DELETE: getDeleteOK = 1; break;
+            case KW_GET_THM_NAME: onTHMNames(d); break;
+            case KW_THM_FILE: onThumbnail(d); break;
+            case KW_THM_LIST: if (d.remaining() >= 4) { THMTotle = d.getInt(); getTHMOK = 1; } break;
+            case KW_IMAGE: if (d.remaining() >= 4) { ImgTotle = d.getInt(); getImgOK = 1; } break;
+            case KW_FOLDER: onFolder(d); break;
+            case KW_DOWNLOAD_DATA: onDownloadData(d); break;
+            case KW_GET_BOTTOM: onBottomImage(d); break;
+            case KW_BOTTOM_MODE: databin.setBottomMode(d.getInt()); databin.setBottomSize(d.getInt()); break;
+            case KW_BOTTOM_TEXT: onBottomText(d); break;
+            case KW_ROOM_ITEMS: onRoomItems(d); break;
+            default: Log.d(TAG, "frame " + kw + " (" + d.remaining() + " bytes) not handled");
+        }
+        if (MainActivity.initAppFinish == 0 && getFristOK == 1 && getDataSwapOK == 1 && getWifiSsidEn == 1)
+            MainActivity.initAppFinish = 1;
+    }
+
+    /** The camera's record state: int state (1 recording, 0 at rest), int seconds recorded, int photos on its card. */
+    void onRecState(ByteBuffer d) {
+        if (d.remaining() < 12) return;
+        recState = d.getInt();
+        recTime = d.getInt();
+        rec_time = String.format("%02d:%02d:%02d", recTime / 3600, recTime / 60 % 60, recTime % 60);
+        cap_num = String.format("%06d", d.getInt());
+        getRecStateOK = 1;
+    }
+
+    /** A live picture, offered to DecoderThread in mInputData once it took the last one (mInputLength 0); else dropped. */
+    void onLivePicture(ByteBuffer d) {
+        int len = d.remaining();
+        if (mInputLength != 0 || len > mInputData.length) return;
+        d.get(mInputData, 0, len);
+        mInputLength = len;
+    }
+
+    /**
+     * A live H.264 slot (1000-byte header, then the frame) into the ring that DecoderThread reads from h264_idx2: at
+     * h264_ofst, or at 0 when it does not fit behind; dropped while the ring is full or unread slots hold that room.
+     */
+    void onLiveFrame(ByteBuffer d) {
+        int len = d.remaining(), next = (h264_idx1 + 1) % DECODER_BUFFER_MAX;
+        if (next == h264_idx2 || len > h264_buff.length) return;
+        if (h264_ofst + len > h264_buff.length) h264_ofst = 0;
+        for (int i = h264_idx2; i != h264_idx1; i = (i + 1) % DECODER_BUFFER_MAX)
+            if (h264_dptr[i] < h264_ofst + len && h264_ofst < h264_dptr[i] + h264_size[i]) return;
+        d.get(h264_buff, h264_ofst, len);
+        h264_dptr[h264_idx1] = h264_ofst;
+        h264_size[h264_idx1] = len;
+        h264_ofst += len;
+        h264_idx1 = next;
+    }
+
+    /** A string in a frame: int length, then its UTF-8 bytes. */
+    static String text(ByteBuffer d) {
+        byte[] b = new byte[d.getInt()];
+        d.get(b);
+        return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The camera's file list (answering getTHMName): per file its name, int size, int OBJ size, int PCD size. */
+    void onTHMNames(ByteBuffer d) {
+        mTHMFileName.clear();
+        mTHMOBJSize.clear();
+        mTHMPCDSize.clear();
+        while (d.remaining() >= 4) {
+            String name = text(d);
+            d.getInt();
+            mTHMFileName.add(name);
+            mTHMOBJSize.put(name, String.valueOf(d.getInt()));
+            mTHMPCDSize.put(name, String.valueOf(d.getInt()));
+        }
+        getTHMNameFlag = 0;
+    }
+
+    /** One thumbnail (answering sendPhoto or sendNeedPhoto): its name, int file size, then the JPEG; kept in .Temp for ReadTHMThread. */
+    void onThumbnail(ByteBuffer d) {
+        String name = text(d);
+        int size = d.getInt();
+        photoLen = d.remaining();
+        if (photoLen > photoData.length) return;
+        d.get(photoData, 0, photoLen);
+        datadownload.writeTempFile(MainActivity.ssid, name, size, photoData, photoLen);
+        mImage.add(android.graphics.BitmapFactory.decodeByteArray(photoData, 0, photoLen));
+        mImgName.add(name);
+        mFileSize.add(size);
+        THMCount++;
+    }
+
+    /** A folder's files (answering sendGFOD): its name, long total size, names and sizes (comma-separated). */
+    void onFolder(ByteBuffer d) {
+        String name = text(d);
+        mSendFolderSize = d.getLong();
+        mSendFolderVal = text(d);
+        mSendFolderValSize = text(d);
+        FolderData f = null;
+        for (FolderData x : MainActivity.mFolderFileData)
+            if (x.folderName.equals(name)) f = x;
+        if (f == null) MainActivity.mFolderFileData.add(new FolderData(name, mSendFolderSize, mSendFolderVal, mSendFolderValSize));
+        else f.settingData(mSendFolderSize, mSendFolderVal, mSendFolderValSize);
+        mSendFolderEn = 0;
+    }
+
+    /** A chunk of the file being downloaded: its name, int its whole size, then the bytes, appended to DCIM/US360_Viewer/<ssid>. */
+    void onDownloadData(ByteBuffer d) {
+        String name = text(d);
+        DownloadTotle = d.getInt();
+        int len = d.remaining();
+        if (len > downloadData.length) return;
+        d.get(downloadData, 0, len);
+        if (datadownload.writeFile(MainActivity.ssid, name, downloadData, len) != 0) return;
+        DownloadCount += len;
+        if (DownloadCount >= DownloadTotle) getDownloadOK = 1;
+    }
+
+    /** A status frame answers the id sent last on its channel: the channel is free again. */
+    void onStatusReply(String kw, int t) {
+        SocketCmdStatus s = socketCmdDecoder.socketCmdSt;
+        switch (kw) {
+            case KW_RECORD: if (t == s.sId_Record) { s.tId_Record = t; s.recStatus = 0; s.isSendRecM = true; } break;
+            case KW_THM_LIST: if (t == s.sId_Thumbnail) { s.tId_Thumbnail = t; s.thmStatus = 0; s.isSendThmM = true; } break;
+            case KW_IMAGE: if (t == s.sId_Image) { s.tId_Image = t; s.imgStatus = 0; s.isSendImgM = true; } break;
+            case KW_RTMP: if (t == s.sId_Rtmp) { s.tId_Rtmp = t; s.rtmpStatus = 0; } break;
+            case KW_DATA_SWAP: if (t == s.sId_Data) { s.tId_Data = t; s.dataStatus = 0; } if (getDataSwapOK == 0) s.isSendRecM = s.isSendThmM = s.isSendImgM = true; break;
+        }
+    }
+
+    /** The camera's status: int sd state, long free and total bytes of its card, int power, long its time (ms). */
+    void onFirst(ByteBuffer d) {
+        sd_state = d.getInt();
+        sd_freesize = d.getLong();
+        sd_allsize = d.getLong();
+        power = d.getInt();
+        systemTime = d.getLong();
+        systemTimeDef = systemTime - System.currentTimeMillis();
+        getSDOK = 1;
+        getFristOK = 1;
+    }
+
+    /** The camera's settings: (keyword, int) pairs, each keyword that of the command that sets it. */
+    void onDataSwap(ByteBuffer d) {
+        byte[] k = new byte[4];
+        while (d.remaining() >= 8) {
+            d.get(k);
+            int v = d.getInt();
+            switch (new String(k)) {
+                case KW_SLEEP: databin.setSleep(v); break;
+                case KW_FAN: databin.setFan(v); break;
+                case KW_WIFI_CHANNEL: databin.setWifiChannel(v); break;
+                case KW_EP_FREQ: databin.setEpFreq(v); MainActivity.ExposureFreq = v == 1 ? 50 : 60; break;
+                case KW_LIVE_QUALITY: databin.setLiveQualityMode(v); break;
+                case KW_POWER_SAVE: databin.setPowerSaving(v); break;
+                case KW_SAVE_POWER_TYPE: databin.setSavePowerType(v); break;
+                case KW_RTMP: databin.setRtmpSwitch(v); break;
+                case KW_IMG_QUALITY: databin.setImageQuality(v); break;
+                case KW_DELAY: databin.setDelayMode(v); break;
+                case KW_CAPTURE_MODE: databin.setCaptureMode(v); break;
+                case KW_TIME_LAPSE: databin.setTimeLapse(v); break;
+                case KW_HDMI_TEXT: databin.setHdmiTextVis(v); break;
+                case KW_COLOR: databin.setColorCtrl(v); break;
+                case KW_TRANSLUCENT: databin.setTranslucent(v); break;
+                case KW_BITRATE: databin.setBitrate(v); break;
+                case KW_CONTRAST: databin.setContrast(v); break;
+                case KW_SATURATION: databin.setSaturation(v); break;
+                case KW_FPGA_ENCODE: databin.setFpgaEncodeType(v); break;
+                case KW_TONE: databin.setHdrTone(v); break;
+                case KW_ANTI_ALIASING: databin.setAntiAliasingEn(v); break;
+                case KW_REMOVE_AA: databin.setRemoveAntiAliasingEn(v); break;
+            }
+        }
+        getDataSwapOK = 1;
+    }
+
+    /**
+     * A piece of the camera's bottom image: int total, int offset, the name (int length, UTF-8), the bytes. Gathered in
+     * bottomData; once whole, writeBottomFile writes it (bottomDefaultName to bottomDefault, else bottomDir).
+     */
+    void onBottomImage(ByteBuffer d) {
+        bottomTotal = d.getInt();
+        int at = d.getInt();
+        byte[] n = new byte[d.getInt()];
+        d.get(n);
+        int len = d.remaining();
+        if (bottomTotal > bottomData.length || at + len > bottomTotal) return;
+        d.get(bottomData, at, len);
+        bottomCount = at + len;
+        if (bottomCount < bottomTotal) return;
+        boolean def = bottomDefaultName.equals(new String(n, java.nio.charset.StandardCharsets.UTF_8));
+        if (datadownload.writeBottomFile(def ? 0 : 1, bottomData, bottomTotal) != 0) return;
+        if (def) bottomDefaultOkEn = 1; else bottomOkEn = 1;
+    }
+
+    /** The camera's bottom text, as sendBottomTextMode sends it: 5 ints, then the text (int length, UTF-8). */
+    void onBottomText(ByteBuffer d) {
+        databin.setBottomTMode(d.getInt());
+        databin.setBottomTColor(d.getInt());
+        databin.setBottomBColor(d.getInt());
+        databin.setBottomTFont(d.getInt());
+        databin.setBottomTLoop(d.getInt());
+        byte[] t = new byte[d.getInt()];
+        d.get(t);
+        databin.setBottomText(new String(t, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The room items answering a map item: int its number, int count, then per 6-degree block int cenX, cenY, like. */
+    void onRoomItems(ByteBuffer d) {
+        mRoomItemVal = d.getInt();
+        int n = d.getInt();
+        mRoomItemCenX = new int[n];
+        mRoomItemCenY = new int[n];
+        mRoomItemLike = new int[n];
+        for (int i = 0; i < n; i++) {
+            mRoomItemCenX[i] = d.getInt();
+            mRoomItemCenY[i] = d.getInt();
+            mRoomItemLike[i] = d.getInt();
+        }
+        mRoomItemLen = n;
+        getmSendMapItemVal = 1;
     }
 
     public void sendGsensorValue(float[] values){

@@ -153,7 +153,7 @@ public class HeaderInfo {
     }
     private void setPhotoInfo(byte[] srcArray){
         //Exif offset
-        byte[] exifItem = new byte[]{};
+        byte[] exifItem = new byte[]{'E', 'x', 'i', 'f', 0, 0};
 
         //type
         byte[] imgTimeItem = new byte[]{(byte)144, 3};           // 9003 (DateTimeOriginal)
@@ -204,9 +204,9 @@ public class HeaderInfo {
     }
 
     private void setVideoInfo(String path) {
-        byte[] tkhdItem = new byte[]{};
-        byte[] mvhdItem = new byte[]{};
-        byte[] sttsItem = new byte[]{};
+        byte[] tkhdItem = new byte[]{'t', 'k', 'h', 'd'};
+        byte[] mvhdItem = new byte[]{'m', 'v', 'h', 'd'};
+        byte[] sttsItem = new byte[]{'s', 't', 't', 's'};
 
         File infile = new File(path);
 
@@ -814,7 +814,7 @@ public class HeaderInfo {
                 subData = new byte[]{srcBytes[valOffset+4], srcBytes[valOffset + 5], srcBytes[valOffset + 6], srcBytes[valOffset + 7]};
                 int sampleArt = ByteBuffer.wrap(subData).getInt();
 
-                float curval = 1000f/((float)sampleArt/sampleCnt);
+                float curval = 1000f/(float)sampleArt;    // sampleArt: each sample's length in ms
                 curFps = new BigDecimal(curval).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 if(curFps>maxFPS) {
                     maxFPS = curFps;

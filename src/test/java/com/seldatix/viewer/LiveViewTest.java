@@ -1,0 +1,156 @@
+package com.seldatix.viewer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Job 2: the live view from MainActivity against the camera stand-in; the slot rules of DecoderThread. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+	/** the frames that reach the phone's H.264 decoder (stands for it under Robolectric) */
+	final List<byte[]> decoded = new CopyOnWriteArrayList<byte[]>();
+
+	@Before
+	public void decoder() {
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+			byte[] frame = new byte[in.remaining()];
+			in.get(frame);
+			decoded.add(frame);
+			out.put(frame);
+		}));
+	}
+
+	@After
+	public void reset() {
+		ShadowMediaCodec.clearCodecs();
+		MainActivity.initAppFinish = 0;
+		MainActivity.canResendH264 = false;
+		Player.liveStreaming = 0;
+	}
+
+	static void click(View v, String word) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(word))
+			v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			click(((ViewGroup) v).getChildAt(i), word);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void mjpegPicturesThenH264FramesThenStop() throws Exception {
+		File card = new File("target/live-card");
+		card.mkdirs();
+		for (File f : card.listFiles())
+			f.delete();
+		String[] sizes = {"320x160", "480x240", "640x320"};
+		for (int i = 0; i < sizes.length; i++) {
+			String[] wh = sizes[i].split("x");
+			ImageIO.write(new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "IMG_000" + (i + 1) + ".jpg"));
+		}
+		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
+		config.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(config)) {
+			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
+		}
+		try (CameraStandIn camera = new CameraStandIn(card, "US_0002")) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1);
+			View root = c.get().getWindow().getDecorView();
+			Player player = c.get().mPlayer;
+			// the phone's window system creates the surface, and Player's render loop starts
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(player).getFakeSurfaceHolder();
+			player.surfaceCreated(holder);
+
+			// MJPEG (LiveStreaming 0): DecoderThread decodes the stand-in's pictures in turn
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < 500 && shown.size() < 7; i++) {
+				Bitmap b = player.decoderThe.drawBmp;
+				String size = b == null ? null : b.getWidth() + "x" + b.getHeight();
+				if (size != null && (shown.isEmpty() || !size.equals(shown.get(shown.size() - 1))))
+					shown.add(size);
+				Thread.sleep(10);
+			}
+			assertEquals(7, shown.size());
+			for (int i = 1; i < shown.size(); i++)
+				assertEquals(sizes[(java.util.Arrays.asList(sizes).indexOf(shown.get(i - 1)) + 1) % 3], shown.get(i));
+
+			// H.264: the frames reach the decoder from a key frame on (SPS first), and Player's loop takes its output
+			click(root, "Live");
+			click(root, "H.264");
+			ConnectTest.waitFor(() -> decoded.size() >= 4);
+			assertEquals(0x67, decoded.get(0)[4]);
+			assertEquals(64, (int) player.decoderThe.imgWidth);
+			assertEquals(32, (int) player.decoderThe.imgHeight);
+			ConnectTest.waitFor(() -> MainActivity.hasLiveData);
+
+			// Stop: no frame comes any more
+			click(root, "Stop");
+			Thread.sleep(500);
+			int frames = decoded.size();
+			Thread.sleep(1000);
+			assertEquals(frames, decoded.size());
+			player.surfaceDestroyed(holder);
+			c.destroy();
+		}
+	}
+
+	/** a 1000-byte header with the key-frame flag, then the frame */
+	static ByteBuffer slot(int key, String frame) {
+		return ByteBuffer.wrap(ByteBuffer.allocate(1000 + frame.length()).putInt(996, key).put(1000, frame.getBytes()).array());
+	}
+
+	@Test
+	public void slotsShorterThanTheirHeaderAreSkippedAndFramesWaitForAKeyFrame() throws Exception {
+		Player player = (Player) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_main, null).findViewById(R.id.surfaceView1);
+		WifiClientThread w = new WifiClientThread(RuntimeEnvironment.getApplication());
+		DecoderThread d = new DecoderThread(player, w, 1280, 720, 640, 640);
+		player.decoderThe = d;
+		player.initDecoder();
+		Player.liveStreaming = 1;
+		w.onLiveFrame(ByteBuffer.wrap(new byte[999]));
+		w.onLiveFrame(slot(0, "P0"));
+		w.onLiveFrame(slot(1, "K1"));
+		w.onLiveFrame(slot(0, "P2"));
+		d.start();
+		try {
+			ConnectTest.waitFor(() -> w.h264_idx2 == w.h264_idx1);
+		} finally {
+			d.stopThread();
+		}
+		assertEquals(2, decoded.size());
+		assertArrayEquals("K1".getBytes(), decoded.get(0));
+		assertArrayEquals("P2".getBytes(), decoded.get(1));
+		assertEquals(4, w.h264_idx1);
+	}
+}

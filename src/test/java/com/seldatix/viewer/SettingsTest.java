@@ -1,0 +1,113 @@
+package com.seldatix.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 4: MainActivity's settings list against the camera stand-in: picks reach the camera and come back in the data swap. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	final File card = new File("target/settings-card");
+	final File settings = new File(card, ".settings");
+	MainActivity main;
+
+	@Before
+	public void reset() {
+		new ConnectTest().reset();
+	}
+
+	/** Clicks the screen bar's Settings button and returns the list it shows. */
+	ListView openSettings() {
+		ViewGroup bar = main.findViewById(R.id.screen_bar);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (((Button) bar.getChildAt(i)).getText().toString().equals("Settings"))
+				bar.getChildAt(i).performClick();
+		return main.findViewById(R.id.settings_list);
+	}
+
+	static String sub(ListView list, int what) {
+		return ((TextView) list.getAdapter().getView(what, null, list).findViewById(R.id.txt_sub)).getText().toString();
+	}
+
+	/** Clicks row what and, in the dialog it opens, option (or, for a confirm, OK). */
+	static void pick(ListView list, int what, int option) {
+		View row = list.getAdapter().getView(what, null, list);
+		list.performItemClick(row, what, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (option < 0)
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		else
+			shadowOf(d).clickOnItem(option);
+	}
+
+	@Test
+	public void picksReachTheCameraAndComeBackInTheDataSwap() throws Exception {
+		try (CameraStandIn camera = new CameraStandIn(card, "US_4244")) {
+			ActivityController<MainActivity> c = new ConnectTest().start("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
+			main = c.get();
+			DataBin databin = main.mPlayer.wifiCliThe.databin;
+			ListView list = openSettings();
+			// the stand-in's start values (LVQT=1, FANC=0, WFCH=6, EPFQ=1) through DataBin
+			assertEquals("Medium", sub(list, SettingAdapter.CAMERA_SETTING_LIVE_QUALITY));
+			assertEquals("Off", sub(list, SettingAdapter.CAMERA_SETTING_FAN_CONTROL));
+			assertEquals("6", sub(list, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL));
+			assertEquals("50Hz", sub(list, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS));
+			assertEquals("Off", sub(list, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION));
+
+			pick(list, SettingAdapter.CAMERA_SETTING_SLEEP, 3);
+			pick(list, SettingAdapter.CAMERA_SETTING_FAN_CONTROL, 1);
+			pick(list, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL, 11);
+			pick(list, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS, 0);
+			pick(list, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION, 2);
+			pick(list, SettingAdapter.CAMERA_SETTING_POWER_SAVING, 1);
+			pick(list, SettingAdapter.CAMERA_SETTING_LIVE_QUALITY, 2);
+			ConnectTest.waitFor(() -> ConnectTest.read(settings).contains("LVQT=2"));
+			String kept = ConnectTest.read(settings);
+			for (String kv : new String[] {"WDTM=300", "FANC=1", "WFCH=11", "EPFQ=0", "RTMP=2", "SPWT=1"})
+				assertTrue(kv + " in " + kept, kept.contains(kv));
+			// the camera's reply fills DataBin (the sleep in seconds; 60 Hz sets NTSC)
+			ConnectTest.waitFor(() -> databin.getSleep() == 300 && databin.getRtmpSwitch() == 2 && databin.getSavePowerType() == 1);
+			assertEquals(60, MainActivity.ExposureFreq);
+			// a list built anew shows what the camera holds
+			list = openSettings();
+			assertEquals("5 min", sub(list, SettingAdapter.CAMERA_SETTING_SLEEP));
+			assertEquals("On", sub(list, SettingAdapter.CAMERA_SETTING_FAN_CONTROL));
+			assertEquals("11", sub(list, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL));
+			assertEquals("60Hz", sub(list, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS));
+			assertEquals("RTSP", sub(list, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION));
+			assertEquals("On", sub(list, SettingAdapter.CAMERA_SETTING_POWER_SAVING));
+			assertEquals("Low", sub(list, SettingAdapter.CAMERA_SETTING_LIVE_QUALITY));
+
+			// a value past the options (sent by other code) shows as an error after the next pick's data swap
+			main.mPlayer.sendWifiChannel(20);
+			pick(list, SettingAdapter.CAMERA_SETTING_FAN_CONTROL, 0);
+			ListView shown = list;
+			ConnectTest.waitFor(() -> sub(shown, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL).equals("Error(11,20)"));
+			assertEquals("Off", sub(list, SettingAdapter.CAMERA_SETTING_FAN_CONTROL));
+
+			// restore defaults asks first, then the camera's start values come back
+			pick(list, SettingAdapter.CAMERA_SETTING_RESTORE_DEFAULT, -1);
+			ConnectTest.waitFor(() -> sub(shown, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL).equals("6"));
+			assertEquals("Off", sub(list, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION));
+			assertEquals("50Hz", sub(list, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS));
+			c.destroy();
+		}
+	}
+}
