@@ -1,6 +1,6 @@
-// Camera stand-in, shooting (part of the CameraStub program): SNAP writes a new photo IMG_nnnn.jpg
+// Camera stand-in, shooting (part of the CameraStub program): SNAP writes a new photo P_nnnn.jpg
 // into the folder (its first JPEG picture with a coloured band, or a drawn one); RECD with data
-// starts recording, RECD without data stops it and writes VID_nnnn.mp4 (the frames of the folder's
+// starts recording, RECD without data stops it and writes V_nnnn.mp4 (the frames of the folder's
 // H.264 file for the seconds recorded, as a raw H.264 stream). The state goes to the app as RSTA:
 // int recording (1) or at rest (0), int seconds recorded, int photos on the card; every second
 // while recording.
@@ -24,12 +24,15 @@ public class CameraShoot {
 		java.util.Arrays.sort(pictures);
 		BufferedImage img = pictures.length > 0 ? ImageIO.read(pictures[0]) : null;
 		if (img == null) img = new BufferedImage(640, 320, BufferedImage.TYPE_INT_RGB);
-		File f = next("IMG_", ".jpg");
+		File f = next("P_", ".jpg");
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(f.getName().hashCode() | 0xff000000));
 		g.fillRect(0, 0, img.getWidth() / 8, img.getHeight());
 		g.dispose();
-		ImageIO.write(img, "jpg", f);
+		// whole, under its name at once: the live stream reads the folder's pictures meanwhile
+		File tmp = new File(CameraStub.folder, ".photo.tmp");
+		ImageIO.write(img, "jpg", tmp);
+		tmp.renameTo(f);
 		System.out.println("photo " + f.getName());
 		s.send("RSTA", state());
 	}
@@ -42,7 +45,7 @@ public class CameraShoot {
 		} else if (c.act && c.data.length == 0 && recordStart >= 0) {
 			long seconds = (System.currentTimeMillis() - recordStart) / 1000;
 			recordStart = -1;
-			File f = next("VID_", ".mp4");
+			File f = next("V_", ".mp4");
 			List<byte[]> frames = CameraLive.h264Frames();
 			try (OutputStream out = new FileOutputStream(f)) {
 				for (int i = 0; !frames.isEmpty() && i < Math.max(1, seconds * 10); i++) {
@@ -73,11 +76,11 @@ public class CameraShoot {
 				.putInt(start >= 0 ? (int) ((System.currentTimeMillis() - start) / 1000) : 0).putInt(photos).array();
 	}
 
-	/** The next file of the card's numbering (one number past the highest IMG_ or VID_ file). */
+	/** The next file of the card's numbering (one number past the highest P_ or V_ file). */
 	static File next(String prefix, String ext) {
 		int n = 0;
 		for (String name : CameraStub.folder.list())
-			if (name.matches("(IMG|VID)_\\d{4}\\..*")) n = Math.max(n, Integer.parseInt(name.substring(4, 8)));
+			if (name.matches("[PV]_\\d{4}\\..*")) n = Math.max(n, Integer.parseInt(name.substring(2, 6)));
 		return new File(CameraStub.folder, String.format("%s%04d%s", prefix, n + 1, ext));
 	}
 }

@@ -43,7 +43,7 @@ public class CameraStub {
 	static synchronized void restoreDefaults() throws IOException {
 		values.clear();
 		// WifiClientThread's keywords: sleep, fan, wifi channel, light frequency, live quality, power saving (two), RTMP
-		for (String kv : new String[] {"WDTM=2", "FANC=0", "WFCH=6", "EPFQ=1", "LVQT=1", "PWSV=1", "SPWT=0", "RTMP=0", "IMGQ=2", "DLAY=0", "CAPM=0", "TLPS=0"})
+		for (String kv : new String[] {"WDTM=180", "FANC=0", "WFCH=6", "EPFQ=1", "LVQT=1", "PWSV=1", "SPWT=0", "RTMP=0", "IMGQ=2", "DLAY=0", "CAPM=0", "TLPS=0"})
 			values.put(kv.substring(0, 4), ByteBuffer.allocate(4).putInt(Integer.parseInt(kv.substring(5))).array());
 		saveSettings();
 	}
@@ -188,7 +188,7 @@ public class CameraStub {
 		if (c.act && c.data.length > 0 && !c.kw.equals("BOTM")) keep(c.kw, c.data);
 		byte[] reply = null;
 		switch (c.kw) {
-			case "FRST": reply = first(); break;
+			case "FRST": c.s.send("FWVR", CameraTransfer.VERSION.getBytes("UTF-8")); reply = first(); break;
 			case "DSWP": reply = settings(); CameraBottom.settings(c.s); break;
 			case "BOTM": CameraBottom.packet(c.data); break;
 			case "GBTM": CameraBottom.send(c.s); break;

@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 public class CameraTransfer {
+	/** the firmware version the camera reports (FWVR, before its FRST answer) */
+	static final String VERSION = "1.0.0";
 	static File folder;
 
 	/** Serves 8556 and 8558 from folder, each connection on a thread of its own. */

@@ -17,23 +17,14 @@ public class MD360Director {
 
     private final float[] mSensorMatrix = new float[16];
     private final float[] mMVPMatrix = new float[16];
-    private final int mProjectionMode;
     private volatile float mDeltaX;
     private volatile float mDeltaY;
-    private volatile float mNearScale;
+    private volatile float mNearScale = 1;
     private float mRatio = 1.5f;
 
     protected MD360Director(Builder builder) {
-        mProjectionMode = builder.projectionMode;
-        mDeltaX = builder.deltaX;
         mDeltaY = builder.deltaY;
-        mNearScale = builder.nearScale;
         Matrix.setIdentityM(mSensorMatrix, 0);
-        Matrix.setIdentityM(mMVPMatrix, 0);
-    }
-
-    public int getProjectionMode() {
-        return mProjectionMode;
     }
 
     public float getDeltaX() {
@@ -61,17 +52,6 @@ public class MD360Director {
     }
 
     /**
-     * The vertical field of view in degrees that nearScale gives.
-     */
-    public float getFov() {
-        return (float) Math.toDegrees(2 * Math.atan(0.5 / (NEAR_BASE * mNearScale)));
-    }
-
-    public void setFov(float fov) {
-        setNearScale((float) (0.5 / Math.tan(Math.toRadians(fov) / 2) / NEAR_BASE));
-    }
-
-    /**
      * The device's rotation (a column-major 4x4 matrix); it turns the view before the drags do.
      */
     public void updateSensorMatrix(float[] sensorMatrix) {
@@ -84,45 +64,24 @@ public class MD360Director {
         if (width > 0 && height > 0) mRatio = (float) width / height;
     }
 
-    public void reset() {
-        mDeltaX = 0;
-        mDeltaY = 0;
-        mNearScale = 1;
-        synchronized (mSensorMatrix) {
-            Matrix.setIdentityM(mSensorMatrix, 0);
-        }
-    }
-
-    public float[] getViewMatrix() {
-        float[] world = new float[16];
-        float[] rotation = new float[16];
-        float[] look = new float[16];
-        float[] view = new float[16];
-        Matrix.setIdentityM(world, 0);
-        Matrix.rotateM(world, 0, -mDeltaY, 1, 0, 0);
-        Matrix.rotateM(world, 0, -mDeltaX, 0, 1, 0);
-        synchronized (mSensorMatrix) {
-            Matrix.multiplyMM(rotation, 0, world, 0, mSensorMatrix, 0);
-        }
-        Matrix.setLookAtM(look, 0, 0, 0, 0, 0, 0, -1, 0, 1, 0);
-        Matrix.multiplyMM(view, 0, look, 0, rotation, 0);
-        return view;
-    }
-
-    public float[] getProjectionMatrix() {
-        float[] projection = new float[16];
-        Matrix.frustumM(projection, 0, -mRatio / 2, mRatio / 2, -0.5f, 0.5f, NEAR_BASE * mNearScale, FAR);
-        return projection;
-    }
-
     /**
      * Takes the matrices of this frame: projection * view * model.
      */
     public void shot(MDPosition modelPosition) {
+        float[] world = new float[16];
+        float[] view = new float[16];
         float[] viewModel = new float[16];
-        Matrix.multiplyMM(viewModel, 0, getViewMatrix(), 0, modelPosition.getMatrix(), 0);
+        float[] projection = new float[16];
+        Matrix.setIdentityM(world, 0);
+        Matrix.rotateM(world, 0, -mDeltaY, 1, 0, 0);
+        Matrix.rotateM(world, 0, -mDeltaX, 0, 1, 0);
+        synchronized (mSensorMatrix) {
+            Matrix.multiplyMM(view, 0, world, 0, mSensorMatrix, 0);
+        }
+        Matrix.multiplyMM(viewModel, 0, view, 0, modelPosition.getMatrix(), 0);
+        Matrix.frustumM(projection, 0, -mRatio / 2, mRatio / 2, -0.5f, 0.5f, NEAR_BASE * mNearScale, FAR);
         synchronized (mMVPMatrix) {
-            Matrix.multiplyMM(mMVPMatrix, 0, getProjectionMatrix(), 0, viewModel, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, projection, 0, viewModel, 0);
         }
     }
 
@@ -133,33 +92,18 @@ public class MD360Director {
     }
 
     public static class Builder {
-        private int projectionMode;
-        private float deltaX;
         private float deltaY;
-        private float nearScale = 1;
 
+        /**
+         * The projection makes no difference to this stand-in's camera.
+         */
         public Builder setProjectionMode(int projectionMode) {
-            this.projectionMode = projectionMode;
-            return this;
-        }
-
-        public Builder setDeltaX(float deltaX) {
-            this.deltaX = deltaX;
             return this;
         }
 
         public Builder setDeltaY(float deltaY) {
             this.deltaY = deltaY;
             return this;
-        }
-
-        public Builder setNearScale(float nearScale) {
-            this.nearScale = nearScale;
-            return this;
-        }
-
-        public MD360Director build() {
-            return new MD360Director(this);
         }
     }
 }

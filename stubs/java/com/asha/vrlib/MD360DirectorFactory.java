@@ -11,7 +11,7 @@ public abstract class MD360DirectorFactory {
     public static class DefaultImpl extends MD360DirectorFactory {
         @Override
         public MD360Director createDirector(int index) {
-            return new MD360Director.Builder().build();
+            return new MD360Director(new MD360Director.Builder());
         }
     }
 }

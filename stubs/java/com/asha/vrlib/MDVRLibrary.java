@@ -3,7 +3,6 @@ package com.asha.vrlib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -29,16 +28,11 @@ import java.util.List;
  */
 public class MDVRLibrary {
 
-    public static final int INTERACTIVE_MODE_MOTION = 1;
     public static final int INTERACTIVE_MODE_TOUCH = 2;
-    public static final int INTERACTIVE_MODE_MOTION_WITH_TOUCH = 3;
     // TouchContinueStrategy: the last drag goes on until the next one
     public static final int INTERACTIVE_MODE_TOUCH_CONTINUE = 4;
     // TouchInertiaStrategy: a drag slows down after the finger left
     public static final int INTERACTIVE_MODE_TOUCH_INERTIA = 5;
-
-    public static final int DISPLAY_MODE_NORMAL = 101;
-    public static final int DISPLAY_MODE_GLASS = 102;
 
     public static final int PROJECTION_MODE_SPHERE = 201;
     public static final int PROJECTION_MODE_PLANE_FIT = 207;
@@ -54,7 +48,6 @@ public class MDVRLibrary {
     private final InteractiveModeManager mInteractiveModeManager;
     private final MD360Texture mTexture;
     private final boolean mPinchEnabled;
-    private final IGestureListener mGestureListener;
     private final int mTouchSlop;
     private MDAbsPlugin mMainPlugin;
     private volatile boolean mDestroyed;
@@ -66,10 +59,9 @@ public class MDVRLibrary {
         mActivity = builder.activity;
         mGLSurfaceView = glSurfaceView;
         mPinchEnabled = builder.pinchEnabled;
-        mGestureListener = builder.gestureListener;
         mTouchSlop = ViewConfiguration.get(mActivity).getScaledTouchSlop();
 
-        mProjectionModeManager = new ProjectionModeManager(builder.projectionMode, builder.displayMode, builder.projectionFactory);
+        mProjectionModeManager = new ProjectionModeManager(builder.projectionMode, builder.projectionFactory);
         InteractiveModeManager.Params params = new InteractiveModeManager.Params();
         params.projectionModeManager = mProjectionModeManager;
         mInteractiveModeManager = new InteractiveModeManager(builder.interactiveMode, params);
@@ -85,24 +77,12 @@ public class MDVRLibrary {
                 }
             });
         } else {
-            // the mesh is fitted to each new bitmap's size before the frame that shows it
             mTexture = new MD360BitmapTexture(new IBitmapProvider() {
                 @Override
-                public void onProvideBitmap(final MD360BitmapTexture.Callback callback) {
-                    builder.bitmapProvider.onProvideBitmap(new MD360BitmapTexture.Callback() {
-                        @Override
-                        public void texture(final Bitmap bitmap) {
-                            callback.texture(bitmap);
-                            if (bitmap == null) return;
-                            MDMainHandler.sharedHandler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onTextureResize(bitmap.getWidth(), bitmap.getHeight());
-                                }
-                            });
-                            postFrame();
-                        }
-                    });
+                public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
+                    // the app's provider hands the bitmap in at once
+                    builder.bitmapProvider.onProvideBitmap(callback);
+                    postFrame();
                 }
             });
         }
@@ -118,11 +98,10 @@ public class MDVRLibrary {
     }
 
     private void buildMainPlugin() {
-        if (mMainPlugin != null) mMainPlugin.destroy();
         mMainPlugin = mProjectionModeManager.getStrategy().buildMainPlugin(new MDMainPluginBuilder()
                 .setTexture(mTexture)
                 .setProjectionModeManager(mProjectionModeManager));
-        mMainPlugin.setup(mActivity);
+        mMainPlugin.setup();
     }
 
     private void postFrame() {
@@ -136,15 +115,9 @@ public class MDVRLibrary {
 
     private void drawFrame() {
         if (mDestroyed) return;
-        List<MD360Director> directors = mProjectionModeManager.getDirectors();
-        if (directors.isEmpty()) return;
-        int width = mGLSurfaceView.getWidth() / directors.size();
-        int height = mGLSurfaceView.getHeight();
-        for (int i = 0; i < directors.size(); i++) {
-            MD360Director director = directors.get(i);
-            director.updateViewport(width, height);
-            mMainPlugin.renderer(i, width, height, director);
-        }
+        MD360Director director = getDirector();
+        director.updateViewport(mGLSurfaceView.getWidth(), mGLSurfaceView.getHeight());
+        mMainPlugin.renderer(mGLSurfaceView.getWidth(), mGLSurfaceView.getHeight(), director);
     }
 
     public void onResume(Context context) {
@@ -160,7 +133,6 @@ public class MDVRLibrary {
         mDestroyed = true;
         mInteractiveModeManager.off(mActivity);
         mProjectionModeManager.off(mActivity);
-        mMainPlugin.destroy();
         mTexture.destroy();
     }
 
@@ -184,11 +156,6 @@ public class MDVRLibrary {
         mInteractiveModeManager.switchMode(activity, mode);
     }
 
-    public void switchDisplayMode(Activity activity, int mode) {
-        mProjectionModeManager.switchDisplayMode(mode);
-        postFrame();
-    }
-
     /**
      * The new projection comes with new directors, looking ahead.
      */
@@ -203,31 +170,23 @@ public class MDVRLibrary {
         return mInteractiveModeManager.getMode();
     }
 
-    public int getDisplayMode() {
-        return mProjectionModeManager.getDisplayMode();
-    }
-
     public int getProjectionMode() {
         return mProjectionModeManager.getMode();
     }
 
     /**
-     * The director of the (left) eye: where the view looks (deltaX, deltaY) and its zoom.
+     * Where the view looks (deltaX, deltaY) and its zoom.
      */
     public MD360Director getDirector() {
         return mProjectionModeManager.getDirectors().get(0);
     }
 
-    /**
-     * One director, or two in the glass display mode.
-     */
     public List<MD360Director> getDirectors() {
         return mProjectionModeManager.getDirectors();
     }
 
     /**
-     * A drag turns the view through the interactive mode; two fingers zoom when pinch is on; a
-     * touch that did not move is a click for the gesture listener.
+     * A drag turns the view through the interactive mode; two fingers zoom when pinch is on.
      */
     public boolean handleTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
@@ -267,9 +226,6 @@ public class MDVRLibrary {
                     mLastY -= distanceY;
                 }
                 break;
-            case MotionEvent.ACTION_UP:
-                if (!mMoved && mGestureListener != null) mGestureListener.onClick(event);
-                break;
         }
         return true;
     }
@@ -297,13 +253,8 @@ public class MDVRLibrary {
         void onProvideYUV(MD360YUVTexture.Callback callback);
     }
 
-    public interface IGestureListener {
-        void onClick(MotionEvent e);
-    }
-
     public static class Builder {
         private final Activity activity;
-        private int displayMode = DISPLAY_MODE_NORMAL;
         private int interactiveMode = INTERACTIVE_MODE_TOUCH;
         private int projectionMode = PROJECTION_MODE_SPHERE;
         private IMDProjectionFactory projectionFactory;
@@ -311,15 +262,9 @@ public class MDVRLibrary {
         private IBitmapProvider bitmapProvider;
         private IOnSurfaceReadyCallback surfaceReadyCallback;
         private IYUVProvider yuvProvider;
-        private IGestureListener gestureListener;
 
         private Builder(Activity activity) {
             this.activity = activity;
-        }
-
-        public Builder displayMode(int displayMode) {
-            this.displayMode = displayMode;
-            return this;
         }
 
         public Builder interactiveMode(int interactiveMode) {
@@ -342,11 +287,6 @@ public class MDVRLibrary {
 
         public Builder pinchEnabled(boolean pinchEnabled) {
             this.pinchEnabled = pinchEnabled;
-            return this;
-        }
-
-        public Builder listenGesture(IGestureListener gestureListener) {
-            this.gestureListener = gestureListener;
             return this;
         }
 

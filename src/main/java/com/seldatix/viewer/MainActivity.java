@@ -203,6 +203,7 @@ public class MainActivity extends Activity {
 		if (mPlayer.decoderThe != null) mPlayer.decoderThe.stopThread();
 		super.onDestroy();
 	}
+
 	// Albums: the phone album (job 6); the camera album (job 5) shares its grid, bar and helpers
 	ImgAdapter albumAdapter;
 	GridView album_grid;
@@ -304,6 +305,7 @@ public class MainActivity extends Activity {
 
 	// Camera album (job 5): the camera's files in the ImgAdapter grid (camera mode), download, delete
 	final Handler albumHandler = new Handler(Looper.getMainLooper());
+	final Runnable albumStep = this::cameraAlbumStep;
 	View cameraAlbum;
 	TextView album_status;
 	ReadTHMThread readTHM;
@@ -324,12 +326,13 @@ public class MainActivity extends Activity {
 		cameraAlbum.findViewById(R.id.album_next).setVisibility(View.GONE);
 		album_grid.setOnItemClickListener((g, item, position, id) -> {
 			String name = albumAdapter.mImgName.elementAt(position);
-			if (albumWait == 0 && ImgAdapter.openFolderName.equals("") && "HTR".indexOf(name.charAt(0)) >= 0) {
+			if (!ImgAdapter.openFolderName.equals("") || "HTR".indexOf(name.charAt(0)) < 0)
+				albumAdapter.changeState(g, position);
+			else if (albumWait == 0) {
 				ImgAdapter.openFolderName = name;
 				mPlayer.wifiCliThe.sendGFOD(name);
 				cameraAlbumWait(3);
-			} else
-				albumAdapter.changeState(g, position);
+			}
 		});
 		btn_download.setOnClickListener(b -> {
 			if (albumWait == 4) {
@@ -370,7 +373,8 @@ public class MainActivity extends Activity {
 		albumWait = what;
 		albumPhase = 0;
 		album_status.setText(new String[] {"", "Listing", "Thumbnails", "Opening", "Downloading", "Deleting"}[what]);
-		albumHandler.postDelayed(this::cameraAlbumStep, 100);
+		albumHandler.removeCallbacks(albumStep);
+		albumHandler.postDelayed(albumStep, 100);
 	}
 
 	/** Every 100 ms while the camera album waits for the camera; leaving the screen stops a download. */
@@ -391,8 +395,10 @@ public class MainActivity extends Activity {
 			loadCameraAlbum();
 		} else if (albumWait >= 4)
 			cameraQueueStep(w);
-		if (albumWait != 0)
-			albumHandler.postDelayed(this::cameraAlbumStep, 100);
+		if (albumWait != 0) {
+			albumHandler.removeCallbacks(albumStep);
+			albumHandler.postDelayed(albumStep, 100);
+		}
 	}
 
 	/** Asks for the thumbnails that .Temp lacks: all of them (sendPhoto) when it has none, else those in mNeedTHMFileName (sendNeedPhoto). */
@@ -538,8 +544,8 @@ public class MainActivity extends Activity {
 		View v = showScreen(R.layout.screen_firmware);
 		String camVer = mPlayer.wifiCliThe == null ? "" : mPlayer.wifiCliThe.databin.getFirmwareVersion();
 		String newVer = camVer.isEmpty() ? "" : new VersionTable().checkVersion(camVer, camVer);
-		((TextView) v.findViewById(R.id.fw_version)).setText("Camera firmware: " + (camVer.isEmpty() ? "unknown" : camVer)
-				+ (newVer.isEmpty() ? "" : ", update to " + newVer));
+		((TextView) v.findViewById(R.id.fw_version)).setText(camVer.isEmpty() ? "Camera firmware: unknown"
+				: "Camera firmware: " + camVer + (newVer.isEmpty() ? ", no update needed" : ", update to " + newVer));
 		String[] names = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/Firmware").list();
 		names = names == null ? new String[0] : names;
 		java.util.Arrays.sort(names);
@@ -579,11 +585,11 @@ public class MainActivity extends Activity {
 				.setItems(new String[] {"OBJ", "PCD"}, (d, type) -> exportScan(type)).show());
 	}
 
-	/** Fetches the chosen camera file's scan <name>M.l63 and its picture <name>.jpg, then makes the OBJ (type 0) or PCD (1). */
+	/** Fetches the chosen camera file's scan <name>.l63 and its picture <name>.jpg, then makes the OBJ (type 0) or PCD (1). */
 	void exportScan(int type) {
 		String name = albumAdapter.choImgName.get(albumAdapter.choImgName.size() - 1);
 		new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/" + ssid.replace(".OSC", "")).mkdirs();
-		sendImageThread().startGetDataThread(name + "M", type, name);
+		sendImageThread().startGetDataThread(name, type, name);
 		showScanState(name, type);
 	}
 
@@ -593,8 +599,8 @@ public class MainActivity extends Activity {
 			txt_status.setText("Fetching " + getDataName + " " + getDataPercent + "%");
 			fwHandler.postDelayed(() -> showScanState(name, type), 200);
 		} else if (getDataState == 3) {
-			albumAdapter.readl63data(name + "M.l63", type);
-			txt_status.setText(getDataState == 2 ? "Saved " + name + (type == 0 ? ".obj" : ".pcd") : "Cannot read " + name + "M.l63");
+			albumAdapter.readl63data(name + ".l63", type);
+			txt_status.setText(getDataState == 2 ? "Saved " + name + (type == 0 ? ".obj" : ".pcd") : "Cannot read " + name + ".l63");
 		} else {
 			txt_status.setText("Cannot fetch " + getDataName);
 		}

@@ -872,6 +872,7 @@ public class WifiClientThread extends Thread
             case KW_FIRST: onFirst(d); break;
             case KW_DATA_SWAP: onDataSwap(d); break;
             case KW_WIFI_SSID: getWifiSsidValue = new String(d.array(), d.position(), d.remaining()); MainActivity.ssid = getWifiSsidValue; getWifiSsidEn = 1; break;
+            case KW_FW_VERSION: databin.setFirmwareVersion(new String(d.array(), d.position(), d.remaining())); break;
             case KW_RTMP: if (d.remaining() >= 4) rtmpState = d.getInt(); break;
             case KW_RECORD: case KW_REC_STATE: onRecState(d); break;
             case KW_LIVE_JPEG: onLivePicture(d); break;

@@ -33,12 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 5: the camera album from MainActivity against the camera stand-in; the name rules of checkExist and writeFile. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1200dp")
 public class CameraAlbumTest {
 	final File phone = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/US_0001");

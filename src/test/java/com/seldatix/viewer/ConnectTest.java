@@ -73,8 +73,8 @@ public class ConnectTest {
 			ActivityController<MainActivity> c = start("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 1\r\n");
 			Player player = c.get().mPlayer;
 			DataBin databin = player.wifiCliThe.databin;
-			// the stand-in's settings (CameraStub: WDTM=2, WFCH=6, EPFQ=1, LVQT=1)
-			assertEquals(2, databin.getSleep());
+			// the stand-in's settings (CameraStub: WDTM=180, WFCH=6, EPFQ=1, LVQT=1)
+			assertEquals(180, databin.getSleep());
 			assertEquals(6, databin.getWifiChannel());
 			assertEquals(1, databin.getLiveQualityMode());
 			assertEquals(50, MainActivity.ExposureFreq);

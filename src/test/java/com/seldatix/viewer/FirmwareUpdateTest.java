@@ -13,22 +13,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 10: a firmware file from DCIM/US360_Viewer/Firmware goes to the camera's port 8556. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirmwareUpdateTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** Clicks the file's row on the firmware screen and waits for the upload's end state. */
 	static int upload(MainActivity a, String name) throws Exception {
 		ListView list = a.findViewById(R.id.fw_list);
@@ -52,17 +52,28 @@ public class FirmwareUpdateTest {
 		new Random(7).nextBytes(image);
 		Files.write(new File(firmware, "fw_2.1.0.bin").toPath(), image);
 		Files.write(new File(firmware, "empty.bin").toPath(), new byte[0]);
-		MainActivity.ConnectIP = "127.0.0.1";
+		try (FileWriter w = new FileWriter(new File(firmware.getParentFile(), ".UserConifg.txt"))) {
+			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
+		}
+		File card = new File("target/firmware-card");
+		card.mkdirs();
+		new File(card, "fw_2.1.0.bin").delete();
 		MainActivity.downloadState = 0;
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LinearLayout bar = a.findViewById(R.id.screen_bar);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if ("Firmware".contentEquals(((Button) bar.getChildAt(i)).getText()))
-				bar.getChildAt(i).performClick();
-		assertEquals(2, ((ListView) a.findViewById(R.id.fw_list)).getCount());
-
-		File card = tmp.newFolder("card");
+		MainActivity.initAppFinish = 0;
+		ActivityController<MainActivity> c;
+		MainActivity a;
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0001")) {
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			a = c.get();
+			// the connection made, MainActivity starts its SendImageThread
+			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1 && a.sendImgThe != null);
+			LinearLayout bar = a.findViewById(R.id.screen_bar);
+			for (int i = 0; i < bar.getChildCount(); i++)
+				if ("Firmware".contentEquals(((Button) bar.getChildAt(i)).getText()))
+					bar.getChildAt(i).performClick();
+			assertEquals("Camera firmware: 1.0.0, no update needed", ((TextView) a.findViewById(R.id.fw_version)).getText().toString());
+			assertEquals(2, ((ListView) a.findViewById(R.id.fw_list)).getCount());
+
 			assertEquals(3, upload(a, "fw_2.1.0.bin"));
 			assertArrayEquals(image, Files.readAllBytes(new File(card, "fw_2.1.0.bin").toPath()));
 			assertEquals(100, MainActivity.downloadPercent);
@@ -74,5 +85,7 @@ public class FirmwareUpdateTest {
 		// the camera gone: nothing listens on 8556
 		assertEquals(4, upload(a, "fw_2.1.0.bin"));
 		assertEquals("fw_2.1.0.bin: failed", ((TextView) a.findViewById(R.id.fw_state)).getText().toString());
+		c.destroy();
+		MainActivity.initAppFinish = 0;
 	}
 }

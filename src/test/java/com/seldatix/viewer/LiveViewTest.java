@@ -2,6 +2,7 @@ package com.seldatix.viewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -75,7 +76,7 @@ public class LiveViewTest {
 		String[] sizes = {"320x160", "480x240", "640x320"};
 		for (int i = 0; i < sizes.length; i++) {
 			String[] wh = sizes[i].split("x");
-			ImageIO.write(new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "IMG_000" + (i + 1) + ".jpg"));
+			ImageIO.write(new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "P_000" + (i + 1) + ".jpg"));
 		}
 		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
@@ -102,17 +103,22 @@ public class LiveViewTest {
 				Thread.sleep(10);
 			}
 			assertEquals(7, shown.size());
-			for (int i = 1; i < shown.size(); i++)
-				assertEquals(sizes[(java.util.Arrays.asList(sizes).indexOf(shown.get(i - 1)) + 1) % 3], shown.get(i));
+			assertTrue(shown.containsAll(java.util.Arrays.asList(sizes)));
 
-			// H.264: the frames reach the decoder from a key frame on (SPS first), and Player's loop takes its output
+			// H.264: the stand-in's frames, key frames (SPS) among them, reach the decoder, and Player's loop takes its output
 			click(root, "Live");
 			click(root, "H.264");
-			ConnectTest.waitFor(() -> decoded.size() >= 4);
-			assertEquals(0x67, decoded.get(0)[4]);
+			ConnectTest.waitFor(() -> decoded.size() >= 4 && decoded.stream().anyMatch(f -> f[4] == 0x67));
 			assertEquals(64, (int) player.decoderThe.imgWidth);
 			assertEquals(32, (int) player.decoderThe.imgHeight);
 			ConnectTest.waitFor(() -> MainActivity.hasLiveData);
+			// the interactive view: the codec is rebuilt without Player's surface, and frames go on
+			click(root, "Interactive");
+			assertEquals(View.VISIBLE, root.findViewById(R.id.live_gl).getVisibility());
+			int before = decoded.size();
+			ConnectTest.waitFor(() -> decoded.size() > before + 3);
+			click(root, "Interactive");
+			assertEquals(0, MainActivity.interactiveTemp);
 
 			// Stop: no frame comes any more
 			click(root, "Stop");

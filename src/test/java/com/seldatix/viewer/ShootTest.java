@@ -37,6 +37,7 @@ public class ShootTest {
 	public void reset() {
 		MainActivity.initAppFinish = 0;
 		MainActivity.servePort = 8555;
+		MainActivity.socketCmdSt = new SocketCmdStatus();
 	}
 
 	static int count(File card, String ext) {
@@ -49,7 +50,7 @@ public class ShootTest {
 		card.mkdirs();
 		for (File f : card.listFiles())
 			f.delete();
-		ImageIO.write(new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "IMG_0001.jpg"));
+		ImageIO.write(new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "P_0001.jpg"));
 		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
 		config.getParentFile().mkdirs();
@@ -81,7 +82,7 @@ public class ShootTest {
 			LiveViewTest.click(root, "Stop");
 			ConnectTest.waitFor(() -> state.getText().toString().startsWith("At rest"));
 			assertEquals(1, count(card, ".mp4"));
-			assertTrue(new File(card, "VID_0003.mp4").length() > 250);
+			assertTrue(new File(card, "V_0003.mp4").length() > 250);
 			c.destroy();
 		}
 	}
@@ -89,7 +90,7 @@ public class ShootTest {
 	@Test
 	public void aRecordIdAdvancesOnlyOnceItsReplyCameBack() throws Exception {
 		MainActivity.servePort = 8557;
-		SocketCmdStatus st = MainActivity.socketCmdSt;
+		SocketCmdStatus st = MainActivity.socketCmdSt = new SocketCmdStatus();
 		st.initStatus();
 		st.isSendRecM = true;
 		st.recStatus = 0;

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: MainActivity under Robolectric, its host here, connected to the camera stand-in
@@ -26,14 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screen.png. Run with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
 		File card = new File(System.getProperty("card", "target/card"));
 		card.mkdirs();
 		for (int i = 1; i <= 3; i++) {
-			File photo = new File(card, "IMG_000" + i + ".jpg");
+			File photo = new File(card, "P_000" + i + ".jpg");
 			if (!photo.exists()) {
 				Bitmap bm = Bitmap.createBitmap(640, 320, Bitmap.Config.ARGB_8888);
 				bm.eraseColor(Color.rgb(40 * i, 120, 200 - 40 * i));

@@ -19,11 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the viewer rests on: the detectors' projection of a file and HeaderInfo's fields. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerRulesTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -9,16 +9,13 @@ public class GLUtil {
     private static final String TAG = "GLUtil";
 
     /**
-     * Logs every pending GL error with the label; returns true when there was none.
+     * Logs every pending GL error with the label.
      */
-    public static boolean glCheck(String label) {
-        boolean clean = true;
+    public static void glCheck(String label) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             Log.e(TAG, label + ": glError " + error);
-            clean = false;
         }
-        return clean;
     }
 
     /**

@@ -1,8 +1,6 @@
 // Stand-in for the com.asha.vrlib 360 renderer library: a mesh the texture is drawn on.
 package com.asha.vrlib.objects;
 
-import android.content.Context;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -27,7 +25,7 @@ public abstract class MDAbsObject3D {
      */
     protected abstract void map(float u, float v, float[] position, float[] texCoord);
 
-    public void executeLoad(Context context) {
+    public void executeLoad() {
         int points = (ROWS + 1) * (COLS + 1);
         float[] vertices = new float[points * 3];
         float[] texCoords = new float[points * 2];

@@ -1,21 +1,17 @@
 // Stand-in for the com.asha.vrlib 360 renderer library: a sphere textured from two fish-eye circles in one frame.
 package com.asha.vrlib.objects;
 
-import com.asha.vrlib.common.MDDirection;
-
 /**
- * The frame holds two circles, side by side (HORIZONTAL) or one above the other (VERTICAL): the
- * first sees ahead (-z), the second behind. Each circle is centred in its half; radius is the
- * 90 degree ring's radius as a part of half the half's side.
+ * The frame holds two circles one above the other: the first sees ahead (-z), the second behind.
+ * Each circle is centred in its half; radius is the 90 degree ring's radius as a part of half the
+ * half's side.
  */
 public class MDMultiFishEye3D extends MDAbsObject3D {
 
     private final float mRadius;
-    private final MDDirection mDirection;
 
-    public MDMultiFishEye3D(float radius, MDDirection direction) {
+    public MDMultiFishEye3D(float radius) {
         mRadius = radius;
-        mDirection = direction;
     }
 
     @Override
@@ -33,15 +29,7 @@ public class MDMultiFishEye3D extends MDAbsObject3D {
         double theta = Math.acos(Math.max(-1, Math.min(1, z)));
         double phi = Math.atan2(y, x);
         double r = theta / (Math.PI / 2) * mRadius * 0.5;
-        float s = (float) (0.5 + r * Math.cos(phi));
-        float t = (float) (0.5 - r * Math.sin(phi));
-        int half = front ? 0 : 1;
-        if (mDirection == MDDirection.HORIZONTAL) {
-            texCoord[0] = (s + half) / 2;
-            texCoord[1] = t;
-        } else {
-            texCoord[0] = s;
-            texCoord[1] = (t + half) / 2;
-        }
+        texCoord[0] = (float) (0.5 + r * Math.cos(phi));
+        texCoord[1] = (float) (0.5 - r * Math.sin(phi) + (front ? 0 : 1)) / 2;
     }
 }

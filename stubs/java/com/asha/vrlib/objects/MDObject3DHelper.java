@@ -9,6 +9,6 @@ public class MDObject3DHelper {
      * Builds the mesh at once, on the calling thread.
      */
     public static void loadObj(Context context, MDAbsObject3D object3D) {
-        object3D.executeLoad(context);
+        object3D.executeLoad();
     }
 }

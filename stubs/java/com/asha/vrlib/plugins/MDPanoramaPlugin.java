@@ -1,7 +1,6 @@
 // Stand-in for the com.asha.vrlib 360 renderer library: draws the texture on the projection's mesh.
 package com.asha.vrlib.plugins;
 
-import android.content.Context;
 import android.opengl.GLES20;
 
 import com.asha.vrlib.MD360Director;
@@ -24,12 +23,12 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
     }
 
     @Override
-    protected void init(Context context) {
+    public void setup() {
         mProgram.build();
     }
 
     @Override
-    public void renderer(int index, int width, int height, MD360Director director) {
+    public void renderer(int width, int height, MD360Director director) {
         MDAbsObject3D object3D = mProjectionModeManager.getObject3D();
         if (object3D == null || object3D.getNumIndices() == 0) return;
 
@@ -38,16 +37,12 @@ public class MDPanoramaPlugin extends MDAbsPlugin {
         director.shot(mProjectionModeManager.getModelPosition());
         if (!drawable) return;
 
-        GLES20.glViewport(width * index, 0, width, height);
+        GLES20.glViewport(0, 0, width, height);
         GLES20.glUniformMatrix4fv(mProgram.getMVPMatrixHandle(), 1, false, director.getMVPMatrix(), 0);
         GLES20.glEnableVertexAttribArray(mProgram.getPositionHandle());
         GLES20.glVertexAttribPointer(mProgram.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, object3D.getVerticesBuffer());
         GLES20.glEnableVertexAttribArray(mProgram.getTextureCoordinateHandle());
         GLES20.glVertexAttribPointer(mProgram.getTextureCoordinateHandle(), 2, GLES20.GL_FLOAT, false, 0, object3D.getTexCoordinateBuffer());
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, object3D.getNumIndices(), GLES20.GL_UNSIGNED_SHORT, object3D.getIndicesBuffer());
-    }
-
-    @Override
-    public void destroy() {
     }
 }

@@ -26,7 +26,6 @@ public class MD360BitmapTexture extends MD360Texture {
 
     public MD360BitmapTexture(MDVRLibrary.IBitmapProvider provider) {
         mBitmapProvider = provider;
-        setType(TYPE_BITMAP);
     }
 
     @Override
@@ -78,10 +77,6 @@ public class MD360BitmapTexture extends MD360Texture {
     @Override
     public boolean isReady() {
         return mIsReady;
-    }
-
-    @Override
-    public void release() {
     }
 
     @Override

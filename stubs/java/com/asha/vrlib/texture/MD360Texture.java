@@ -73,7 +73,8 @@ public abstract class MD360Texture {
 
     public abstract boolean isReady();
 
-    public abstract void release();
+    public void release() {
+    }
 
     public abstract void destroy();
 }

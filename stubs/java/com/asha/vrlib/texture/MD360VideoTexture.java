@@ -57,10 +57,6 @@ public class MD360VideoTexture extends MD360Texture {
     }
 
     @Override
-    public void release() {
-    }
-
-    @Override
     public void destroy() {
         if (mSurface != null) mSurface.release();
         if (mSurfaceTexture != null) mSurfaceTexture.release();

@@ -15,8 +15,7 @@ public class InteractiveModeManager {
 
     private final Params mParams;
     private int mMode;
-    private AbsInteractiveStrategy mStrategy;
-    private boolean mIsResumed;
+    private TouchStrategy mStrategy;
 
     public InteractiveModeManager(int mode, Params params) {
         mMode = mode;
@@ -24,13 +23,20 @@ public class InteractiveModeManager {
     }
 
     public void on(Activity activity) {
-        mStrategy = createStrategy(mMode);
-        mStrategy.turnOnInGL(activity);
-        if (mIsResumed) mStrategy.onResume(activity);
+        switch (mMode) {
+            case MDVRLibrary.INTERACTIVE_MODE_TOUCH_CONTINUE:
+                mStrategy = new TouchContinueStrategy(mParams);
+                break;
+            case MDVRLibrary.INTERACTIVE_MODE_TOUCH_INERTIA:
+                mStrategy = new TouchInertiaStrategy(mParams);
+                break;
+            default:
+                mStrategy = new TouchStrategy(mParams);
+        }
     }
 
     public void off(Activity activity) {
-        if (mStrategy != null) mStrategy.turnOffInGL(activity);
+        mStrategy.turnOffInGL(activity);
     }
 
     public void switchMode(Activity activity, int mode) {
@@ -41,35 +47,18 @@ public class InteractiveModeManager {
     }
 
     public void onResume(Context context) {
-        mIsResumed = true;
-        if (mStrategy != null) mStrategy.onResume(context);
+        mStrategy.onResume(context);
     }
 
     public void onPause(Context context) {
-        mIsResumed = false;
-        if (mStrategy != null) mStrategy.onPause(context);
+        mStrategy.onPause(context);
     }
 
     public boolean handleDrag(int distanceX, int distanceY) {
-        return mStrategy != null && mStrategy.handleDrag(distanceX, distanceY);
+        return mStrategy.handleDrag(distanceX, distanceY);
     }
 
     public int getMode() {
         return mMode;
-    }
-
-    private AbsInteractiveStrategy createStrategy(int mode) {
-        switch (mode) {
-            case MDVRLibrary.INTERACTIVE_MODE_MOTION:
-                return new MotionStrategy(mParams, false);
-            case MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH:
-                return new MotionStrategy(mParams, true);
-            case MDVRLibrary.INTERACTIVE_MODE_TOUCH_CONTINUE:
-                return new TouchContinueStrategy(mParams);
-            case MDVRLibrary.INTERACTIVE_MODE_TOUCH_INERTIA:
-                return new TouchInertiaStrategy(mParams);
-            default:
-                return new TouchStrategy(mParams);
-        }
     }
 }

@@ -3,48 +3,39 @@ package com.asha.vrlib.strategy.interactive;
 
 import android.app.Activity;
 import android.content.Context;
-import android.opengl.Matrix;
+import android.content.res.Resources;
 
 import com.asha.vrlib.MD360Director;
 
-public class TouchStrategy extends AbsInteractiveStrategy {
+public class TouchStrategy {
+
+    // degrees per density-independent pixel of a drag
+    private static final float DAMPING = 0.2f;
+
+    private final InteractiveModeManager.Params params;
 
     public TouchStrategy(InteractiveModeManager.Params params) {
-        super(params);
+        this.params = params;
     }
 
-    @Override
     public void onResume(Context context) {
     }
 
-    @Override
     public void onPause(Context context) {
     }
 
-    @Override
-    public boolean handleDrag(int distanceX, int distanceY) {
-        dragDirectors(distanceX, distanceY);
-        return true;
-    }
-
     /**
-     * Takes back the sensor's rotation that a motion mode left; the dragged position stays.
+     * Moves every director by a drag; a distance is the last point minus the new one, in pixels.
      */
-    @Override
-    public void turnOnInGL(Activity activity) {
-        float[] identity = new float[16];
-        Matrix.setIdentityM(identity, 0);
-        for (MD360Director director : getDirectorList()) {
-            director.updateSensorMatrix(identity);
+    public boolean handleDrag(int distanceX, int distanceY) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        for (MD360Director director : params.projectionModeManager.getDirectors()) {
+            director.setDeltaX(director.getDeltaX() - distanceX / density * DAMPING);
+            director.setDeltaY(director.getDeltaY() - distanceY / density * DAMPING);
         }
-    }
-
-    @Override
-    public void turnOffInGL(Activity activity) {
-    }
-
-    @Override
-    public boolean isSupport(Activity activity) {
         return true;
+    }
+
+    public void turnOffInGL(Activity activity) {
     }
 }

@@ -4,7 +4,6 @@ package com.asha.vrlib.strategy.projection;
 import android.app.Activity;
 
 import com.asha.vrlib.common.MDDirection;
-import com.asha.vrlib.model.MDPosition;
 import com.asha.vrlib.objects.MDAbsObject3D;
 import com.asha.vrlib.objects.MDMultiFishEye3D;
 import com.asha.vrlib.objects.MDObject3DHelper;
@@ -12,39 +11,23 @@ import com.asha.vrlib.objects.MDObject3DHelper;
 public class MultiFishEyeProjection extends AbsProjectionStrategy {
 
     private final float mRadius;
-    private final MDDirection mDirection;
     private MDAbsObject3D object3D;
 
     /**
-     * See MDMultiFishEye3D for radius and direction.
+     * See MDMultiFishEye3D for radius; direction is VERTICAL, the one layout there is.
      */
     public MultiFishEyeProjection(float radius, MDDirection direction) {
         mRadius = radius;
-        mDirection = direction;
     }
 
     @Override
     public void turnOnInGL(Activity activity) {
-        object3D = new MDMultiFishEye3D(mRadius, mDirection);
+        object3D = new MDMultiFishEye3D(mRadius);
         MDObject3DHelper.loadObj(activity, object3D);
-    }
-
-    @Override
-    public void turnOffInGL(Activity activity) {
-    }
-
-    @Override
-    public boolean isSupport(Activity activity) {
-        return true;
     }
 
     @Override
     public MDAbsObject3D getObject3D() {
         return object3D;
-    }
-
-    @Override
-    public MDPosition getModelPosition() {
-        return MDPosition.getOriginalPosition();
     }
 }

@@ -4,7 +4,6 @@ package com.asha.vrlib.strategy.projection;
 import android.app.Activity;
 import android.graphics.RectF;
 
-import com.asha.vrlib.model.MDPosition;
 import com.asha.vrlib.objects.MDAbsObject3D;
 import com.asha.vrlib.objects.MDObject3DHelper;
 import com.asha.vrlib.objects.MDPlane3D;
@@ -25,21 +24,7 @@ public class PlaneProjection extends AbsProjectionStrategy {
     }
 
     @Override
-    public void turnOffInGL(Activity activity) {
-    }
-
-    @Override
-    public boolean isSupport(Activity activity) {
-        return true;
-    }
-
-    @Override
     public MDAbsObject3D getObject3D() {
         return object3D;
-    }
-
-    @Override
-    public MDPosition getModelPosition() {
-        return MDPosition.getOriginalPosition();
     }
 }

@@ -10,7 +10,6 @@ import com.asha.vrlib.MDVRLibrary;
 import com.asha.vrlib.model.MDPosition;
 import com.asha.vrlib.objects.MDAbsObject3D;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,27 +21,27 @@ public class ProjectionModeManager {
     private final RectF mTextureSize = new RectF(0, 0, 1024, 512);
     private final IMDProjectionFactory mProjectionFactory;
     private int mMode;
-    private int mDisplayMode;
     private AbsProjectionStrategy mStrategy;
-    private volatile List<MD360Director> mDirectors = Collections.emptyList();
+    private volatile List<MD360Director> mDirectors;
 
-    public ProjectionModeManager(int mode, int displayMode, IMDProjectionFactory projectionFactory) {
+    public ProjectionModeManager(int mode, IMDProjectionFactory projectionFactory) {
         mMode = mode;
-        mDisplayMode = displayMode;
         mProjectionFactory = projectionFactory;
     }
 
     /**
-     * Builds the projection of the current mode and new directors for it.
+     * Builds the projection of the current mode and a new director for it, looking ahead.
      */
     public void on(Activity activity) {
         mStrategy = createStrategy(mMode);
         mStrategy.turnOnInGL(activity);
-        buildDirectors();
+        MD360DirectorFactory factory = mStrategy.hijackDirectorFactory();
+        if (factory == null) factory = new MD360DirectorFactory.DefaultImpl();
+        mDirectors = Collections.singletonList(factory.createDirector(0));
     }
 
     public void off(Activity activity) {
-        if (mStrategy != null) mStrategy.turnOffInGL(activity);
+        mStrategy.turnOffInGL(activity);
     }
 
     public void switchMode(Activity activity, int mode) {
@@ -53,24 +52,13 @@ public class ProjectionModeManager {
     }
 
     /**
-     * The glass mode has a director for each eye; the new directors start from the front.
-     */
-    public void switchDisplayMode(int displayMode) {
-        if (displayMode == mDisplayMode) return;
-        mDisplayMode = displayMode;
-        buildDirectors();
-    }
-
-    /**
      * A new picture size builds the mesh again.
      */
     public void setTextureSize(Activity activity, float width, float height) {
         if (width <= 0 || height <= 0 || (mTextureSize.width() == width && mTextureSize.height() == height)) return;
         mTextureSize.set(0, 0, width, height);
-        if (mStrategy != null) {
-            mStrategy.turnOffInGL(activity);
-            mStrategy.turnOnInGL(activity);
-        }
+        mStrategy.turnOffInGL(activity);
+        mStrategy.turnOnInGL(activity);
     }
 
     private AbsProjectionStrategy createStrategy(int mode) {
@@ -90,23 +78,8 @@ public class ProjectionModeManager {
         }
     }
 
-    private void buildDirectors() {
-        MD360DirectorFactory factory = mStrategy.hijackDirectorFactory();
-        if (factory == null) factory = new MD360DirectorFactory.DefaultImpl();
-        int count = mDisplayMode == MDVRLibrary.DISPLAY_MODE_GLASS ? 2 : 1;
-        List<MD360Director> directors = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            directors.add(factory.createDirector(i));
-        }
-        mDirectors = Collections.unmodifiableList(directors);
-    }
-
     public int getMode() {
         return mMode;
-    }
-
-    public int getDisplayMode() {
-        return mDisplayMode;
     }
 
     public AbsProjectionStrategy getStrategy() {
@@ -118,10 +91,10 @@ public class ProjectionModeManager {
     }
 
     public MDAbsObject3D getObject3D() {
-        return mStrategy == null ? null : mStrategy.getObject3D();
+        return mStrategy.getObject3D();
     }
 
     public MDPosition getModelPosition() {
-        return mStrategy == null ? MDPosition.getOriginalPosition() : mStrategy.getModelPosition();
+        return mStrategy.getModelPosition();
     }
 }

@@ -11,9 +11,6 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 public interface IMediaPlayer {
 
-    int MEDIA_ERROR_UNKNOWN = 1;
-    int MEDIA_ERROR_IO = -1004;
-
     void setDataSource(String path) throws IOException;
 
     void setDataSource(Context context, Uri uri) throws IOException;
@@ -34,15 +31,9 @@ public interface IMediaPlayer {
 
     boolean isPlaying();
 
-    int getVideoWidth();
-
-    int getVideoHeight();
-
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnInfoListener(OnInfoListener listener);
-
-    void setOnErrorListener(OnErrorListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -50,9 +41,5 @@ public interface IMediaPlayer {
 
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
-    }
-
-    interface OnErrorListener {
-        boolean onError(IMediaPlayer mp, int what, int extra);
     }
 }
