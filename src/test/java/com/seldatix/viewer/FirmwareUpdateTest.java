@@ -23,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Job 10: a firmware file from DCIM/US360_Viewer/Firmware goes to the camera's port 8556. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirmwareUpdateTest {
 	/** Clicks the file's row on the firmware screen and waits for the upload's end state. */
 	static int upload(MainActivity a, String name) throws Exception {

@@ -83,7 +83,7 @@ public class SettingsTest {
 			for (String kv : new String[] {"WDTM=300", "FANC=1", "WFCH=11", "EPFQ=0", "RTMP=2", "SPWT=1"})
 				assertTrue(kv + " in " + kept, kept.contains(kv));
 			// the camera's reply fills DataBin (the sleep in seconds; 60 Hz sets NTSC)
-			ConnectTest.waitFor(() -> databin.getSleep() == 300 && databin.getRtmpSwitch() == 2 && databin.getSavePowerType() == 1);
+			ConnectTest.waitFor(() -> databin.getSleep() == 300 && databin.getRtmpSwitch() == 2 && databin.getSavePowerType() == 1 && databin.getLiveQualityMode() == 2);
 			assertEquals(60, MainActivity.ExposureFreq);
 			// a list built anew shows what the camera holds
 			list = openSettings();
