@@ -45,8 +45,7 @@ public class CameraLive {
 				}
 				shown = t;
 				if (t == 0) {
-					File[] pictures = CameraStub.folder.listFiles((d, n) -> n.toLowerCase().endsWith(".jpg"));
-					Arrays.sort(pictures);
+					File[] pictures = CameraAlbum.pictures(CameraStub.folder);
 					if (pictures.length > 0) s.send("LJPG", Files.readAllBytes(pictures[i++ % pictures.length].toPath()));
 				} else if (!frames.isEmpty()) {
 					s.send("L264", frames.get(i++ % frames.size()));

@@ -20,8 +20,7 @@ public class CameraShoot {
 	static volatile long recordStart = -1;
 
 	static void snap(CameraStub.Session s) throws IOException {
-		File[] pictures = CameraStub.folder.listFiles((d, n) -> n.toLowerCase().endsWith(".jpg"));
-		java.util.Arrays.sort(pictures);
+		File[] pictures = CameraAlbum.pictures(CameraStub.folder);
 		BufferedImage img = pictures.length > 0 ? ImageIO.read(pictures[0]) : null;
 		if (img == null) img = new BufferedImage(640, 320, BufferedImage.TYPE_INT_RGB);
 		File f = next("P_", ".jpg");
@@ -71,7 +70,7 @@ public class CameraShoot {
 
 	static byte[] state() {
 		long start = recordStart;
-		int photos = CameraStub.folder.listFiles((d, n) -> n.toLowerCase().endsWith(".jpg")).length;
+		int photos = CameraAlbum.pictures(CameraStub.folder).length;
 		return ByteBuffer.allocate(12).putInt(start >= 0 ? 1 : 0)
 				.putInt(start >= 0 ? (int) ((System.currentTimeMillis() - start) / 1000) : 0).putInt(photos).array();
 	}

@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -19,30 +18,8 @@ public class CameraTransfer {
 	/** Serves 8556 and 8558 from folder, each connection on a thread of its own. */
 	static void start(File dir) throws IOException {
 		folder = dir;
-		serve(new ServerSocket(8556), true);
-		serve(new ServerSocket(8558), false);
-	}
-
-	static void serve(ServerSocket server, boolean upload) {
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = server.accept();
-					new Thread(() -> {
-						try (Socket c = s) {
-							c.setSoTimeout(30000);
-							if (upload) upload(c); else download(c);
-						} catch (IOException e) {
-							System.out.println("transfer: " + e);
-						}
-					}).start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		CameraStub.serve(8556, c -> { c.setSoTimeout(30000); upload(c); });
+		CameraStub.serve(8558, c -> { c.setSoTimeout(30000); download(c); });
 	}
 
 	/** Reads up to '#' (or the end of the stream) as text. */

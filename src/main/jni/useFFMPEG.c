@@ -61,7 +61,7 @@ static void lidarPoint(int x, int y, int width, int height, double r, double *p)
 	p[2] = r * sin(lat);
 }
 
-/* the two arrays, or NULL (with the arrays released) when they hold fewer than width*height */
+/* 0 with the two arrays taken, or -1 when they hold fewer than n */
 static int lidarArrays(JNIEnv *env, jintArray data, jintArray color, int n, jint **dist, jint **rgb)
 {
 	if (n <= 0 || (*env)->GetArrayLength(env, data) < n || (*env)->GetArrayLength(env, color) < n)

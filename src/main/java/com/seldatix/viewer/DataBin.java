@@ -13,49 +13,28 @@ public class DataBin {
 	// the settings that the camera's data swap fills (WifiClientThread.onDataSwap)
 	private int sleep = 0, fan = 0, wifiChannel = 0, epFreq = 0, savePowerType = 0, rtmpSwitch = 0, imageQuality = 0, delayMode = 0, captureMode = 0, timeLapse = 0, hdmiTextVis = 0, colorCtrl = 0, translucent = 0;
 
-	public int getCapHdrMode() { return capHdrMode; }
 	public void setCapHdrMode(int v) { capHdrMode = v; }
-	public int gethdrEvMode() { return hdrEvMode; }
 	public void sethdrEvMode(int v) { hdrEvMode = v; }
-	public int getHdrManual() { return hdrManual; }
 	public void setHdrManual(int v) { hdrManual = v; }
-	public int getHdrNumber() { return hdrNumber; }
 	public void setHdrNumber(int v) { hdrNumber = v; }
-	public int getHdrIncrement() { return hdrIncrement; }
 	public void setHdrIncrement(int v) { hdrIncrement = v; }
-	public int getHdrStrength() { return hdrStrength; }
 	public void setHdrStrength(int v) { hdrStrength = v; }
-	public int getHdrAutoStrength() { return hdrAutoStrength; }
 	public void setHdrAutoStrength(int v) { hdrAutoStrength = v; }
-	public int getHdrDeghosting() { return hdrDeghosting; }
 	public void setHdrDeghosting(int v) { hdrDeghosting = v; }
 	public int getHdrTone() { return hdrTone; }
 	public void setHdrTone(int v) { hdrTone = v; }
-	public int getAebNumber() { return aebNumber; }
 	public void setAebNumber(int v) { aebNumber = v; }
-	public int getAebIncrement() { return aebIncrement; }
 	public void setAebIncrement(int v) { aebIncrement = v; }
-	public int getRemoveHdrMode() { return removeHdrMode; }
 	public void setRemoveHdrMode(int v) { removeHdrMode = v; }
-	public int getRemoveHdrIncrement() { return removeHdrIncrement; }
 	public void setRemoveHdrIncrement(int v) { removeHdrIncrement = v; }
-	public int getRemoveHdrStrength() { return removeHdrStrength; }
 	public void setRemoveHdrStrength(int v) { removeHdrStrength = v; }
-	public int getRemoveHdrAutoStrength() { return removeHdrAutoStrength; }
 	public void setRemoveHdrAutoStrength(int v) { removeHdrAutoStrength = v; }
-	public int getAntiAliasingEn() { return antiAliasingEn; }
 	public void setAntiAliasingEn(int v) { antiAliasingEn = v; }
-	public int getRemoveAntiAliasingEn() { return removeAntiAliasingEn; }
 	public void setRemoveAntiAliasingEn(int v) { removeAntiAliasingEn = v; }
-	public int getContrast() { return contrast; }
 	public void setContrast(int v) { contrast = v; }
-	public int getSaturation() { return saturation; }
 	public void setSaturation(int v) { saturation = v; }
-	public String getWbRGB() { return wbRGB; }
 	public void setWbRGB(String v) { wbRGB = v; }
-	public int getWbTemperature() { return wbTemperature; }
 	public void setWbTemperature(int v) { wbTemperature = v; }
-	public int getWbTint() { return wbTint; }
 	public void setWbTint(int v) { wbTint = v; }
 	public int getBitrate() { return bitrate; }
 	public void setBitrate(int v) { bitrate = v; }
@@ -63,21 +42,17 @@ public class DataBin {
 	public void setPowerSaving(int v) { powerSaving = v; }
 	public int getLiveQualityMode() { return liveQualityMode; }
 	public void setLiveQualityMode(int v) { liveQualityMode = v; }
-	public int getFpgaEncodeType() { return fpgaEncodeType; }
 	public void setFpgaEncodeType(int v) { fpgaEncodeType = v; }
 	public int getBottomMode() { return bottomMode; }
 	public void setBottomMode(int v) { bottomMode = v; }
 	public int getBottomSize() { return bottomSize; }
 	public void setBottomSize(int v) { bottomSize = v; }
-	public int getBottomTMode() { return bottomTMode; }
 	public void setBottomTMode(int v) { bottomTMode = v; }
 	public int getBottomTColor() { return bottomTColor; }
 	public void setBottomTColor(int v) { bottomTColor = v; }
 	public int getBottomBColor() { return bottomBColor; }
 	public void setBottomBColor(int v) { bottomBColor = v; }
-	public int getBottomTFont() { return bottomTFont; }
 	public void setBottomTFont(int v) { bottomTFont = v; }
-	public int getBottomTLoop() { return bottomTLoop; }
 	public void setBottomTLoop(int v) { bottomTLoop = v; }
 	public String getBottomText() { return bottomText; }
 	public void setBottomText(String v) { bottomText = v; }
@@ -89,11 +64,11 @@ public class DataBin {
 	public int getEpFreq() { return epFreq; } public void setEpFreq(int v) { epFreq = v; }
 	public int getSavePowerType() { return savePowerType; } public void setSavePowerType(int v) { savePowerType = v; }
 	public int getRtmpSwitch() { return rtmpSwitch; } public void setRtmpSwitch(int v) { rtmpSwitch = v; }
-	public int getImageQuality() { return imageQuality; } public void setImageQuality(int v) { imageQuality = v; }
-	public int getDelayMode() { return delayMode; } public void setDelayMode(int v) { delayMode = v; }
-	public int getCaptureMode() { return captureMode; } public void setCaptureMode(int v) { captureMode = v; }
-	public int getTimeLapse() { return timeLapse; } public void setTimeLapse(int v) { timeLapse = v; }
-	public int getHdmiTextVis() { return hdmiTextVis; } public void setHdmiTextVis(int v) { hdmiTextVis = v; }
-	public int getColorCtrl() { return colorCtrl; } public void setColorCtrl(int v) { colorCtrl = v; }
-	public int getTranslucent() { return translucent; } public void setTranslucent(int v) { translucent = v; }
+	public void setImageQuality(int v) { imageQuality = v; }
+	public void setDelayMode(int v) { delayMode = v; }
+	public void setCaptureMode(int v) { captureMode = v; }
+	public void setTimeLapse(int v) { timeLapse = v; }
+	public void setHdmiTextVis(int v) { hdmiTextVis = v; }
+	public void setColorCtrl(int v) { colorCtrl = v; }
+	public void setTranslucent(int v) { translucent = v; }
 }

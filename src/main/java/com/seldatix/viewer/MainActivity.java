@@ -75,7 +75,6 @@ public class MainActivity extends Activity {
 	public static Button btn_download, btn_delete, btn_play, btn_share, btn_other_tool;
 
 	Player mPlayer;
-	SurfaceView2 mSurfaceView2;
 	TextView txt_status;
 	LinearLayout screen_bar;
 	FrameLayout screen_area;
@@ -85,7 +84,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mPlayer = findViewById(R.id.surfaceView1);
-		mSurfaceView2 = findViewById(R.id.multiSurfaceView2);
 		albums_action = findViewById(R.id.albums_action);
 		btn_download = findViewById(R.id.btn_download);
 		btn_delete = findViewById(R.id.btn_delete);
@@ -110,12 +108,11 @@ public class MainActivity extends Activity {
 	}
 
 	/** Adds a button with the given word to the screen bar; a click runs show. */
-	Button addScreen(String word, Runnable show) {
+	void addScreen(String word, Runnable show) {
 		Button b = new Button(this);
 		b.setText(word);
 		b.setOnClickListener(v -> show.run());
 		screen_bar.addView(b);
-		return b;
 	}
 
 	/** Shows the layout in the screen area, in place of the screen shown before, and returns it. */

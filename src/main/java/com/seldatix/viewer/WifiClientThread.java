@@ -43,7 +43,6 @@ public class WifiClientThread extends Thread
 	static final String KW_FIRST = "FRST";
 	static final String KW_DATA_SWAP = "DSWP";
 	static final String KW_WIFI_SSID = "SSID";
-	static final String KW_P2P_PORT = "P2PP";
 	static final String KW_ZONE = "ZONE";
 	static final String KW_GPS_INIT = "GPSI";
 	static final String KW_GPS = "GPSL";
@@ -1056,14 +1055,13 @@ public class WifiClientThread extends Thread
     void onBottomImage(ByteBuffer d) {
         bottomTotal = d.getInt();
         int at = d.getInt();
-        byte[] n = new byte[d.getInt()];
-        d.get(n);
+        String n = text(d);
         int len = d.remaining();
         if (bottomTotal > bottomData.length || at + len > bottomTotal) return;
         d.get(bottomData, at, len);
         bottomCount = at + len;
         if (bottomCount < bottomTotal) return;
-        boolean def = bottomDefaultName.equals(new String(n, java.nio.charset.StandardCharsets.UTF_8));
+        boolean def = bottomDefaultName.equals(n);
         if (datadownload.writeBottomFile(def ? 0 : 1, bottomData, bottomTotal) != 0) return;
         if (def) bottomDefaultOkEn = 1; else bottomOkEn = 1;
     }
@@ -1075,9 +1073,7 @@ public class WifiClientThread extends Thread
         databin.setBottomBColor(d.getInt());
         databin.setBottomTFont(d.getInt());
         databin.setBottomTLoop(d.getInt());
-        byte[] t = new byte[d.getInt()];
-        d.get(t);
-        databin.setBottomText(new String(t, java.nio.charset.StandardCharsets.UTF_8));
+        databin.setBottomText(text(d));
     }
 
     /** The room items answering a map item: int its number, int count, then per 6-degree block int cenX, cenY, like. */

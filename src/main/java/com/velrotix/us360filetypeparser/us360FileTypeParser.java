@@ -7,9 +7,6 @@ import android.provider.MediaStore;
 import android.util.Pair;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -85,22 +82,6 @@ public class us360FileTypeParser {
             return FileType.PHOTO;
         }
         if (videoExtensions.contains(extension)) {
-            return FileType.VIDEO;
-        }
-        byte[] head = new byte[12];
-        try (FileInputStream in = new FileInputStream(path)) {
-            if (in.read(head) < head.length) {
-                return FileType.UNKNOWN;
-            }
-        } catch (IOException e) {
-            return FileType.UNKNOWN;
-        }
-        String text = new String(head, StandardCharsets.ISO_8859_1);
-        if ((head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) || text.startsWith("\u0089PNG") || text.startsWith("BM")) {
-            return FileType.PHOTO;
-        }
-        if (text.startsWith("ftyp", 4) || (text.startsWith("RIFF") && text.startsWith("AVI", 8))
-                || (head[0] == 0x1A && head[1] == 0x45 && head[2] == (byte) 0xDF && head[3] == (byte) 0xA3)) {
             return FileType.VIDEO;
         }
         return FileType.UNKNOWN;

@@ -72,6 +72,10 @@ public class ConnectTest {
 		try (CameraStandIn camera = new CameraStandIn(card, "US_4242")) {
 			ActivityController<MainActivity> c = start("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 1\r\n");
 			Player player = c.get().mPlayer;
+			// the start screen's views: the live view and the album bar
+			assertTrue(c.get().findViewById(R.id.surfaceView1) == player && c.get().findViewById(R.id.multiSurfaceView2) instanceof SurfaceView2);
+			for (int id : new int[] {R.id.btn_download, R.id.btn_delete, R.id.btn_play, R.id.btn_share, R.id.btn_other_tool})
+				assertTrue(MainActivity.albums_action.findViewById(id) != null);
 			DataBin databin = player.wifiCliThe.databin;
 			// the stand-in's settings (CameraStub: WDTM=180, WFCH=6, EPFQ=1, LVQT=1)
 			assertEquals(180, databin.getSleep());
