@@ -13,7 +13,7 @@ class CameraStandIn implements AutoCloseable {
 		folder.mkdirs();
 		String java = System.getProperty("java.home") + "/bin/java";
 		process = new ProcessBuilder(java, "-cp", "target/camera", "CameraStub", folder.getPath(), ssid)
-				.redirectErrorStream(true).redirectOutput(new File("target/camera-stand-in.log")).start();
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/camera-stand-in.log"))).start();
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", 8555)) {
 				return;
