@@ -76,13 +76,13 @@ public class FirmwareUpdateTest {
 			assertArrayEquals(image, Files.readAllBytes(new File(card, "fw_2.1.0.bin").toPath()));
 			assertEquals(100, MainActivity.downloadPercent);
 			assertEquals(100, ((ProgressBar) a.findViewById(R.id.fw_progress)).getProgress());
-			assertEquals("fw_2.1.0.bin: done", ((TextView) a.findViewById(R.id.fw_state)).getText().toString());
+			ConnectTest.waitFor(() -> ((TextView) a.findViewById(R.id.fw_state)).getText().toString().equals("fw_2.1.0.bin: done"));
 
 			assertEquals(4, upload(a, "empty.bin"));
 		}
 		// the camera gone: nothing listens on 8556
 		assertEquals(4, upload(a, "fw_2.1.0.bin"));
-		assertEquals("fw_2.1.0.bin: failed", ((TextView) a.findViewById(R.id.fw_state)).getText().toString());
+		ConnectTest.waitFor(() -> ((TextView) a.findViewById(R.id.fw_state)).getText().toString().equals("fw_2.1.0.bin: failed"));
 		c.destroy();
 		MainActivity.initAppFinish = 0;
 	}

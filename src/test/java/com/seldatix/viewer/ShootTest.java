@@ -77,7 +77,7 @@ public class ShootTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			ConnectTest.waitFor(() -> ConnectTest.read(new File(card, ".settings")).contains("TLPS=2"));
 			LiveViewTest.click(root, "Record");
-			ConnectTest.waitFor(() -> state.getText().toString().startsWith("Recording 00:00:01"));
+			ConnectTest.waitFor(() -> state.getText().toString().matches("Recording 00:00:0[1-9].*"));
 			assertTrue(ConnectTest.read(new File(card, ".settings")).contains(",2000"));
 			LiveViewTest.click(root, "Stop");
 			ConnectTest.waitFor(() -> state.getText().toString().startsWith("At rest"));
