@@ -1,23 +1,23 @@
 package com.seldatix.viewer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.widget.GridView;
-import android.graphics.Bitmap;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -140,8 +140,10 @@ public class MainActivity extends Activity {
 		hasP2PPort = 0;
 		if (userConfig.getConnectMode() == 0) {
 			android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-			String self = android.text.format.Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-			udpThe = new UDPBroadcastThread("255.255.255.255", self, userConfig.getLastConnectSSID());
+			int ip = wm.getConnectionInfo().getIpAddress();
+			String self = android.text.format.Formatter.formatIpAddress(ip);
+			// the Wi-Fi network's broadcast address (its last byte 255); without a Wi-Fi address, this machine
+			udpThe = new UDPBroadcastThread(ip == 0 ? "127.0.0.1" : android.text.format.Formatter.formatIpAddress(ip | 0xff000000), self, userConfig.getLastConnectSSID());
 			udpThe.start();
 			txt_status.setText("Looking for camera " + userConfig.getLastConnectSSID());
 		} else if (userConfig.getConnectIP().equals("0.0.0.0")) {
