@@ -78,6 +78,8 @@ public class MainActivity extends Activity {
 	TextView txt_status;
 	LinearLayout screen_bar;
 	FrameLayout screen_area;
+	/** runs every screen's periodic steps on the main thread; onDestroy drops what is pending */
+	final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,6 @@ public class MainActivity extends Activity {
 	// Connect (job 1): UserConfig, then discovery (ConnectMode 0) or ConnectIP / ConnectHostName (1),
 	// the port check on 8557, and the camera connection (Player.setRemoteIP)
 	final UserConfig userConfig = new UserConfig();
-	final Handler connectHandler = new Handler(Looper.getMainLooper());
 	UDPBroadcastThread udpThe;
 	SocketCheckThread2 socketChkThe;
 	String connectTo;
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
 		} else {
 			connectTo = userConfig.getConnectIP();
 		}
-		connectHandler.post(this::pollConnect);
+		handler.post(this::pollConnect);
 	}
 
 	/** Every 100 ms: takes each step once its turn comes, until the camera's first exchange is done. */
@@ -190,12 +191,12 @@ public class MainActivity extends Activity {
 			txt_status.setText("Cannot connect to " + connectTo + ":" + connectPort);
 			return;
 		}
-		connectHandler.postDelayed(this::pollConnect, 100);
+		handler.postDelayed(this::pollConnect, 100);
 	}
 
 	@Override
 	protected void onDestroy() {
-		connectHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if (udpThe != null) udpThe.stopThread();
 		if (socketChkThe != null) socketChkThe.stopThread();
 		if (mPlayer.wifiCliThe != null) mPlayer.wifiCliThe.stopThread();
@@ -303,7 +304,6 @@ public class MainActivity extends Activity {
 	}
 
 	// Camera album (job 5): the camera's files in the ImgAdapter grid (camera mode), download, delete
-	final Handler albumHandler = new Handler(Looper.getMainLooper());
 	final Runnable albumStep = this::cameraAlbumStep;
 	View cameraAlbum;
 	TextView album_status;
@@ -372,8 +372,8 @@ public class MainActivity extends Activity {
 		albumWait = what;
 		albumPhase = 0;
 		album_status.setText(new String[] {"", "Listing", "Thumbnails", "Opening", "Downloading", "Deleting"}[what]);
-		albumHandler.removeCallbacks(albumStep);
-		albumHandler.postDelayed(albumStep, 100);
+		handler.removeCallbacks(albumStep);
+		handler.postDelayed(albumStep, 100);
 	}
 
 	/** Every 100 ms while the camera album waits for the camera; leaving the screen stops a download. */
@@ -395,8 +395,8 @@ public class MainActivity extends Activity {
 		} else if (albumWait >= 4)
 			cameraQueueStep(w);
 		if (albumWait != 0) {
-			albumHandler.removeCallbacks(albumStep);
-			albumHandler.postDelayed(albumStep, 100);
+			handler.removeCallbacks(albumStep);
+			handler.postDelayed(albumStep, 100);
 		}
 	}
 
@@ -527,7 +527,6 @@ public class MainActivity extends Activity {
 
 	// Firmware update (job 10) and LiDAR export (job 12): both go through one SendImageThread
 	SendImageThread sendImgThe;
-	final Handler fwHandler = new Handler(Looper.getMainLooper());
 
 	/** The SendImageThread of the camera connection (ports 8556 and 8558), started on first use. */
 	SendImageThread sendImageThread() {
@@ -574,7 +573,7 @@ public class MainActivity extends Activity {
 		progress.setProgress(downloadPercent);
 		state.setText(downloadName + ": " + new String[] {"", "waiting", "sending " + downloadPercent + "%", "done", "failed"}[downloadState]);
 		if (downloadState != 3 && downloadState != 4)
-			fwHandler.postDelayed(() -> showFirmwareState(progress, state), 200);
+			handler.postDelayed(() -> showFirmwareState(progress, state), 200);
 	}
 
 	@Override
@@ -596,7 +595,7 @@ public class MainActivity extends Activity {
 	void showScanState(String name, int type) {
 		if (getDataState == 1) {
 			txt_status.setText("Fetching " + getDataName + " " + getDataPercent + "%");
-			fwHandler.postDelayed(() -> showScanState(name, type), 200);
+			handler.postDelayed(() -> showScanState(name, type), 200);
 		} else if (getDataState == 3) {
 			albumAdapter.readl63data(name + ".l63", type);
 			txt_status.setText(getDataState == 2 ? "Saved " + name + (type == 0 ? ".obj" : ".pcd") : "Cannot read " + name + ".l63");
@@ -608,7 +607,6 @@ public class MainActivity extends Activity {
 	// Camera settings (job 4): the SettingAdapter list; a value row shows what the camera holds (DataBin),
 	// a pick sends the option's index with the row's Player send method, then a data swap syncs the list
 	SettingAdapter settingAdapter;
-	final Handler settingHandler = new Handler(Looper.getMainLooper());
 	static final int[] SETTING_VALUE_ROWS = {SettingAdapter.CAMERA_SETTING_LIVE_QUALITY, SettingAdapter.CAMERA_SETTING_SLEEP,
 			SettingAdapter.CAMERA_SETTING_FAN_CONTROL, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL,
 			SettingAdapter.CAMERA_SETTING_LIVE_STREAM, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION,
@@ -700,14 +698,13 @@ public class MainActivity extends Activity {
 	/** Syncs the list once the camera has answered the data swap after id (or after tries * 100 ms). */
 	void syncSettingsAfter(int id, int tries) {
 		if (socketCmdSt.tId_Data == id && tries > 0)
-			settingHandler.postDelayed(() -> syncSettingsAfter(id, tries - 1), 100);
+			handler.postDelayed(() -> syncSettingsAfter(id, tries - 1), 100);
 		else
 			syncSettings();
 	}
 
 	// Live view (job 2): MJPEG, H.264 and stop (Player.sendLiveCtrl); the interactive view shows Player's YUV frames
 	// through an MDVRLibrary (MD360YUVTexture) on the screen's GLSurfaceView
-	final Handler liveHandler = new Handler(Looper.getMainLooper());
 	boolean liveStopped = false;
 	com.asha.vrlib.MDVRLibrary liveVR;
 
@@ -776,12 +773,11 @@ public class MainActivity extends Activity {
 			state.setText((Player.liveStreaming == 0 ? "MJPEG " : "H.264 ") + (int) d.imgWidth + "x" + (int) d.imgHeight
 					+ (hasRecLiveStreaming || hasLiveData ? "" : ", loading") + (interactiveTemp != 0 ? ", interactive" : ""));
 		if (state.isAttachedToWindow())
-			liveHandler.postDelayed(() -> showLiveState(state), 500);
+			handler.postDelayed(() -> showLiveState(state), 500);
 	}
 
 	// Shoot (job 3): the ToggleView picks snap or record; the shutter takes a photo, or starts and stops recording
 	// with the time-lapse chosen (Player.sendTimeLapse); the camera's record state, time and photo count
-	final Handler shootHandler = new Handler(Looper.getMainLooper());
 	boolean shootRecord = false;
 
 	void showShoot() {
@@ -828,7 +824,7 @@ public class MainActivity extends Activity {
 		state.setText(w == null ? "Not connected" : (w.recState == 1 ? "Recording " + w.rec_time : "At rest") + ", photos " + w.cap_num);
 		shutter.setText(shutterWord());
 		if (state.isAttachedToWindow())
-			shootHandler.postDelayed(() -> showShootState(state, shutter), 500);
+			handler.postDelayed(() -> showShootState(state, shutter), 500);
 	}
 
 	/** Snap, or in record mode Record and Stop as the camera's record state says. */
@@ -838,7 +834,6 @@ public class MainActivity extends Activity {
 
 	// Bottom logo (job 11): the chosen images of bottomDir's folder go up in BOTM packets (SendImageThread's bottom
 	// mode, each ready packet handed to WifiClientThread's run()); the camera's bottom image; bottom mode and text
-	final Handler bottomHandler = new Handler(Looper.getMainLooper());
 	static final int[] BOTTOM_COLORS = {android.graphics.Color.WHITE, android.graphics.Color.BLACK, android.graphics.Color.RED,
 			android.graphics.Color.GREEN, android.graphics.Color.BLUE, android.graphics.Color.YELLOW};
 	static final String[] BOTTOM_COLOR_NAMES = {"White", "Black", "Red", "Green", "Blue", "Yellow"};
@@ -931,7 +926,7 @@ public class MainActivity extends Activity {
 		}
 		state.setText("Uploading " + bottomSent + " / " + w.mBotmTotle);
 		if (w.isAlive())
-			bottomHandler.postDelayed(() -> showBottomUpload(w, t, state), 20);
+			handler.postDelayed(() -> showBottomUpload(w, t, state), 20);
 	}
 
 	/** Shows the camera's bottom image once run() has written it whole (bottomOkEn: to bottomDir, bottomDefaultOkEn: to bottomDefault). */
@@ -942,13 +937,12 @@ public class MainActivity extends Activity {
 			state.setText("Fetched " + new File(f).getName());
 		} else if (w.isAlive()) {
 			state.setText("Fetching " + w.bottomCount + " / " + w.bottomTotal);
-			bottomHandler.postDelayed(() -> showBottomFetch(w, state, image), 100);
+			handler.postDelayed(() -> showBottomFetch(w, state, image), 100);
 		}
 	}
 
 	// Room map (job 13): each move of the camera (number, x, y) goes to PaintMap and to the camera (MAPI); PaintMap
 	// draws the room from the camera's answer (ROOM); zoom, the two kept point sets, and DCIM/US360_Viewer/sample.stl
-	final Handler mapHandler = new Handler(Looper.getMainLooper());
 	PaintMap paintMap;
 
 	void showMap() {
@@ -1004,7 +998,7 @@ public class MainActivity extends Activity {
 	void showRoom(WifiClientThread w, TextView state) {
 		if (w.getmSendMapItemVal == 0) {
 			if (w.isAlive())
-				mapHandler.postDelayed(() -> showRoom(w, state), 100);
+				handler.postDelayed(() -> showRoom(w, state), 100);
 			return;
 		}
 		w.getmSendMapItemVal = 0;
