@@ -219,7 +219,7 @@ public class DecoderThread extends Thread {
     							(jpegHeader[i+3] & 0xff) == 0x11   ){
     							int imgWidthTmp = ((jpegHeader[i+7] & 0xff) << 8) | (jpegHeader[i+8] & 0xff);
     							int imgHeightTmp = ((jpegHeader[i+5] & 0xff) << 8) | (jpegHeader[i+6] & 0xff);
-    							if(imgWidthTmp != (int)imgWidth && imgHeightTmp != (int)imgHeight){
+    							if(imgWidthTmp != (int)imgWidth || imgHeightTmp != (int)imgHeight){
     								imgWidth = imgWidthTmp;
     								imgHeight = imgHeightTmp;
     								Log.d("jpegHeader", "imgWidth="+imgWidth+" "+"imgHeight="+imgHeight);

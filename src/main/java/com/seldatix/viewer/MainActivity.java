@@ -86,6 +86,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mPlayer = findViewById(R.id.surfaceView1);
+		mPlayer.setSurfaceView2(findViewById(R.id.multiSurfaceView2));
 		albums_action = findViewById(R.id.albums_action);
 		btn_download = findViewById(R.id.btn_download);
 		btn_delete = findViewById(R.id.btn_delete);

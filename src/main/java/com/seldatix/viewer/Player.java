@@ -127,10 +127,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 
     public void initDecoder() {
 		try{
-			// The codec is rebuilt when the stream width differs from the configured one or a
-			// reset was requested. Only the width is compared, so a change in height alone keeps
-			// the old codec.
-			if(video_width != (int)decoderThe.imgWidth || MainActivity.reInitDecoder){
+			// The codec is rebuilt when the stream size differs from the configured one or a
+			// reset was requested.
+			if(video_width != (int)decoderThe.imgWidth || video_height != (int)decoderThe.imgHeight || MainActivity.reInitDecoder){
 				MainActivity.reInitDecoder = false;
 				decoderReady = 0;
 			    if(mCodec != null){
@@ -1009,7 +1008,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		        		h264state = 1;
 		        	}
 		        	
-					// Runs on every pass; it does nothing unless the width changed, a reset was
+					// Runs on every pass; it does nothing unless the size changed, a reset was
 					// flagged or mCodec is null.
 					initDecoder();
 					if(mCodec != null){

@@ -1032,7 +1032,7 @@ public class WifiClientThread extends Thread
                 case KW_IMG_QUALITY: databin.setImageQuality(v); break;
                 case KW_DELAY: databin.setDelayMode(v); break;
                 case KW_CAPTURE_MODE: databin.setCaptureMode(v); break;
-                case KW_TIME_LAPSE: databin.setTimeLapse(v); break;
+                case KW_TIME_LAPSE: databin.setTimeLapse(v); mTimeLapse = v; break;
                 case KW_HDMI_TEXT: databin.setHdmiTextVis(v); break;
                 case KW_COLOR: databin.setColorCtrl(v); break;
                 case KW_TRANSLUCENT: databin.setTranslucent(v); break;

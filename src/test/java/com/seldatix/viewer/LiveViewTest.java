@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -67,6 +73,24 @@ public class LiveViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** the phone's window system (robolectric.properties gives it to every test): SurfaceView2's surface is a picture to look at */
+	@Implements(SurfaceView2.class)
+	public static class WindowSurface extends ShadowSurfaceView {
+		static final Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(screen);
+			}
+		};
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
 	@Test
 	public void mjpegPicturesThenH264FramesThenStop() throws Exception {
 		File card = new File("target/live-card");
@@ -76,7 +100,9 @@ public class LiveViewTest {
 		String[] sizes = {"320x160", "480x240", "640x320"};
 		for (int i = 0; i < sizes.length; i++) {
 			String[] wh = sizes[i].split("x");
-			ImageIO.write(new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "P_000" + (i + 1) + ".jpg"));
+			BufferedImage picture = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
+			picture.getGraphics().fillRect(0, 0, picture.getWidth(), picture.getHeight());
+			ImageIO.write(picture, "jpg", new File(card, "P_000" + (i + 1) + ".jpg"));
 		}
 		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
@@ -104,6 +130,11 @@ public class LiveViewTest {
 			}
 			assertEquals(7, shown.size());
 			assertTrue(shown.containsAll(java.util.Arrays.asList(sizes)));
+			// the pictures (white) are drawn on the SurfaceView2 that MainActivity shows, and "loading" goes
+			click(root, "Live");
+			click(root, "MJPEG");
+			TextView state = root.findViewById(R.id.live_state);
+			ConnectTest.waitFor(() -> state.getText().toString().matches("MJPEG \\d+x\\d+") && WindowSurface.screen.getPixel(160, 235) == Color.WHITE);
 
 			// H.264: the stand-in's frames, key frames (SPS) among them, reach the decoder, and Player's loop takes its output
 			click(root, "Live");
@@ -112,6 +143,11 @@ public class LiveViewTest {
 			assertEquals(64, (int) player.decoderThe.imgWidth);
 			assertEquals(32, (int) player.decoderThe.imgHeight);
 			ConnectTest.waitFor(() -> MainActivity.hasLiveData);
+			// a stream of another height alone (as the camera's 2:1 and 3:1 modes): shown and decoded at its new size
+			click(root, "Stop");
+			Files.copy(getClass().getResourceAsStream("/live_64x48.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			click(root, "H.264");
+			ConnectTest.waitFor(() -> ((TextView) root.findViewById(R.id.live_state)).getText().toString().startsWith("H.264 64x48") && player.video_height == 48);
 			// the interactive view: the codec is rebuilt without Player's surface, and frames go on
 			click(root, "Interactive");
 			assertEquals(View.VISIBLE, root.findViewById(R.id.live_gl).getVisibility());

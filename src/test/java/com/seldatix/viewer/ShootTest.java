@@ -84,6 +84,14 @@ public class ShootTest {
 			assertEquals(1, count(card, ".mp4"));
 			assertTrue(new File(card, "V_0003.mp4").length() > 250);
 			c.destroy();
+
+			// connected again: the spinner shows the time-lapse that the camera holds
+			MainActivity.initAppFinish = 0;
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1);
+			LiveViewTest.click(c.get().getWindow().getDecorView(), "Shoot");
+			assertEquals(2, ((Spinner) c.get().findViewById(R.id.shoot_timelapse)).getSelectedItemPosition());
+			c.destroy();
 		}
 	}
 
