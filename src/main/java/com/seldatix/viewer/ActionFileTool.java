@@ -69,9 +69,9 @@ public class ActionFileTool {
 			BufferedWriter bw=new BufferedWriter(fw);
 			for(int i=0;i<fileData.size();i++){
 				RemoteObject value=(RemoteObject)fileData.get(i);
-				// Floats are stored times 100 and truncated, e.g. zoom 1.234 is written as 123 and
-				// reads back as 1.23; -0.456 becomes -45.
-				bw.write((int)(value.getZoom()*100)+","+(int)(value.getHori()*100)+","+(int)(value.getVert()*100)+","+value.getRunTime()+","+value.getSpaceTime()+"\r\n");
+				// Floats are stored times 100 and rounded, e.g. zoom 1.234 is written as 123 and
+				// reads back as 1.23; -0.456 becomes -46.
+				bw.write(Math.round(value.getZoom()*100)+","+Math.round(value.getHori()*100)+","+Math.round(value.getVert()*100)+","+value.getRunTime()+","+value.getSpaceTime()+"\r\n");
 			}
 			bw.close();
 			fw.close();

@@ -207,6 +207,7 @@ public class HeaderInfo {
         byte[] tkhdItem = new byte[]{'t', 'k', 'h', 'd'};
         byte[] mvhdItem = new byte[]{'m', 'v', 'h', 'd'};
         byte[] sttsItem = new byte[]{'s', 't', 't', 's'};
+        byte[] mdhdItem = new byte[]{'m', 'd', 'h', 'd'};
 
         File infile = new File(path);
 
@@ -248,9 +249,11 @@ public class HeaderInfo {
         if(mvhdOffset>-1) {
             setVideoPT(videobuf, mvhdOffset);
         }
+        // the first track's mdhd and stts: its timescale, and its sample lengths in that timescale
+        int mdhdOffset = SearchMvhd(mdhdItem, videobuf);
         int sttsOffset = SearchStts(sttsItem, videobuf);
-        if(sttsOffset>-1) {
-            setVideoFps(videobuf, sttsOffset-4);
+        if(sttsOffset>-1 && hasBytes(videobuf, mdhdOffset, 20)) {
+            setVideoFps(videobuf, sttsOffset-4, ByteBuffer.wrap(videobuf, mdhdOffset + 16, 4).getInt());
         }
     }
 
@@ -356,7 +359,8 @@ public class HeaderInfo {
             int valOffset = offset;
             valOffset = valOffset + 8;
             byte[] subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-            IFD_ExifImageWidth = ByteBuffer.wrap(subData).getInt();
+            // type 3 (SHORT) holds the size in the field's first 2 bytes, type 4 (LONG) in all 4
+            IFD_ExifImageWidth = srcBytes[offset + 3] == 3 ? ByteBuffer.wrap(subData).getShort() & 0xFFFF : ByteBuffer.wrap(subData).getInt();
             show_IFD_ExifImageWidth = true;
         }
     }
@@ -375,7 +379,8 @@ public class HeaderInfo {
             int valOffset = offset;
             valOffset = valOffset + 8;
             byte[] subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-            IFD_ExifImageHeight = ByteBuffer.wrap(subData).getInt();
+            // type 3 (SHORT) holds the size in the field's first 2 bytes, type 4 (LONG) in all 4
+            IFD_ExifImageHeight = srcBytes[offset + 3] == 3 ? ByteBuffer.wrap(subData).getShort() & 0xFFFF : ByteBuffer.wrap(subData).getInt();
             show_IFD_ExifImageHeight = true;
         }
     }
@@ -696,11 +701,10 @@ public class HeaderInfo {
     private void setVideoDT(byte[] srcBytes, int offsetHeader) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        cal.set(1904, 0, 1);
-        long disMillis = cal.getTimeInMillis();         // mills second
+        long disMillis = -2082844800000L;         // 1904/01/01 00:00:00 UTC in ms, where MP4 times start
 
         byte[] subData = null;
-        int min = 0;
+        long min = 0;
         int valOffset = offsetHeader;
         if (!hasBytes(srcBytes, offsetHeader, 16)) {
             return;
@@ -708,16 +712,15 @@ public class HeaderInfo {
 
         valOffset = valOffset + 8;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt();
+        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;     // unsigned seconds
         if(min>0) {
-            disMillis += (long) (min * 1000);     // mill second
-            cal.setTimeInMillis(disMillis);
+            cal.setTimeInMillis(disMillis + min * 1000);
             IFD_TkhdVideoCDT = sdf.format(cal.getTime());
             show_IFD_TkhdVideoCDT = true;
         }
         valOffset = valOffset + 4;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt();
+        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;
         if(min>0) {
             cal.setTimeInMillis(disMillis + min * 1000);
             IFD_TkhdVideoMDT = sdf.format(cal.getTime());
@@ -786,7 +789,7 @@ public class HeaderInfo {
             show_IFD_MvhdVideoPlayTime = true;
         }
     }
-    private void setVideoFps(byte[] srcBytes, int offsetHeader) {
+    private void setVideoFps(byte[] srcBytes, int offsetHeader, int timeScale) {
         byte[] subData = null;
         int valOffset = offsetHeader;
         if (!hasBytes(srcBytes, offsetHeader, 16)) {
@@ -814,7 +817,7 @@ public class HeaderInfo {
                 subData = new byte[]{srcBytes[valOffset+4], srcBytes[valOffset + 5], srcBytes[valOffset + 6], srcBytes[valOffset + 7]};
                 int sampleArt = ByteBuffer.wrap(subData).getInt();
 
-                float curval = 1000f/(float)sampleArt;    // sampleArt: each sample's length in ms
+                float curval = (float)timeScale/(float)sampleArt;    // sampleArt: each sample's length in the track's timescale
                 curFps = new BigDecimal(curval).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 if(curFps>maxFPS) {
                     maxFPS = curFps;

@@ -477,7 +477,9 @@ public class PanoramaGLActivity extends Activity {
 		}, mHandler);
 		mRecordService.setMediaProject(projection);
 		mRecordService.setConfig(real.widthPixels, real.heightPixels, real.densityDpi);
-		mRecordService.setNavigationBarWH(real.widthPixels - usable.widthPixels, real.heightPixels - usable.heightPixels);
+		// the bar's own size: a bar at the side is as tall as the screen, one at the bottom as wide
+		int barWidth = real.widthPixels - usable.widthPixels;
+		mRecordService.setNavigationBarWH(barWidth > 0 ? barWidth : real.widthPixels, barWidth > 0 ? real.heightPixels : real.heightPixels - usable.heightPixels);
 		if (!MainActivity.ssid.equals("")) {
 			mRecordService.setSSID(MainActivity.ssid);
 		} else {

@@ -71,10 +71,12 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
                 return us360FileTypeParser.ProjectionType.PLANE;
             }
             else {
-                // Skips the 20-character tag name and the two characters after it. The next four
-                // characters are taken as the value.
+                // Skips the 20-character tag name and the two characters after it (="). The
+                // digits after them are the value.
                 offset = offset + 22;
-                String topPixels = content.substring(offset,offset + 4);
+                int end = offset;
+                while (end < content.length() && Character.isDigit(content.charAt(end))) end++;
+                String topPixels = content.substring(offset,end);
                 Log.d("test","CroppedAreaTopPixels:"+topPixels);
                 // If those characters do not parse as an integer, the value stays 0 and the image
                 // counts as spherical.

@@ -115,7 +115,7 @@ public class ActionScheduleTest {
 		// the item under the centre line takes the view; a long press in the gap makes an item of the view
 		look(a, 60, -10, 1.5f);
 		click(a, R.id.btn_action_set);
-		look(a, 30, 5, 1.25f);
+		look(a, 32.1f, 5, 2.1f);
 		long down = SystemClock.uptimeMillis();
 		touch(board, down, MotionEvent.ACTION_DOWN, 700);
 		idle(2000);
@@ -124,7 +124,7 @@ public class ActionScheduleTest {
 
 		click(a, R.id.btn_action_save);
 		File saved = new File(dir, "schedule001.txt");
-		assertEquals("150,6000,-1000,1000,0\r\n125,3000,500,1100,500\r\n100,0,0,1000,400\r\n",
+		assertEquals("150,6000,-1000,1000,0\r\n210,3210,500,1100,500\r\n100,0,0,1000,400\r\n",
 				new String(Files.readAllBytes(saved.toPath())));
 
 		// scrolling the timeline back into the first item turns the view to it
@@ -148,7 +148,7 @@ public class ActionScheduleTest {
 		openNamed(a, "schedule001", 1);
 		assertEquals(3, board.actionList.size());
 		PaintBoard.ActionItem item = board.actionList.get(1);
-		assertEquals("30.0 5.0 1.25 1100 500", item.getHori() + " " + item.getVert() + " " + item.getZoom() + " " + item.getRunTime() + " " + item.getSpaceTime());
+		assertEquals("32.1 5.0 2.1 1100 500", item.getHori() + " " + item.getVert() + " " + item.getZoom() + " " + item.getRunTime() + " " + item.getSpaceTime());
 
 		// a second schedule; renaming the first onto its name is refused, another name is taken
 		click(a, R.id.btn_action_new);

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,12 @@ public class ScreenRecordTest {
 	public void recordStopAndNumberAcrossServiceRestart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity.ssid = "US_1234";
+		// a phone of 1080x2052 whose navigation bar takes 132 px at the bottom
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setRealWidth(1080);
+		display.setRealHeight(2052);
+		display.setWidth(1080);
+		display.setHeight(1920);
 		String dir = Environment.getExternalStorageDirectory() + "/DCIM/US360_Viewer/US_1234/";
 		ServiceController<RecordService> service = service();
 		File photo = ActionScheduleTest.panorama();
@@ -104,6 +111,7 @@ public class ScreenRecordTest {
 		ShadowMediaRecorder shadow = recorder(service.get());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
 		assertEquals(dir + "R1234_0001.mp4", shadow.getOutputPath());
+		assertEquals("1080x1920", shadow.getVideoWidth() + "x" + shadow.getVideoHeight());
 
 		button.performClick();
 		assertFalse(service.get().isRunning());

@@ -12,6 +12,10 @@ import com.velrotix.us360filetypeparser.us360FileTypeParser.ProjectionType;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +49,12 @@ public class ViewerRulesTest {
 		us360FileTypeParser.ProjectionTypeWithResolution video = detect(broken);
 		assertEquals(ProjectionType.PLANE, video.Type);
 		assertEquals(0, video.Width);
+	}
+
+	@Test
+	public void aCroppedAreaTopOfAnyLengthMakesACylinder() throws Exception {
+		assertEquals(ProjectionType.CYLINDER, detect(jpeg(tmp.newFile("c.jpg"), 3840, 1280, "320", null)).Type);
+		assertEquals(ProjectionType.SPHERICAL, detect(jpeg(tmp.newFile("s.jpg"), 3840, 1280, "0", null)).Type);
 	}
 
 	@Test
@@ -84,5 +94,25 @@ public class ViewerRulesTest {
 		PanoramaGLActivity.readFileName = "exif.jpg";
 		assertEquals("File name: exif.jpg\nDate taken: 2024/05/06 07:08:09\nResolution: 200 x 100\nExposure time: 40/10000 s\n"
 				+ "F-number: f/2.8\nISO: 200\nLatitude: -25.500000\nLongitude: 121.250000\n", headerInfo(f, 0).getInfoMsg(0));
+	}
+
+	@Test
+	public void sizesAreReadByTheirTypeAndVideosByTheirTrackTimescaleAndUnsignedTimes() throws Exception {
+		// ExifInterface writes the pixel sizes as SHORT (type 3)
+		File photo = jpeg(tmp.newFile("short.jpg"), 1600, 1200, null, null);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, "1600");
+		exif.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, "1200");
+		exif.saveAttributes();
+		String info = headerInfo(photo, 0).getInfoMsg(0);
+		assertTrue(info, info.contains("Resolution: 1600 x 1200\n"));
+		// ffmpeg's MP4s (timescales 15360 and 12288), made 2024-05-06 07:08:09 UTC
+		String made = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Date.from(Instant.parse("2024-05-06T07:08:09Z")));
+		for (int fps : new int[] {30, 24}) {
+			File video = new File(tmp.getRoot(), fps + ".mp4");
+			Files.copy(getClass().getResourceAsStream("/ffmpeg_" + fps + "fps.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			info = headerInfo(video, 1).getInfoMsg(1);
+			assertTrue(info, info.contains("Created: " + made + "\nModified: " + made + "\n") && info.contains("Frame rate: " + fps + " fps\n"));
+		}
 	}
 }
