@@ -234,12 +234,20 @@ public class CameraStub {
 		tmp.renameTo(f);
 	}
 
-	/** Data as text: ints (comma-separated) when its length is a multiple of 4, else its characters. */
+	/**
+	 * Data as text: ints (comma-separated), a string (int length, then that many printable bytes) in quotes; its
+	 * characters when bytes are left over.
+	 */
 	static String show(byte[] data) {
-		if (data.length % 4 != 0) return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).replaceAll("[^ -~]", ".");
+		String all = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
 		StringBuilder b = new StringBuilder();
 		ByteBuffer d = ByteBuffer.wrap(data);
-		while (d.hasRemaining()) b.append(b.length() > 0 ? "," : "").append(d.getInt());
-		return b.toString();
+		while (d.remaining() >= 4) {
+			int n = d.getInt(), at = d.position();
+			boolean text = n > 0 && n <= d.remaining() && all.substring(at, at + n).matches("[ -~]*");
+			b.append(b.length() > 0 ? "," : "").append(text ? "\"" + all.substring(at, at + n) + "\"" : String.valueOf(n));
+			if (text) d.position(at + n);
+		}
+		return d.hasRemaining() ? all.replaceAll("[^ -~]", ".") : b.toString();
 	}
 }

@@ -611,6 +611,8 @@ public class MainActivity extends Activity {
 			SettingAdapter.CAMERA_SETTING_FAN_CONTROL, SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS, SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL,
 			SettingAdapter.CAMERA_SETTING_LIVE_STREAM, SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION,
 			SettingAdapter.CAMERA_SETTING_POWER_SAVING, SettingAdapter.CAMERA_SETTING_CAMERA_VERSION_UPDATE_TIP};
+	/** Player.setWifiMode's mode: the camera's own network (access point), or joining another (client) */
+	static final int WIFI_MODE_AP = 0, WIFI_MODE_CLIENT = 1;
 
 	void showSettings() {
 		View v = showScreen(R.layout.screen_settings);
@@ -653,9 +655,11 @@ public class MainActivity extends Activity {
 			case SettingAdapter.CAMERA_SETTING_LIVE_QUALITY: return a.LiveQualitySelect;
 			case SettingAdapter.CAMERA_SETTING_SLEEP: return a.SleepSelect;
 			case SettingAdapter.CAMERA_SETTING_FAN_CONTROL: return a.FanCtrlSelect;
+			case SettingAdapter.CAMERA_SETTING_CAMERA_POSITION: return a.CameraPosSelect;
 			case SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS: return a.LightFreqSelect;
 			case SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL: return a.WiFiChannelSelect;
 			case SettingAdapter.CAMERA_SETTING_LIVE_STREAM: return a.LiveStreamingSelect;
+			case SettingAdapter.CAMERA_SETTING_ETHERNET: return a.EthernetSelect;
 			case SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION: return a.RTMPConfigSelect;
 			case SettingAdapter.CAMERA_SETTING_POWER_SAVING: return a.BatteryModeSelect;
 			case SettingAdapter.CAMERA_SETTING_CAMERA_VERSION_UPDATE_TIP: return a.US360VerUpTipSelect;
@@ -663,30 +667,93 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** A value row offers its options; format and restore ask first. */
+	/**
+	 * A value row offers its options (Ethernet's static IP then asks for the addresses); format, restore, calibration and
+	 * defective pixel correction ask first; the other action rows ask for their values or show what the camera and app are.
+	 */
 	void pickSetting(int what) {
 		String[] options = settingOptions(what);
 		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(settingAdapter.getMainText(what));
-		if (what == SettingAdapter.CAMERA_SETTING_FORMAT_SDCARD || what == SettingAdapter.CAMERA_SETTING_RESTORE_DEFAULT)
+		if (what == SettingAdapter.CAMERA_SETTING_FORMAT_SDCARD || what == SettingAdapter.CAMERA_SETTING_RESTORE_DEFAULT
+				|| what == SettingAdapter.CAMERA_SETTING_REGULATE || what == SettingAdapter.CAMERA_SETTING_DEFECTIVE_PIXEL)
 			b.setMessage("Are you sure?").setPositiveButton("OK", (d, i) -> setSetting(what, 0)).setNegativeButton("Cancel", null).show();
+		else if (what == SettingAdapter.CAMERA_SETTING_ETHERNET)
+			b.setItems(options, (d, i) -> {
+				if (i == 0)
+					askSetting(what, 0, "IP", "Netmask", "Gateway", "DNS");
+				else
+					setSetting(what, 1, "", "", "", "");
+			}).show();
 		else if (options != null)
 			b.setItems(options, (d, i) -> setSetting(what, i)).show();
+		else if (what == SettingAdapter.CAMERA_SETTING_SENSOR_CONTROL)
+			askSetting(what, 2, "Compass", "G-sensor");
+		else if (what == SettingAdapter.CAMERA_SETTING_SSID_PASSWORD || what == SettingAdapter.CAMERA_SETTING_CONNECT_CAMERA_TO_WIFI)
+			askSetting(what, 0, "Wi-Fi name", "Password");
+		else if (what == SettingAdapter.CAMERA_SETTING_AUTO_UPLOAD)
+			askSetting(what, 1, "On", "Server", "Path", "User", "Password");
+		else if (what == SettingAdapter.CAMERA_SETTING_INFORMATION_SETUP || what == SettingAdapter.CAMERA_SETTING_ABOUT)
+			b.setMessage(what == SettingAdapter.CAMERA_SETTING_ABOUT ? about() : cameraInfo()).show();
 	}
 
-	/** Sends option i of row what, shows it, then asks the camera for its settings (a data swap). */
-	void setSetting(int what, int i) {
+	/** Asks for row what's values, the first boxes of them on or off (1 or 0), the others as text; OK sends them (setSetting). */
+	void askSetting(int what, int boxes, String... names) {
+		LinearLayout form = new LinearLayout(this);
+		form.setOrientation(LinearLayout.VERTICAL);
+		for (int k = 0; k < names.length; k++) {
+			TextView f = k < boxes ? new android.widget.CheckBox(this) : new android.widget.EditText(this);
+			f.setHint(names[k]);
+			form.addView(f);
+		}
+		new AlertDialog.Builder(this).setTitle(settingAdapter.getMainText(what)).setView(form).setPositiveButton("OK", (d, i) -> {
+			String[] v = new String[names.length];
+			for (int k = 0; k < v.length; k++)
+				v[k] = k < boxes ? (((android.widget.CheckBox) form.getChildAt(k)).isChecked() ? "1" : "0") : ((TextView) form.getChildAt(k)).getText().toString();
+			setSetting(what, 0, v);
+		}).setNegativeButton("Cancel", null).show();
+	}
+
+	/** What the camera reported at connect: its SSID, firmware version, card state with free and total size, and battery. */
+	String cameraInfo() {
+		WifiClientThread w = mPlayer.wifiCliThe;
+		if (w == null)
+			return "Not connected";
+		return "SSID: " + ssid + "\nFirmware: " + w.databin.getFirmwareVersion() + "\nCard state: " + w.sd_state + ", free "
+				+ android.text.format.Formatter.formatFileSize(this, w.sd_freesize) + " of " + android.text.format.Formatter.formatFileSize(this, w.sd_allsize)
+				+ "\nBattery: " + w.power + "%";
+	}
+
+	/** The app's name and version. */
+	String about() {
+		try {
+			return getString(R.string.app_name) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return getString(R.string.app_name);
+		}
+	}
+
+	/** Sends option i of row what (or the values v asked for), shows it, then asks the camera for its settings (a data swap). */
+	void setSetting(int what, int i, String... v) {
 		switch (what) {
 			case SettingAdapter.CAMERA_SETTING_LIVE_QUALITY: mPlayer.sendLiveQuality(i); break;
 			case SettingAdapter.CAMERA_SETTING_FORMAT_SDCARD: mPlayer.sendFormat(); break;
 			case SettingAdapter.CAMERA_SETTING_SLEEP: mPlayer.sendWifiDisableTime(i); break;
 			case SettingAdapter.CAMERA_SETTING_FAN_CONTROL: mPlayer.sendFanCtrl(i); break;
+			case SettingAdapter.CAMERA_SETTING_CAMERA_POSITION: mPlayer.sendCamSel(i); break;
 			case SettingAdapter.CAMERA_SETTING_POWER_SYSTEMS: mPlayer.sendEPFreq(i); break;
+			case SettingAdapter.CAMERA_SETTING_SENSOR_CONTROL: mPlayer.sendSensorControl(Integer.parseInt(v[0]), Integer.parseInt(v[1])); break;
 			case SettingAdapter.CAMERA_SETTING_WIFI_CHANNEL: mPlayer.sendWifiChannel(i); break;
+			case SettingAdapter.CAMERA_SETTING_SSID_PASSWORD: mPlayer.setWifiMode(WIFI_MODE_AP, v[0], v[1], 0, "", "", "", "", "", 0); break;
 			case SettingAdapter.CAMERA_SETTING_LIVE_STREAM: mPlayer.sendLiveCtrl(i, 1); break;
+			case SettingAdapter.CAMERA_SETTING_ETHERNET: mPlayer.sendEthernetSettings(i, v[0], v[1], v[2], v[3]); break;
+			case SettingAdapter.CAMERA_SETTING_CONNECT_CAMERA_TO_WIFI: mPlayer.setWifiMode(WIFI_MODE_CLIENT, v[0], v[1], 0, "", "", "", "", "", 0); break;
 			case SettingAdapter.CAMERA_SETTING_RTMP_CONFIGURATION: mPlayer.sendRTMPSwitch(i); break;
 			case SettingAdapter.CAMERA_SETTING_POWER_SAVING: mPlayer.sendSavePowerType(i); break;
 			case SettingAdapter.CAMERA_SETTING_CAMERA_VERSION_UPDATE_TIP: userConfig.setCheckUS360VerAlert(i); userConfig.saveMember2File(); break;
 			case SettingAdapter.CAMERA_SETTING_RESTORE_DEFAULT: mPlayer.sendRestoreDefault(); break;
+			case SettingAdapter.CAMERA_SETTING_REGULATE: mPlayer.sendRegulateCtrl(1); break;
+			case SettingAdapter.CAMERA_SETTING_DEFECTIVE_PIXEL: mPlayer.sendGDFP(); break;
+			case SettingAdapter.CAMERA_SETTING_AUTO_UPLOAD: mPlayer.sendAutoUpload(Integer.parseInt(v[0]), v[1], v[3], v[4], v[2]); break;
 		}
 		String sub = settingAdapter.getSubText(what, i);
 		if (sub != null)

@@ -304,7 +304,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 
 	public void setWifiMode(int mode, String SSID, String password, int channel, String IP, String Netmask, String Gateway, String DNS1, String DNS2, int security) {
 		if(wifiCliThe != null)
-			wifiCliThe.setWifiMode(mode, SSID, password, channel, IP, Netmask, Gateway, DNS1, DNS2, security);
+			wifiCliThe.setWifiMode(mode, SSID, password, security, IP, Gateway, Netmask, DNS1, DNS2, 0);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 
 	public void sendAutoUpload(int au, String ftpUrl, String ftpuser, String ftppwd, String ftppath) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendAutoUpload(au, ftpUrl, ftpuser, ftppwd, ftppath);
+			wifiCliThe.sendAutoUpload(au, ftpUrl, ftppath, ftpuser, ftppwd);
 	}
 
 	public void sendChangeFPS(int fps) {

@@ -164,6 +164,22 @@ public class SocketCommandDecoder {
 				}
 			}
 			
+			if (wifiCliThe.sendRTMPSwitchEn == 1)
+			{
+				wifiCliThe.sendRTMPSwitchEn = 0;
+				
+				if(socketCmdSt.rtmpStatus == 0){
+					socketCmdSt.sId_Rtmp = socketCmdSt.sId_Rtmp+1;
+					socketCmdSt.rtmpStatus = 1;
+					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Rtmp + ""+ socketCmdSt.tId_Rtmp);
+				}
+				SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RTMP.getBytes(), 4, socketCmdSt.sId_Rtmp, socketCmdSt.tId_Rtmp);
+				dos.write(cmd.getBytes());
+				
+				dos.writeInt(wifiCliThe.mRTMPSwitchValue);
+				Log.d("WifiClient", "[Cmd Status2]sendRTMPSwitchEn !!!");	
+			}
+			
 			if (wifiCliThe.sendDataSwapEn == 1)
 			{
 				wifiCliThe.sendDataSwapEn = 0;
@@ -182,22 +198,6 @@ public class SocketCommandDecoder {
 					dos.write(wifiCliThe.mCommandVal, 0, 16); // 16
 					Log.d("WifiClient", "sendDataSwapEn !!!");
 				}
-			}
-			
-			if (wifiCliThe.sendRTMPSwitchEn == 1)
-			{
-				wifiCliThe.sendRTMPSwitchEn = 0;
-				
-				if(socketCmdSt.rtmpStatus == 0){
-					socketCmdSt.sId_Rtmp = socketCmdSt.sId_Rtmp+1;
-					socketCmdSt.rtmpStatus = 1;
-					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Rtmp + ""+ socketCmdSt.tId_Rtmp);
-				}
-				SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RTMP.getBytes(), 4, socketCmdSt.sId_Rtmp, socketCmdSt.tId_Rtmp);
-				dos.write(cmd.getBytes());
-				
-				dos.writeInt(wifiCliThe.mRTMPSwitchValue);
-				Log.d("WifiClient", "[Cmd Status2]sendRTMPSwitchEn !!!");	
 			}
 		} catch(Exception e){
 			Log.e("WifiClient", "SocketCommandDecoder Excpetion(SocketCommandDecoder:144)", e);
