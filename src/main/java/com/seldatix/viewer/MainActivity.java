@@ -220,6 +220,7 @@ public class MainActivity extends Activity {
 		album_grid.setOnItemClickListener((g, item, position, id) -> albumAdapter.changeState(g, position));
 		Button filter = v.findViewById(R.id.album_filter), view = v.findViewById(R.id.album_view);
 		filter.setText(new String[] {"All", "Photo", "Video"}[albumFilter]);
+		view.setText(albumView == 1 ? "Large" : "Small");
 		filter.setOnClickListener(b -> {
 			albumFilter = (albumFilter + 1) % 3;
 			filter.setText(new String[] {"All", "Photo", "Video"}[albumFilter]);
@@ -246,8 +247,8 @@ public class MainActivity extends Activity {
 		v.findViewById(R.id.album_prev).setOnClickListener(b -> turnPhonePage(-1));
 		v.findViewById(R.id.album_next).setOnClickListener(b -> turnPhonePage(1));
 		btn_delete.setOnClickListener(b -> {
-			for (String name : albumAdapter.choImgName)
-				albumAdapter.deletePhoneFile(name);
+			for (File f : chosenFiles(null))
+				f.delete();
 			ImgAdapter.needLoadFolder = 1;
 			loadPhoneAlbum();
 		});

@@ -232,7 +232,8 @@ public class ReadTHMThread extends Thread {
 
     /**
      * Return codes: 2 means sizes match, 3 means the local file is larger and was deleted, 4 means
-     * it is smaller, 0 means no match. Only the first file with that name counts.
+     * it is smaller, 0 means no match. Only the entry's own photo or video (.jpg, .mp4) counts, not
+     * the files made from it (a scan's .l63, .obj or .pcd).
      */
     public int checkExist(String FileName, int size){
         File file;
@@ -246,7 +247,7 @@ public class ReadTHMThread extends Thread {
             for (File f : checkExistFiles) {
                 String s = f.getName();
                 int a = s.length();
-                if (a >= 10 && !f.isDirectory()) {
+                if (a >= 10 && !f.isDirectory() && (s.endsWith(".jpg") || s.endsWith(".mp4"))) {
                     s = s.substring(0, a - 4);
                     if (FileName.equals(s)) {
                         int fileLength = (int) f.length();

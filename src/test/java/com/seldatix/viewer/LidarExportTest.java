@@ -63,6 +63,16 @@ public class LidarExportTest {
 		CameraAlbumTest.waitFor(() -> MainActivity.getDataState != 1 && MainActivity.getDataState != 3);
 	}
 
+	/** the Camera album from the screen bar, until its new grid holds count entries */
+	static void openCameraAlbum(MainActivity a, int count) throws Exception {
+		ImgAdapter before = a.albumAdapter;
+		LinearLayout bar = a.findViewById(R.id.screen_bar);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if ("Camera album".equals(((Button) bar.getChildAt(i)).getText().toString()))
+				bar.getChildAt(i).performClick();
+		CameraAlbumTest.waitFor(() -> a.albumWait == 0 && a.albumAdapter != before && a.albumAdapter.getCount() == count);
+	}
+
 	@Test
 	public void exportsTheChosenScanAsObjAndPcd() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -82,11 +92,7 @@ public class LidarExportTest {
 			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity a = c.get();
 			CameraAlbumTest.waitFor(() -> MainActivity.initAppFinish == 1);
-			LinearLayout bar = a.findViewById(R.id.screen_bar);
-			for (int i = 0; i < bar.getChildCount(); i++)
-				if ("Camera album".equals(((Button) bar.getChildAt(i)).getText().toString()))
-					bar.getChildAt(i).performClick();
-			CameraAlbumTest.waitFor(() -> a.albumWait == 0 && a.albumAdapter != null && a.albumAdapter.getCount() == 2);
+			openCameraAlbum(a, 2);
 			GridView grid = a.findViewById(R.id.album_grid);
 			List<String> names = a.albumAdapter.mImgName;
 			PhoneAlbumTest.tap(grid, names.indexOf("P_0002"));
@@ -120,7 +126,13 @@ public class LidarExportTest {
 				}
 			assertEquals("Saved P_0001.pcd", a.txt_status.getText().toString());
 
+			// the Camera album opened again keeps the fetched scan, what was made of it, and its entry
+			openCameraAlbum(a, 2);
+			for (String made : new String[] {"P_0001.jpg", "P_0001.l63", "P_0001.obj", "P_0001.pcd"})
+				assertTrue(made, new File(phone, made).exists());
+
 			// the camera without that scan: the fetch fails, nothing is made
+			PhoneAlbumTest.tap(a.findViewById(R.id.album_grid), a.albumAdapter.mImgName.indexOf("P_0001"));
 			new File(card, "P_0001.l63").delete();
 			new File(phone, "P_0001.pcd").delete();
 			export(a, 1);

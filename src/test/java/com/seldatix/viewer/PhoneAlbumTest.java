@@ -76,13 +76,15 @@ public class PhoneAlbumTest {
 		}
 		v3.setLastModified(2_000_000_000L);
 		jpeg(new File(us1, ".Temp/P_0001-1234.thm"), Color.BLUE, 0);
+		// another camera's file of the same name, not chosen
+		File same = jpeg(new File(album, "US_0777/P_0002.jpg"), Color.YELLOW, 500_000_000L);
 
 		MainActivity a = openAlbum();
 		GridView grid = a.findViewById(R.id.album_grid);
 		ImgAdapter ad = a.albumAdapter;
 		assertSame(ad, grid.getAdapter());
-		assertEquals(Arrays.asList("P_0002", "V_0003", "P_0001"), ad.mImgName);
-		assertEquals(Arrays.asList(false, true, false), ad.mIsVideo);
+		assertEquals(Arrays.asList("P_0002", "V_0003", "P_0001", "P_0002"), ad.mImgName);
+		assertEquals(Arrays.asList(false, true, false, false), ad.mIsVideo);
 		assertSame(MainActivity.def_img_bm, ad.mImage.get(0));
 		assertTrue(Color.blue(ad.mImage.get(2).getPixel(8, 8)) > 200);
 		assertEquals("1 / 1", ((TextView) a.findViewById(R.id.album_page)).getText().toString());
@@ -112,7 +114,8 @@ public class PhoneAlbumTest {
 		assertFalse(p2.exists());
 		assertFalse(v3.exists());
 		assertTrue(p1.exists());
-		assertEquals(Arrays.asList("P_0001"), a.albumAdapter.mImgName);
+		assertTrue(same.exists());
+		assertEquals(Arrays.asList("P_0001", "P_0002"), a.albumAdapter.mImgName);
 		assertEquals(View.GONE, MainActivity.albums_action.getVisibility());
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: MainActivity under Robolectric, its host here, connected to the camera stand-in
@@ -40,6 +41,8 @@ public class Start {
 				}
 			}
 		}
+		// the phone's storage is mounted, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer");
 		dir.mkdirs();
 		try (FileWriter w = new FileWriter(new File(dir, ".UserConifg.txt"))) {
