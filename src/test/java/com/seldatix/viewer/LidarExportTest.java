@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,10 +64,7 @@ public class LidarExportTest {
 	/** the Camera album from the screen bar, until its new grid holds count entries */
 	static void openCameraAlbum(MainActivity a, int count) throws Exception {
 		ImgAdapter before = a.albumAdapter;
-		LinearLayout bar = a.findViewById(R.id.screen_bar);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if ("Camera album".equals(((Button) bar.getChildAt(i)).getText().toString()))
-				bar.getChildAt(i).performClick();
+		LiveViewTest.click(a.getWindow().getDecorView(), "Camera album");
 		CameraAlbumTest.waitFor(() -> a.albumWait == 0 && a.albumAdapter != before && a.albumAdapter.getCount() == count);
 	}
 
