@@ -16,10 +16,13 @@ public class CameraLive {
 	static volatile int type = -1;
 	static volatile CameraStub.Session to;
 	static Thread stream;
+	/** how many times a stream was asked for: each ask starts it again from its file's first frame */
+	static volatile int asked;
 
 	static synchronized void set(CameraStub.Session s, int t) {
 		to = s;
 		type = t;
+		asked++;
 		if (t >= 0 && stream == null) {
 			stream = new Thread(CameraLive::run);
 			stream.start();
@@ -34,12 +37,13 @@ public class CameraLive {
 
 	/** About ten frames a second, each picture or frame in turn, from the start again after the last. */
 	static void run() {
-		int shown = -1, i = 0, t;
+		int shown = -1, seen = -1, i = 0, t;
 		List<byte[]> frames = null;
 		while ((t = now()) >= 0) {
 			CameraStub.Session s = to;
 			try {
-				if (t != shown) {
+				if (t != shown || seen != asked) {
+					seen = asked;
 					i = 0;
 					frames = t == 1 ? h264Frames() : null;
 				}

@@ -761,12 +761,12 @@ public class MainActivity extends Activity {
 		if (sub != null)
 			settingAdapter.changeState(what, settingAdapter.getMainText(what), sub);
 		mPlayer.sendDataSwap();
-		syncSettingsAfter(socketCmdSt.tId_Data, 50);
+		syncSettingsAfter(socketCmdSt.sId_Data, 50);
 	}
 
-	/** Syncs the list once the camera has answered the data swap after id (or after tries * 100 ms). */
+	/** Syncs the list once the camera has answered a data swap sent after swap id (or after tries * 100 ms). */
 	void syncSettingsAfter(int id, int tries) {
-		if (socketCmdSt.tId_Data == id && tries > 0)
+		if (socketCmdSt.tId_Data <= id && tries > 0)
 			handler.postDelayed(() -> syncSettingsAfter(id, tries - 1), 100);
 		else
 			syncSettings();
