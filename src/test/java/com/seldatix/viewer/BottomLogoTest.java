@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,19 +52,10 @@ public class BottomLogoTest {
 
 	/** Starts MainActivity connected to the stand-in (ConnectMode 1, 127.0.0.1) and opens the screen named word. */
 	static ActivityController<MainActivity> open(String word) throws Exception {
-		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
-		config.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(config)) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		MainActivity.initAppFinish = 0;
 		MainActivity.servePort = 8555;
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> MainActivity.initAppFinish == 1);
-		LinearLayout bar = c.get().findViewById(R.id.screen_bar);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if (word.contentEquals(((Button) bar.getChildAt(i)).getText()))
-				bar.getChildAt(i).performClick();
+		ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
+		LiveViewTest.click(c.get().getWindow().getDecorView(), word);
 		return c;
 	}
 

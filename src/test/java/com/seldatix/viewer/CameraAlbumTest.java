@@ -1,5 +1,6 @@
 package com.seldatix.viewer;
 
+import static com.seldatix.viewer.ConnectTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,20 +12,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +46,6 @@ public class CameraAlbumTest {
 		MainActivity.servePort = 8555;
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static byte[] bytes(File f) throws Exception {
 		return Files.readAllBytes(f.toPath());
 	}
@@ -78,16 +64,9 @@ public class CameraAlbumTest {
 		phone.mkdirs();
 		Files.copy(new File(card, "P_0001.jpg").toPath(), new File(phone, "P_0001.jpg").toPath());
 		Files.write(new File(phone, "P_0002.jpg").toPath(), Arrays.copyOf(bytes(new File(card, "P_0002.jpg")), 100));
-		try (FileWriter w = new FileWriter(new File(phone.getParentFile(), ".UserConifg.txt"))) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0001")) {
-			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitFor(() -> MainActivity.initAppFinish == 1);
-			LinearLayout bar = a.findViewById(R.id.screen_bar);
-			for (int i = 0; i < bar.getChildCount(); i++)
-				if ("Camera album".equals(((Button) bar.getChildAt(i)).getText().toString()))
-					bar.getChildAt(i).performClick();
+			MainActivity a = ConnectTest.start(ConnectTest.BY_IP).get();
+			LiveViewTest.click(a.getWindow().getDecorView(), "Camera album");
 			waitFor(() -> a.albumWait == 0 && a.albumAdapter != null);
 			GridView grid = a.findViewById(R.id.album_grid);
 			ImgAdapter ad = a.albumAdapter;

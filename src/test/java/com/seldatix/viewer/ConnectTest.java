@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ConnectTest {
 	final File card = new File("target/connect-card");
 	final File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
+	/** the stand-in on this machine by its IP, MJPEG live view */
+	static final String BY_IP = "ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n";
 
 	@Before
 	public void reset() {
@@ -57,7 +59,8 @@ public class ConnectTest {
 		}
 	}
 
-	ActivityController<MainActivity> start(String userConfig) throws Exception {
+	static ActivityController<MainActivity> start(String userConfig) throws Exception {
+		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
 		config.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(config)) {
 			w.write(userConfig);

@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,9 +46,6 @@ public class FirmwareUpdateTest {
 		new Random(7).nextBytes(image);
 		Files.write(new File(firmware, "fw_2.1.0.bin").toPath(), image);
 		Files.write(new File(firmware, "empty.bin").toPath(), new byte[0]);
-		try (FileWriter w = new FileWriter(new File(firmware.getParentFile(), ".UserConifg.txt"))) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		File card = new File("target/firmware-card");
 		card.mkdirs();
 		new File(card, "fw_2.1.0.bin").delete();
@@ -61,14 +54,11 @@ public class FirmwareUpdateTest {
 		ActivityController<MainActivity> c;
 		MainActivity a;
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0001")) {
-			c = Robolectric.buildActivity(MainActivity.class).setup();
+			c = ConnectTest.start(ConnectTest.BY_IP);
 			a = c.get();
 			// the connection made, MainActivity starts its SendImageThread
-			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1 && a.sendImgThe != null);
-			LinearLayout bar = a.findViewById(R.id.screen_bar);
-			for (int i = 0; i < bar.getChildCount(); i++)
-				if ("Firmware".contentEquals(((Button) bar.getChildAt(i)).getText()))
-					bar.getChildAt(i).performClick();
+			ConnectTest.waitFor(() -> a.sendImgThe != null);
+			LiveViewTest.click(a.getWindow().getDecorView(), "Firmware");
 			assertEquals("Camera firmware: 1.0.0, no update needed", ((TextView) a.findViewById(R.id.fw_version)).getText().toString());
 			assertEquals(2, ((ListView) a.findViewById(R.id.fw_list)).getCount());
 

@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -58,14 +57,14 @@ public class LidarExportTest {
 	static void export(MainActivity a, int type) throws Exception {
 		MainActivity.btn_other_tool.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
-		CameraAlbumTest.waitFor(() -> MainActivity.getDataState != 1 && MainActivity.getDataState != 3);
+		ConnectTest.waitFor(() -> MainActivity.getDataState != 1 && MainActivity.getDataState != 3);
 	}
 
 	/** the Camera album from the screen bar, until its new grid holds count entries */
 	static void openCameraAlbum(MainActivity a, int count) throws Exception {
 		ImgAdapter before = a.albumAdapter;
 		LiveViewTest.click(a.getWindow().getDecorView(), "Camera album");
-		CameraAlbumTest.waitFor(() -> a.albumWait == 0 && a.albumAdapter != before && a.albumAdapter.getCount() == count);
+		ConnectTest.waitFor(() -> a.albumWait == 0 && a.albumAdapter != before && a.albumAdapter.getCount() == count);
 	}
 
 	@Test
@@ -79,14 +78,10 @@ public class LidarExportTest {
 		PhoneAlbumTest.jpeg(new File(card, "P_0002.jpg"), Color.RED, 0);
 		Files.write(new File(card, "P_0001.l63").toPath(), l63("VERSION 1\nWIDTH " + W + "\nHEIGHT " + H + "\nDATA binary\n", W * H));
 		phone.mkdirs();
-		try (FileWriter w = new FileWriter(new File(phone.getParentFile(), ".UserConifg.txt"))) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0001")) {
 			MainActivity.initAppFinish = 0;
-			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
 			MainActivity a = c.get();
-			CameraAlbumTest.waitFor(() -> MainActivity.initAppFinish == 1);
 			openCameraAlbum(a, 2);
 			GridView grid = a.findViewById(R.id.album_grid);
 			List<String> names = a.albumAdapter.mImgName;

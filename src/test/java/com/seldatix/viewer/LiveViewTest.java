@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -105,14 +103,8 @@ public class LiveViewTest {
 			ImageIO.write(picture, "jpg", new File(card, "P_000" + (i + 1) + ".jpg"));
 		}
 		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
-		config.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(config)) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0002")) {
-			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1);
+			ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
 			View root = c.get().getWindow().getDecorView();
 			Player player = c.get().mPlayer;
 			// the phone's window system creates the surface, and Player's render loop starts

@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,10 +46,7 @@ public class PhoneAlbumTest {
 
 	MainActivity openAlbum() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LinearLayout bar = a.findViewById(R.id.screen_bar);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if ("Phone album".equals(((Button) bar.getChildAt(i)).getText().toString()))
-				bar.getChildAt(i).performClick();
+		LiveViewTest.click(a.getWindow().getDecorView(), "Phone album");
 		idle();
 		return a;
 	}

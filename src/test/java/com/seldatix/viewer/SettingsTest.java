@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,10 +36,7 @@ public class SettingsTest {
 
 	/** Clicks the screen bar's Settings button and returns the list it shows. */
 	ListView openSettings() {
-		ViewGroup bar = main.findViewById(R.id.screen_bar);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if (((Button) bar.getChildAt(i)).getText().toString().equals("Settings"))
-				bar.getChildAt(i).performClick();
+		LiveViewTest.click(main.getWindow().getDecorView(), "Settings");
 		return main.findViewById(R.id.settings_list);
 	}
 
@@ -78,7 +74,7 @@ public class SettingsTest {
 	@Test
 	public void picksReachTheCameraAndComeBackInTheDataSwap() throws Exception {
 		try (CameraStandIn camera = new CameraStandIn(card, "US_4244")) {
-			ActivityController<MainActivity> c = new ConnectTest().start("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
+			ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
 			main = c.get();
 			DataBin databin = main.mPlayer.wifiCliThe.databin;
 			ListView list = openSettings();
@@ -141,7 +137,7 @@ public class SettingsTest {
 		File log = new File("target/camera-stand-in.log");
 		try (CameraStandIn camera = new CameraStandIn(card, "US_4245")) {
 			long logAt = log.length();
-			ActivityController<MainActivity> c = new ConnectTest().start("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
+			ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
 			main = c.get();
 			ListView list = openSettings();
 			// what the camera reported at connect (the stand-in: card in, battery full), and the app

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -25,7 +23,6 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,14 +49,8 @@ public class ShootTest {
 			f.delete();
 		ImageIO.write(new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(card, "P_0001.jpg"));
 		Files.copy(getClass().getResourceAsStream("/live.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		File config = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
-		config.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(config)) {
-			w.write("ConnectMode: 1\r\nConnectIP: 127.0.0.1\r\nConnectPort: 8555\r\nLiveStreaming: 0\r\n");
-		}
 		try (CameraStandIn camera = new CameraStandIn(card, "US_0003")) {
-			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1);
+			ActivityController<MainActivity> c = ConnectTest.start(ConnectTest.BY_IP);
 			View root = c.get().getWindow().getDecorView();
 			LiveViewTest.click(root, "Shoot");
 			TextView state = root.findViewById(R.id.shoot_state);
@@ -87,8 +78,7 @@ public class ShootTest {
 
 			// connected again: the spinner shows the time-lapse that the camera holds
 			MainActivity.initAppFinish = 0;
-			c = Robolectric.buildActivity(MainActivity.class).setup();
-			ConnectTest.waitFor(() -> MainActivity.initAppFinish == 1);
+			c = ConnectTest.start(ConnectTest.BY_IP);
 			LiveViewTest.click(c.get().getWindow().getDecorView(), "Shoot");
 			assertEquals(2, ((Spinner) c.get().findViewById(R.id.shoot_timelapse)).getSelectedItemPosition());
 			c.destroy();

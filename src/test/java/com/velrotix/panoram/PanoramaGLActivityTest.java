@@ -31,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,8 +68,7 @@ public class PanoramaGLActivityTest {
 	}
 
 	static PanoramaGLActivity open(File f) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaGLActivity.class).putExtra("path", f.getPath());
-		PanoramaGLActivity a = Robolectric.buildActivity(PanoramaGLActivity.class, intent).setup().get();
+		PanoramaGLActivity a = ActionScheduleTest.open(f);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
