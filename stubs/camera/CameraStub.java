@@ -32,7 +32,7 @@ public class CameraStub {
 		ssid = args.length > 1 ? args[1] : "US_0001";
 		folder.mkdirs();
 		restoreDefaults();
-		CameraTransfer.start(folder);
+		CameraTransfer.start();
 		serve(8557, CameraStub::p2p);
 		beacon();
 		System.out.println("camera stand-in: " + folder + " as " + ssid);

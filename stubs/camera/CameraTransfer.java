@@ -13,11 +13,9 @@ import java.nio.file.Files;
 public class CameraTransfer {
 	/** the firmware version the camera reports (FWVR, before its FRST answer) */
 	static final String VERSION = "1.0.0";
-	static File folder;
 
-	/** Serves 8556 and 8558 from folder, each connection on a thread of its own. */
-	static void start(File dir) throws IOException {
-		folder = dir;
+	/** Serves 8556 and 8558 from the card's folder, each connection on a thread of its own. */
+	static void start() throws IOException {
 		CameraStub.serve(8556, c -> { c.setSoTimeout(30000); upload(c); });
 		CameraStub.serve(8558, c -> { c.setSoTimeout(30000); download(c); });
 	}
@@ -34,7 +32,7 @@ public class CameraTransfer {
 		InputStream in = c.getInputStream();
 		String[] h = header(in).split("%");
 		long size = h.length == 2 ? Long.parseLong(h[1].trim()) : 0;
-		File f = new File(folder, new File(h[0]).getName());
+		File f = new File(CameraStub.folder, new File(h[0]).getName());
 		long got = 0;
 		if (size > 0) {
 			try (OutputStream out = new FileOutputStream(f)) {
@@ -56,7 +54,7 @@ public class CameraTransfer {
 		InputStream in = c.getInputStream();
 		OutputStream out = c.getOutputStream();
 		String[] h = header(in).split("%");
-		File f = new File(folder, h.length == 2 ? new File(h[1]).getName() : "");
+		File f = new File(CameraStub.folder, h.length == 2 ? new File(h[1]).getName() : "");
 		if (!h[0].equals("Get") || !f.isFile()) {
 			out.write(("Failed%" + f.getName() + "#").getBytes("UTF-8"));
 			return;
