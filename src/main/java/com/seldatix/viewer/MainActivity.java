@@ -232,6 +232,7 @@ public class MainActivity extends Activity {
 			view.setText(albumView == 1 ? "Large" : "Small");
 			reload.run();
 		});
+		btn_share.setOnClickListener(b -> shareFiles(chosenFiles(null)));
 		return v;
 	}
 
@@ -252,7 +253,6 @@ public class MainActivity extends Activity {
 			ImgAdapter.needLoadFolder = 1;
 			loadPhoneAlbum();
 		});
-		btn_share.setOnClickListener(b -> shareFiles(chosenFiles(null)));
 		btn_play.setOnClickListener(b -> playFile(chosenFiles(albumAdapter.choImgName.get(albumAdapter.choImgName.size() - 1)).get(0)));
 		ImgAdapter.needLoadFolder = 1;
 		loadPhoneAlbum();
@@ -348,7 +348,6 @@ public class MainActivity extends Activity {
 			if (albumWait == 0)
 				cameraQueue(5);
 		});
-		btn_share.setOnClickListener(b -> shareFiles(chosenFiles(null)));
 		btn_play.setOnClickListener(b -> {
 			List<File> f = chosenFiles(albumAdapter.choImgName.get(albumAdapter.choImgName.size() - 1));
 			if (f.isEmpty())
@@ -404,7 +403,7 @@ public class MainActivity extends Activity {
 
 	/** Asks for the thumbnails that .Temp lacks: all of them (sendPhoto) when it has none, else those in mNeedTHMFileName (sendNeedPhoto). */
 	void cameraThumbnails(WifiClientThread w) {
-		String[] have = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/" + ssid.replace(".OSC", "") + "/.Temp").list();
+		String[] have = new File(cameraDir(), ".Temp").list();
 		mNeedTHMFileName.clear();
 		for (String name : w.mTHMFileName) {
 			boolean found = false;
@@ -516,9 +515,14 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	/** The phone's folder of the camera connected: DCIM/US360_Viewer/<ssid>. */
+	File cameraDir() {
+		return new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/" + ssid.replace(".OSC", ""));
+	}
+
 	/** Where DataDownload.writeFile puts a camera file: <ssid>/<name>.jpg or .mp4, H and R files in <name less 3>/, T files in <name less 5>/. */
 	File cameraFile(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/" + ssid.replace(".OSC", ""));
+		File dir = cameraDir();
 		char t = name.charAt(0);
 		if (t == 'H' || t == 'R')
 			dir = new File(dir, name.substring(0, name.length() - 3));
@@ -588,7 +592,7 @@ public class MainActivity extends Activity {
 	/** Fetches the chosen camera file's scan <name>.l63 and its picture <name>.jpg, then makes the OBJ (type 0) or PCD (1). */
 	void exportScan(int type) {
 		String name = albumAdapter.choImgName.get(albumAdapter.choImgName.size() - 1);
-		new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/" + ssid.replace(".OSC", "")).mkdirs();
+		cameraDir().mkdirs();
 		sendImageThread().startGetDataThread(name, type, name);
 		showScanState(name, type);
 	}
@@ -625,11 +629,10 @@ public class MainActivity extends Activity {
 		syncSettings();
 	}
 
-	/** Shows in each value row what the camera holds; the time-lapse list follows the light frequency. */
+	/** Shows in each value row what the camera holds. */
 	void syncSettings() {
 		if (mPlayer.wifiCliThe == null)
 			return;
-		settingAdapter.updateArrayContent();
 		for (int what : SETTING_VALUE_ROWS)
 			settingAdapter.changeState(what, settingAdapter.getMainText(what), settingAdapter.getSubText(what, settingValue(what)));
 	}
