@@ -1870,7 +1870,7 @@ public class ImgAdapter extends BaseAdapter {
 				// Nothing is built unless a DATA line was reached and the point count fits the
 				// file. On a bad header the stream is closed and neither native create call is
 				// made.
-				if(!line.contains("DATA ") || !isPointCountValid(width, height, l63.length() - ((FileInputStream) is).getChannel().position())) {
+				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
 					is.close();
 					return;
 				}
@@ -1956,10 +1956,11 @@ public class ImgAdapter extends BaseAdapter {
 	/**
 	 * Guards the allocation of the two int arrays of width*height. The product is taken in long so
 	 * that a header with WIDTH 70000 and HEIGHT 70000 cannot wrap an int. The default 512 x 256 =
-	 * 131072 points needs at least 1048576 bytes after the header.
+	 * 131072 points needs at least 1048576 bytes after the header, where the stream stands.
 	 */
-	private static boolean isPointCountValid(int width, int height, long dataLength) {
+	private static boolean isPointCountValid(int width, int height, FileInputStream in) throws IOException {
 		// each point takes 8 bytes, so the data after the header must hold them all
+		long dataLength = in.getChannel().size() - in.getChannel().position();
 		return width > 0 && height > 0 && (long)width * height <= dataLength / 8;
 	}
 	
@@ -2028,7 +2029,7 @@ public class ImgAdapter extends BaseAdapter {
 				    }
 				} while(!line.contains("DATA ") && !eof);
 				
-				if(!line.contains("DATA ") || !isPointCountValid(width, height, l63.length() - ((FileInputStream) is).getChannel().position())) {
+				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
 					is.close();
 					return;
 				}

@@ -958,10 +958,6 @@ public class WifiClientThread extends Thread
         if (photoLen > photoData.length) return;
         d.get(photoData, 0, photoLen);
         datadownload.writeTempFile(MainActivity.ssid, name, size, photoData, photoLen);
-        mImage.add(android.graphics.BitmapFactory.decodeByteArray(photoData, 0, photoLen));
-        mImgName.add(name);
-        mFileSize.add(size);
-        THMCount++;
     }
 
     /** A folder's files (answering sendGFOD): its name, long total size, names and sizes (comma-separated). */

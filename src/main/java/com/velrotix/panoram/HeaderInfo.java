@@ -812,8 +812,6 @@ public class HeaderInfo {
             valOffset = valOffset + 4;      // first entry
 
             while(valOffset<endOffset && hasBytes(srcBytes, valOffset, 8)) {
-                subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-                int sampleCnt = ByteBuffer.wrap(subData).getInt();
                 subData = new byte[]{srcBytes[valOffset+4], srcBytes[valOffset + 5], srcBytes[valOffset + 6], srcBytes[valOffset + 7]};
                 int sampleArt = ByteBuffer.wrap(subData).getInt();
 

@@ -132,7 +132,7 @@ public class PanoramaGLActivity extends Activity {
 							// no EGL (a host without a GPU, as under Robolectric): SystemCapability's own floor
 							maxSize = 2048;
 						}
-						mBitmap = loadBitmap(mPath, maxSize);
+						mBitmap = loadBitmap(mPath, projection.Width, projection.Height, maxSize);
 					}
 					callback.texture(mBitmap);
 				}
@@ -246,16 +246,13 @@ public class PanoramaGLActivity extends Activity {
 		remoteZoom = director.getNearScale();
 	}
 
-	// a photo larger than the biggest texture is decoded smaller, by powers of 2
-	private static Bitmap loadBitmap(String path, int maxSize) {
+	// a photo (of the size the file type parser read) larger than the biggest texture is decoded smaller, by powers of 2
+	private static Bitmap loadBitmap(String path, int width, int height, int maxSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = 1;
-		while (options.outWidth / options.inSampleSize > maxSize || options.outHeight / options.inSampleSize > maxSize) {
+		while (width / options.inSampleSize > maxSize || height / options.inSampleSize > maxSize) {
 			options.inSampleSize *= 2;
 		}
-		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
 	}
 
