@@ -576,9 +576,10 @@ public class MainActivity extends Activity {
 
 	/** Shows downloadPercent and downloadState until the upload ends (3 done, 4 failed). */
 	void showFirmwareState(ProgressBar progress, TextView state) {
+		int now = downloadState; // read once: SendImageThread may end the upload meanwhile, and the state shown decides the next look
 		progress.setProgress(downloadPercent);
-		state.setText(downloadName + ": " + new String[] {"", "waiting", "sending " + downloadPercent + "%", "done", "failed"}[downloadState]);
-		if (downloadState != 3 && downloadState != 4)
+		state.setText(downloadName + ": " + new String[] {"", "waiting", "sending " + downloadPercent + "%", "done", "failed"}[now]);
+		if (now != 3 && now != 4)
 			handler.postDelayed(() -> showFirmwareState(progress, state), 200);
 	}
 
