@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  */
 public class DecoderThread extends Thread {
     private static final String TAG = "Decoder";
-	private boolean shouldStop = false;
+	private volatile boolean shouldStop = false;
 
     private WifiClientThread wifiCliThe = null;
     private Player mPlayer = null;

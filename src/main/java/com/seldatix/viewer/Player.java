@@ -39,7 +39,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 	private static final int TIME_INTERNAL = 30;
 
     boolean cameraExists = false;
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
     public WifiClientThread wifiCliThe = null;
 	public DecoderThread decoderThe = null;	
 	private String  mPath = "rtsp://192.168.0.112:8554/us360.264";
@@ -107,7 +107,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
         this.context = context;
         Log.d(TAG, "constructed 1");
         setFocusable(true);
-        splayer = findViewById(R.id.surfaceView1);
+        splayer = this;
         splayer.getHolder().addCallback(this);
         splayer.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
     }
@@ -932,8 +932,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 				if (decoderThe != null) {
 				if (liveStreaming == 0 ) {
 		        	// Entering MJPEG mode stops the codec once but keeps the object. The H.264
-		        	// branch reconfigures it with the saved mediaFormat and mSurface when the
-		        	// state comes back from 0.
+		        	// branch reconfigures it with the saved mediaFormat when the state comes back
+		        	// from 0, onto mSurface unless in interactive mode (as initDecoder does).
 		        	if(h264state != 0){
 		        		h264state = 0;
 		        		decoderReady = 0;
@@ -997,7 +997,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 							}
 		        			if(mCodec != null){
 							    try {
-									mCodec.configure(mediaFormat, mSurface, null, 0 );
+									mCodec.configure(mediaFormat, MainActivity.interactiveTemp == 0 ? mSurface : null, null, 0 );
 						            mCodec.start();
 						            decoderReady = 1;
 							    }catch(IllegalStateException e){
@@ -1154,6 +1154,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			}
 		}
 		stopMplayer();
+		if(mCodec != null)
+			mCodec.release();
 		mCodec = null;
 	}
 

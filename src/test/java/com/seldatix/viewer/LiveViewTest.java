@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaCodec;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -86,6 +88,18 @@ public class LiveViewTest {
 		@Override
 		protected SurfaceHolder getHolder() {
 			return holder;
+		}
+	}
+
+	/** the phone's H.264 decoder (robolectric.properties too), which keeps its hardware until released */
+	@Implements(MediaCodec.class)
+	public static class PhoneCodec extends ShadowMediaCodec {
+		static final List<MediaCodec> released = new CopyOnWriteArrayList<MediaCodec>();
+		@RealObject MediaCodec codec;
+
+		@Implementation
+		protected void native_release() {
+			released.add(codec);
 		}
 	}
 
@@ -140,6 +154,14 @@ public class LiveViewTest {
 			Files.copy(getClass().getResourceAsStream("/live_64x48.h264"), new File(card, "live.h264").toPath(), StandardCopyOption.REPLACE_EXISTING);
 			click(root, "H.264");
 			ConnectTest.waitFor(() -> ((TextView) root.findViewById(R.id.live_state)).getText().toString().startsWith("H.264 64x48") && player.video_height == 48);
+			// the app goes to the background and back: the decoder goes with the surface, and a new one takes the frames
+			ConnectTest.waitFor(() -> player.mCodec != null);
+			MediaCodec old = player.mCodec;
+			player.surfaceDestroyed(holder);
+			assertTrue(PhoneCodec.released.contains(old));
+			player.surfaceCreated(holder);
+			int back = decoded.size();
+			ConnectTest.waitFor(() -> decoded.size() > back + 3 && player.mCodec != old);
 			// the interactive view: the codec is rebuilt without Player's surface, and frames go on
 			click(root, "Interactive");
 			assertEquals(View.VISIBLE, root.findViewById(R.id.live_gl).getVisibility());
