@@ -23,7 +23,7 @@ public class SocketCheckThread2 extends Thread {
 	public	Socket socket = null;
 	public	Context context = null;
 	
-	public boolean cruning = true;
+	public volatile boolean cruning = true;
 	public boolean isRun = false;
 	
 	private	String mRemoteIP = "192.168.43.1";
@@ -81,7 +81,7 @@ public class SocketCheckThread2 extends Thread {
 			
 			if(socket.isConnected() == true) {
 				MainActivity.isLock = false;
-				// 2 marks a connected socket; each failure path below sets socketChk to 0.
+				// 2 marks a connected socket; each failure path below, and the reader's end, sets socketChk to 0.
 				MainActivity.socketChk = 2;
 
 				MainActivity.servePort = SERVERPORT;
@@ -198,6 +198,12 @@ public class SocketCheckThread2 extends Thread {
 																	System.arraycopy(socketDataQ, 16 + headerInfo.dataLength, socketDataQ, 0, socketOst);
 																}
 															}
+														} else if (socketOst >= 16 + headerInfo.dataLength) {
+															// Any other command is skipped whole once queued.
+															socketOst -= (16 + headerInfo.dataLength);
+															if (socketOst > 0) {
+																System.arraycopy(socketDataQ, 16 + headerInfo.dataLength, socketDataQ, 0, socketOst);
+															}
 														}
 													}
 												}
@@ -222,6 +228,7 @@ public class SocketCheckThread2 extends Thread {
 							
 							// Closes the socket when the reader stops.
 							stopThread();
+							MainActivity.socketChk = 0;
 							SocketCheckThread2.this.isRun = false;
 					}
 					

@@ -19,7 +19,7 @@ public class UDPBroadcastThread extends Thread {
 
     public String ssid = "";
 
-    private boolean crunning = true;
+    private volatile boolean crunning = true;
     public static final int SERVERPORT = 11005;
     DatagramSocket socket;
     public static final String TAG = "udpBroadcast";

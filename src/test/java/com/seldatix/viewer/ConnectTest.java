@@ -112,6 +112,27 @@ public class ConnectTest {
 				.putInt(0x20160311 + ByteBuffer.wrap(kw.getBytes()).getInt() + d.length + sumError).put(d).array();
 	}
 
+	/** The port check (SocketCheckThread2) passes over another command to the P2PP frame (port 8555); once stopped it leaves socketChk 0. */
+	@Test
+	public void portCheckPassesOverOtherCommandsAndEndsDisconnected() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			MainActivity.ConnectIP = "127.0.0.1";
+			MainActivity.hasP2PPort = 0;
+			SocketCheckThread2 check = new SocketCheckThread2(RuntimeEnvironment.getApplication());
+			check.setRemoteIP("127.0.0.1", server.getLocalPort());
+			check.start();
+			try (Socket s = server.accept()) {
+				s.getOutputStream().write(frame(WifiClientThread.KW_WIFI_SSID, "US_1", 0));
+				Thread.sleep(300);
+				s.getOutputStream().write(frame("P2PP", "\0\0\u0021\u006b", 0));
+				waitFor(() -> MainActivity.hasP2PPort == 1);
+				assertEquals(8555, MainActivity.getP2PPort);
+				check.stopThread();
+				waitFor(() -> MainActivity.socketChk == 0);
+			}
+		}
+	}
+
 	@Test
 	public void framesAreJoinedDroppedAndFreeTheirChannel() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
