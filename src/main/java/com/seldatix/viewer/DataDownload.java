@@ -127,6 +127,12 @@ public class DataDownload {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}else{
 			return 1;
@@ -220,6 +226,12 @@ public class DataDownload {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}		
 		}else{
 			return 1;
@@ -248,6 +260,12 @@ public class DataDownload {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 1;
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return 0;

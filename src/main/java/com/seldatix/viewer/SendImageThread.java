@@ -94,7 +94,7 @@ public class SendImageThread extends Thread {
                                             e.printStackTrace();
                                         }
                                     }
-                                    try {
+                                    try (fisBottom) {
                                         // The file is reopened for every chunk, so the bytes
                                         // already sent from it are skipped again here. A count of
                                         // 0, or one larger than what is left, skips nothing.
@@ -174,8 +174,7 @@ public class SendImageThread extends Thread {
                         Log.d("test", "UpdateFile not exist");
                         continue;
                     }
-                    try{
-                        Socket socket = new Socket();
+                    try (Socket socket = new Socket(); FileInputStream fis = new FileInputStream(fw)) {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                             Network network = null;
                             try {
@@ -205,7 +204,6 @@ public class SendImageThread extends Thread {
                         String sendfileinfo = MainActivity.downloadName + "%" + (int) fw.length() + "#";
                         os.write(sendfileinfo.getBytes()); //傳送檔名與檔案大小
                         int downfilelen = 0;
-                        FileInputStream fis = new FileInputStream(fw);
                         long downfilesize =fis.available();
                         // An empty file is reported as failed (state 4) before any progress state
                         // is set.
@@ -257,9 +255,11 @@ public class SendImageThread extends Thread {
                 // Runs once per request, since the flag is cleared at the end of the body.
                 while (isRunGetData){
                     int getFileNum = 0;
+                    Socket socket = null;
+                    OutputStream output = null;
                     try {
                         for(int i = 0 ; i < getDataList.length ; i++){
-                            Socket socket = new Socket();
+                            socket = new Socket();
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                                 Network network = null;
                                 try {
@@ -313,7 +313,7 @@ public class SendImageThread extends Thread {
                                             file = new File(getfilepath);
                                             file.createNewFile();
                                         }
-                                        OutputStream output = new FileOutputStream(file);
+                                        output = new FileOutputStream(file);
                                         long total = 0;
                                         long filelen = Long.valueOf(getFileInfo[2]);
                                         //下载文件
@@ -347,6 +347,7 @@ public class SendImageThread extends Thread {
                                 default:
                                     break;
                             }
+                            socket.close();
                         }
                         // State 3 is set only when every requested file arrived complete; any
                         // shortfall gives -1.
@@ -365,6 +366,13 @@ public class SendImageThread extends Thread {
                         MainActivity.downloadState = 4;
                         MainActivity.getDataState = -1;
                         e.printStackTrace();
+                    }finally {
+                        try {
+                            if (socket != null) socket.close();
+                            if (output != null) output.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     isRunGetData = false;
                 }
@@ -389,13 +397,14 @@ public class SendImageThread extends Thread {
     }
     /**
      * Sum of the bytes still to send across all files, not counting the packet headers each chunk
-     * adds.
+     * adds. A file that cannot be opened adds nothing.
      */
     public int getBottomTotle(){
         int mLength = 0;
         for(int i = 0; i < mDownloadFileName.size(); i++){
             FileInputStream fisBottom = datadownload.loadBottomFile(DIR_path, mDownloadFileName.elementAt(i));
-            try {
+            if (fisBottom == null) continue;
+            try (fisBottom) {
                 mLength = mLength + fisBottom.available();
                 mLength = mLength - mDownloadFileSkip.elementAt(i);
             } catch (IOException e) {

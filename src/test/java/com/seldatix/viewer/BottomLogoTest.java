@@ -50,6 +50,15 @@ public class BottomLogoTest {
 		return out.toByteArray();
 	}
 
+	/** How many of this process's open files lie in dir. */
+	static int openFiles(File dir) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().startsWith(dir.getCanonicalPath()))
+				n++;
+		return n;
+	}
+
 	/** Starts MainActivity connected to the stand-in (ConnectMode 1, 127.0.0.1) and opens the screen named word. */
 	static ActivityController<MainActivity> open(String word) throws Exception {
 		MainActivity.initAppFinish = 0;
@@ -147,5 +156,9 @@ public class BottomLogoTest {
 		assertArrayEquals(big, got.get("big").toByteArray());
 		assertArrayEquals(small, got.get("small").toByteArray());
 		assertEquals(Arrays.asList(false), Arrays.asList(t.isRunBottom));
+		// a file gone since it was chosen counts nothing; every file read is closed again
+		t.setBottomName(dir.getPath(), new String[] {"big", "gone"});
+		assertEquals(big.length, t.getBottomTotle());
+		assertEquals(0, openFiles(dir));
 	}
 }

@@ -69,6 +69,7 @@ public class FirmwareUpdateTest {
 			ConnectTest.waitFor(() -> ((TextView) a.findViewById(R.id.fw_state)).getText().toString().equals("fw_2.1.0.bin: done"));
 
 			assertEquals(4, upload(a, "empty.bin"));
+			assertEquals(0, BottomLogoTest.openFiles(firmware));
 		}
 		// the camera gone: nothing listens on 8556
 		assertEquals(4, upload(a, "fw_2.1.0.bin"));

@@ -128,6 +128,8 @@ public class LidarExportTest {
 			export(a, 1);
 			assertEquals(-1, MainActivity.getDataState);
 			assertFalse(new File(phone, "P_0001.pcd").exists());
+			// the app closed its end too: none of its connections to 8558 (216E) waits in CLOSE_WAIT (08)
+			assertFalse((ConnectTest.read(new File("/proc/net/tcp")) + ConnectTest.read(new File("/proc/net/tcp6"))).contains(":216E 08 "));
 			c.destroy();
 			MainActivity.initAppFinish = 0;
 		}
