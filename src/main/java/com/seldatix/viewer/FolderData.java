@@ -16,12 +16,12 @@ public class FolderData{
 		folderData = _names;
 		folderDataSize = _sizes;
 		folderSize = _size;
-		names = folderData.split(",");
-		String[] tmpSizes = folderDataSize.split(",");
+		// An empty folder's lists are empty strings and give no entries.
+		names = folderData.isEmpty() ? new String[0] : folderData.split(",");
+		String[] tmpSizes = folderDataSize.isEmpty() ? new String[0] : folderDataSize.split(",");
 		sizes = new long[tmpSizes.length];
 		for(int i=0;i<tmpSizes.length;i++){
-			// A non-numeric or empty entry throws NumberFormatException, including an empty _sizes
-			// string.
+			// A non-numeric or empty entry throws NumberFormatException.
 			sizes[i] = Long.valueOf(tmpSizes[i]);
 		}
 	}
@@ -29,9 +29,9 @@ public class FolderData{
 	public void settingData(long _size, String _names, String _sizes){
 		folderData = _names;
 		folderSize = _size;
-		folderSize = _size;
-		names = folderData.split(",");
-		String[] tmpSizes = _sizes.split(",");
+		folderDataSize = _sizes;
+		names = folderData.isEmpty() ? new String[0] : folderData.split(",");
+		String[] tmpSizes = _sizes.isEmpty() ? new String[0] : _sizes.split(",");
 		sizes = new long[tmpSizes.length];
 		for(int i=0;i<tmpSizes.length;i++){
 			sizes[i] = Long.valueOf(tmpSizes[i]);

@@ -1523,17 +1523,19 @@ public class ImgAdapter extends BaseAdapter {
 		int folderIndex = Picfiles.getParent().lastIndexOf("/");
 		String folderName = Picfiles.getParent().substring(folderIndex + 1);
 		File []thmFiles = null;
+		boolean listed = false;
 		// cached thumbnail list of this folder
 		for(int a=0;a<thmFileNamesIndex;a++)
 		{
 			if(thmDirNames[a].equals(folderName)) {
 				thmFiles = thmFileNames[a];
+				listed = true;
 			}
 		}
 		
 		// Listings are cached per folder name, null included, so a folder without thumbnails is
 		// not listed again. The cache arrays hold 1000 folders.
-		if(thmFiles == null) {
+		if(!listed) {
 
 			File [] list_file1 = getFileNames(us360ReltPath + "/" + folderName + "/" + ".Temp" );
 			File [] list_file2 = getFileNames(us360ReltPath + "/" + folderName + "/" + ".saveFolder" );
@@ -1716,6 +1718,7 @@ public class ImgAdapter extends BaseAdapter {
 			FileOutputStream fos = new FileOutputStream(trgFile);
 			//compress file
 			mImage.elementAt(position).compress( Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1810,9 +1813,7 @@ public class ImgAdapter extends BaseAdapter {
 		{
 			Log.d("test", "get file i63 : " + l63.getPath() );
 			
-			InputStream is;
-			try {
-				is = new FileInputStream(l63.getAbsolutePath());
+			try (InputStream is = new FileInputStream(l63.getAbsolutePath())) {
 
 				byte[] buf = new byte[1024];  
 			    
@@ -1978,9 +1979,7 @@ public class ImgAdapter extends BaseAdapter {
 		{
 			Log.d("test", "get file i63 : " + l63.getPath() );
 			
-			InputStream is;
-			try {
-				is = new FileInputStream(l63.getAbsolutePath());
+			try (InputStream is = new FileInputStream(l63.getAbsolutePath())) {
 
 				byte[] buf = new byte[1024];  
 			    

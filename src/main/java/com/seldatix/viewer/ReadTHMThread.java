@@ -61,7 +61,7 @@ public class ReadTHMThread extends Thread {
             if( files != null && files.length > 0 ) {
                 // Newest first: descending by the four digits after the first '_' (0 if they don't
                 // parse). Ties go descending by the number in parentheses, read only when the part
-                // before the last '-' exceeds 10 characters.
+                // before the last '-' exceeds 10 characters (0 if there is none).
                 Arrays.sort(files, new Comparator<File>(){
                     @Override
                     public int compare(File f1, File f2) {
@@ -76,13 +76,21 @@ public class ReadTHMThread extends Thread {
                         int b = extractNumber(name2);
                         if (a == b) {
                             int c = 0;
-                            String meta1 = name1.substring(0, name1.lastIndexOf('-'));
-                            if(meta1.length() > 10)
-                                c = Integer.parseInt(name1.substring(name1.indexOf('(') + 1, name1.lastIndexOf(')')));
+                            try {
+                                String meta1 = name1.substring(0, name1.lastIndexOf('-'));
+                                if(meta1.length() > 10)
+                                    c = Integer.parseInt(name1.substring(name1.indexOf('(') + 1, name1.lastIndexOf(')')));
+                            } catch(Exception e) {
+                                c = 0;
+                            }
                             int d = 0;
-                            String meta2 = name2.substring(0, name2.lastIndexOf('-'));
-                            if (meta2.length() > 10)
-                                d = Integer.parseInt(name2.substring(name2.indexOf('(') + 1, name2.lastIndexOf(')')));
+                            try {
+                                String meta2 = name2.substring(0, name2.lastIndexOf('-'));
+                                if (meta2.length() > 10)
+                                    d = Integer.parseInt(name2.substring(name2.indexOf('(') + 1, name2.lastIndexOf(')')));
+                            } catch(Exception e) {
+                                d = 0;
+                            }
                             return d - c;
                         }
                         return b - a;
@@ -178,9 +186,14 @@ public class ReadTHMThread extends Thread {
         }
         try {
             out.write(bitmapdata, 0, bitmapdata.length);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -143,4 +143,17 @@ public class CameraAlbumTest {
 		assertEquals(2, ad.checkExist("H_0003", 2000));
 		MainActivity.mFolderFileData.clear();
 	}
+
+	/** A .Temp entry with no '-' (.nomedia) is passed over; an empty folder of the camera has no entries. */
+	@Test
+	public void oddThumbnailNamesAndEmptyFolders() throws Exception {
+		PhoneAlbumTest.jpeg(new File(phone, ".Temp/P_0000-1234.thm"), Color.RED, 0);
+		new File(phone, ".Temp/.nomedia").createNewFile();
+		ReadTHMThread t = new ReadTHMThread("US_0001");
+		t.run();
+		assertTrue(t.isEnd);
+		assertEquals(Arrays.asList("P_0000"), t.mImgName);
+		FolderData f = new FolderData("H_0003", 0, "", "");
+		assertEquals(0, f.names.length + f.sizes.length);
+	}
 }
