@@ -86,20 +86,19 @@ public class ActionFileTool {
 		// A missing file returns 0 and leaves fileData as it was.
 		if(f.exists()==false)
 			return 0;
-		try
+		// Cleared before the file is opened, so a failed read leaves the list empty or partly
+		// filled.
+		fileData.clear();
+		try(FileReader fr = new FileReader(filePath);
+			BufferedReader bw=new BufferedReader(fr))
 		{
-			// Cleared before the file is opened, so a failed read leaves the list empty or partly
-			// filled.
-			fileData.clear();
-			FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr);
 			String str = new String("");
 			while((str = bw.readLine()) != null)
 			{
 				String[] s=str.split(",");
 				// Four-field lines carry no spacetime: runtime is multiplied by 10 and spacetime
 				// set to 0, e.g. "150,20,-30,5" gives runtime 50. Lines with other field counts
-				// are skipped, and a non-numeric field throws NumberFormatException.
+				// are skipped, and a non-numeric field fails the read with -2.
 				if(s.length==4){
 					int zoom=Integer.valueOf(s[0]).intValue();
 					int hori=Integer.valueOf(s[1]).intValue();
@@ -120,12 +119,11 @@ public class ActionFileTool {
 				}
 			}
 
-			bw.close();
-			fr.close();
 			return 1;
 		}
 		catch(FileNotFoundException e){return -1;}
 		catch(IOException ie){return -2;}
+		catch(NumberFormatException ne){return -2;}
 	}
 
 	public int deleteDataFile(String filePath)
@@ -138,14 +136,13 @@ public class ActionFileTool {
 	
 	/**
 	 * Parses like readDataFile but only logs the values. Returns 1 if the whole file was read, -1
-	 * if it can't be opened, -2 on a read error.
+	 * if it can't be opened, -2 on a read error or a non-numeric field.
 	 */
 	public int checkFile(String filePath)
 	{
-		try
+		try(FileReader fr = new FileReader(filePath);
+			BufferedReader bw=new BufferedReader(fr))
 		{
-			FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr);
 			String str = new String("");
 			while((str = bw.readLine()) != null)
 			{
@@ -168,12 +165,11 @@ public class ActionFileTool {
 				}
 			}
 
-			bw.close();
-			fr.close();
 			return 1;
 		}
 		catch(FileNotFoundException e){return -1;}
 		catch(IOException ie){return -2;}		
+		catch(NumberFormatException ne){return -2;}
 	}
 
 	public int getFileList(String current)
@@ -226,7 +222,8 @@ public class ActionFileTool {
 		if(newFile.exists())
 			return -2;
 		
-		oldFile.renameTo(newFile);
+		if(!oldFile.renameTo(newFile))
+			return -1;
 		fileList.set(index, newName);
 		return 1;
 	}

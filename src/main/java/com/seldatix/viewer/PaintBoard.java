@@ -151,8 +151,8 @@ public class PaintBoard extends View {
     private int createMin = 0;  //llowable min time
     private int createItemLen = 200;    //create item default length
 
-    private float inertiaSpeed = 0;
-    private boolean threadLive = false;
+    private volatile float inertiaSpeed = 0;
+    private volatile boolean threadLive = false;
 
     /**
      * Move events still to swallow after a down, so a tap does not pan the view.
@@ -551,10 +551,13 @@ public class PaintBoard extends View {
             //text run time
             if(dEnd - dStart > 200)
             {
-                // While the item is selected, the drag offset is added in whole 100 ms steps as a
-                // preview. The text is mm:ss.t; for example, 65300 ms shows "01:05.3".
+                // While the item is selected, a head drag's offset is taken from the run time and a
+                // tail drag's added to it, in whole 100 ms steps as in doSelectItem, as a preview.
+                // The text is mm:ss.t; for example, 65300 ms shows "01:05.3".
                 int nt = item.runTime;
-                if(selectItem==i)
+                if(selectItem==i && selectType==1)
+                    nt -= (int)(selectX/zoomVal)*100;
+                else if(selectItem==i && selectType==3)
                     nt += (int)(selectX/zoomVal)*100;
 
                 int m = nt/60000;
@@ -1122,6 +1125,9 @@ public class PaintBoard extends View {
                             selectType=3;
                         }
                     }
+                    // As below, the first item only takes a tail drag.
+                    if(selectItem == 0)
+                        selectType=3;
                     selectX = 0;
                     selectY = 0;
                 }

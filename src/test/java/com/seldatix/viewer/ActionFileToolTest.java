@@ -35,6 +35,8 @@ public class ActionFileToolTest {
 		// a missing file leaves the loaded steps alone
 		assertEquals(0, tool.readDataFile(tool.dirPath + "/none.txt"));
 		assertEquals(2, tool.fileData.size());
+		// a non-numeric field is a failed read
+		assertEquals(-2, tool.readDataFile(write("bad.txt", "100,x,0,1000,0\r\n").getPath()));
 	}
 
 	@Test
@@ -45,12 +47,15 @@ public class ActionFileToolTest {
 		write("schedule002.txt", "100,0,0,1000,0\r\n");
 		assertEquals("schedule003", tool.getNewFileName());
 
-		// the position is the current schedule's place in fileList, which rename takes
+		// the position is the current schedule's place in fileList, which rename takes; a file
+		// with a non-numeric field is left out
+		write("bad.txt", "100,0,0,x\r\n");
 		int pos = tool.getFileList("schedule002");
 		assertEquals(2, tool.fileList.size());
 		assertEquals("schedule002", tool.fileList.get(pos));
 		assertEquals(-2, tool.renameFile(pos, "schedule001_old"));
 		assertTrue(new File(tool.dirPath, "schedule002.txt").exists());
+		assertEquals(-1, tool.renameFile(pos, "no/such"));
 		assertEquals(1, tool.renameFile(pos, "tour"));
 		assertTrue(new File(tool.dirPath, "tour.txt").exists());
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,11 +28,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +69,16 @@ public class ActionScheduleTest {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 60, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	// a drag with nothing selected scrolls the timeline by to-from (the first three moves are taken as a tap's)
+	static void scroll(View v, float from, float to) {
+		long down = SystemClock.uptimeMillis();
+		touch(v, down, MotionEvent.ACTION_DOWN, from);
+		for (int i = 0; i < 4; i++) {
+			touch(v, down, MotionEvent.ACTION_MOVE, i < 3 ? from : to);
+		}
+		touch(v, down, MotionEvent.ACTION_CANCEL, to);
 	}
 
 	static void look(PanoramaGLActivity a, float hori, float vert, float zoom) {
@@ -165,5 +179,44 @@ public class ActionScheduleTest {
 		click(a, R.id.btn_action_delete);
 		assertFalse(new File(dir, "tour.txt").exists());
 		assertTrue(new File(dir, "schedule002.txt").exists());
+	}
+
+	@Test
+	public void edgeDrags() {
+		// items 0-1000 and 3000-4000 ms at 20 px per 100 ms, the centre line at x 400
+		PaintBoard board = new PaintBoard(RuntimeEnvironment.getApplication(), null);
+		board.layout(0, 0, 800, 200);
+		final List<String> texts = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		};
+		board.draw(canvas);
+
+		// 3500 ms under the line: the second item's head dragged 300 ms left shows the run time it gets
+		scroll(board, 780, 80);
+		long down = SystemClock.uptimeMillis();
+		touch(board, down, MotionEvent.ACTION_DOWN, 310);
+		touch(board, down, MotionEvent.ACTION_MOVE, 250);
+		board.draw(canvas);
+		assertTrue(texts.toString(), texts.contains("00:01.3"));
+		touch(board, down, MotionEvent.ACTION_UP, 250);
+		assertEquals(1300, board.actionList.get(1).getRunTime());
+
+		// 500 ms under the line: the first item's left edge drags its tail, its start stays
+		scroll(board, 100, 800);
+		down = SystemClock.uptimeMillis();
+		touch(board, down, MotionEvent.ACTION_DOWN, 310);
+		touch(board, down, MotionEvent.ACTION_MOVE, 350);
+		touch(board, down, MotionEvent.ACTION_UP, 350);
+		PaintBoard.ActionItem first = board.actionList.get(0);
+		assertEquals("1200 0", first.getRunTime() + " " + first.getSpaceTime());
+
+		// past the last item's end (4200 ms) Set goes to the last item
+		scroll(board, 790, 10);
+		board.setActionData(2, 30, 40);
+		assertEquals(30, board.actionList.get(1).getHori(), 0);
 	}
 }
