@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.TimerTask;
 
 /**
@@ -113,10 +114,9 @@ public class PaintMap extends View {
         public int compareTo(Object another) {
             MapItem s = (MapItem) another;
 
-            // Returns -1 only when this number is smaller and 1 otherwise, so two items with the
-            // same number never compare as 0.
+            // Orders by number; two items with the same number compare as 0.
             int res = getNumber() < s.getNumber()? -1 :
-                            1;
+                            getNumber() > s.getNumber()? 1 : 0;
 
             Log.d("test", "comp :" + s.getNumber() + "/" + res);
 
@@ -825,7 +825,7 @@ public class PaintMap extends View {
 
         mapList.clear();
         mapList.add(new MapItem(0, 0, 0));
-        new Thread().start();
+        new Thread(inertiaThread).start();
     }
 
     public void clearRoomData() {
@@ -901,9 +901,8 @@ public class PaintMap extends View {
             }
         }
 
-        try {
-            FileWriter filewriter = new FileWriter(f, false);
-            BufferedWriter bw = new BufferedWriter(filewriter);
+        try (FileWriter filewriter = new FileWriter(f, false);
+             BufferedWriter bw = new BufferedWriter(filewriter)) {
 
             bw.write( "solid samples\r\n" );
 
@@ -999,9 +998,9 @@ public class PaintMap extends View {
 
         dd += "facet normal 30.0 30.0 30.0" + "\r\n";
         dd += "outer loop" + "\r\n";
-        dd += String.format( "vertex %.2f %.2f %.2f", a, b, c ) + "\r\n";
-        dd += String.format( "vertex %.2f %.2f %.2f", d, e, f ) + "\r\n";
-        dd += String.format( "vertex %.2f %.2f %.2f", g, i, k ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", a, b, c ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", d, e, f ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", g, i, k ) + "\r\n";
         dd += "endloop" + "\r\n";
         dd += "endfacet" + "\r\n";
 

@@ -26,6 +26,7 @@ public class RecordService extends Service {
 	private MediaProjection mediaProjection;
 	private MediaRecorder mediaRecorder;
 	private VirtualDisplay virtualDisplay;
+	private HandlerThread serviceThread;
 	/**
 	 * Kept within 1..9999 and saved under "screenRecordSN", so it always fits the four-digit field
 	 * in file names.
@@ -62,7 +63,7 @@ public class RecordService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		HandlerThread serviceThread = new HandlerThread("service_thread",android.os.Process.THREAD_PRIORITY_BACKGROUND);
+		serviceThread = new HandlerThread("service_thread",android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		serviceThread.start();
 		running = false;
 		mediaRecorder = new MediaRecorder();
@@ -73,6 +74,8 @@ public class RecordService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		serviceThread.quit();
+		mediaRecorder.release();
 	}
 	public void setMediaProject(MediaProjection project) {
 		mediaProjection = project;
@@ -108,6 +111,7 @@ public class RecordService extends Service {
 			return false;
 		}
 		// A fresh recorder per run, so no settings from an earlier run carry over.
+		mediaRecorder.release();
 		mediaRecorder = new MediaRecorder();
 		if (!initRecorder()) {
 			// The projection is stopped on every failure path, so a new one must be set before
@@ -125,7 +129,7 @@ public class RecordService extends Service {
 		}catch(Exception e){
 			Log.e("RecordService","startRecord() Exception",e);
 			try{
-				mediaRecorder.stop();mediaRecorder.reset();virtualDisplay.release();mediaProjection.stop();
+				mediaRecorder.reset();virtualDisplay.release();mediaProjection.stop();
 			}catch(Exception e2){
 				return false;
 			}
@@ -140,7 +144,15 @@ public class RecordService extends Service {
 	public boolean stopRecord() {
 		if (!running) return false;
 		running = false;
-		mediaRecorder.stop();mediaRecorder.reset();virtualDisplay.release();mediaProjection.stop();
+		try{
+			mediaRecorder.stop();
+		}catch(RuntimeException e){
+			// Stopped before any frame was captured: the file holds no recording.
+			Log.e("RecordService","stopRecord() Exception",e);
+			return false;
+		}finally{
+			mediaRecorder.reset();virtualDisplay.release();mediaProjection.stop();
+		}
 		// serial number wraps back to 1 after 9999
 		screenRecordSN = (screenRecordSN+1)>9999?1:screenRecordSN+1;
 		// Persisted so numbering continues after the service is recreated; onCreate reads it back.

@@ -19,6 +19,8 @@ public class ToggleView extends View
 	
 	public ToggleView(Context context){
 		super(context);
+		setToggleBackground(0);
+		setToggleSlidBackGround();
 	}
 
 	public ToggleView(Context context, AttributeSet attrs) {
@@ -30,6 +32,8 @@ public class ToggleView extends View
 	
 	public ToggleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setToggleBackground(0);
+		setToggleSlidBackGround();
 	}
 	
 	// Selects the switch background: 0 snap, 1 rec, 2 neutral

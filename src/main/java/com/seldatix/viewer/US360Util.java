@@ -55,8 +55,7 @@ public class US360Util {
 		if (file.exists()) {
 			file.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -184,9 +183,9 @@ public class US360Util {
 	
 	static public String getSSIDNumber(String SSIDName) {
 		if (checkSSIDFormat(SSIDName) ) {
-			// Always drops exactly three characters, whatever prefix matched. "US_1234" gives
+			// Drops the matched prefix, up to its underscore. "US_1234" and "piiq-HD_1234" give
 			// "1234".
-			return SSIDName.substring(3);
+			return SSIDName.substring(SSIDName.indexOf("_") + 1);
 		} else {
 			return SSIDName;
 		}		

@@ -311,10 +311,9 @@ public class UserConfig {
 			}
 		}		
 		// 將緩衝陣列中各值寫入檔案
-    	try {    		
 			// Passing false overwrites the file instead of appending.
-			FileWriter fw = new FileWriter(file.getPath(), false);// 初始清除檔案內容
-			BufferedWriter bw = new BufferedWriter(fw);
+    	try (FileWriter fw = new FileWriter(file.getPath(), false);// 初始清除檔案內容
+				BufferedWriter bw = new BufferedWriter(fw)) {
 			
 			for (int i=0; i < count; i++) {
 				Log.d(TAG, "write file [" + i + "] = " + fileKey[i] + ": " + str[i]);
@@ -355,11 +354,11 @@ public class UserConfig {
 					if (i < count) {
 						// Line i must hold key i, and the value starts two characters after the
 						// key because of ": ". If the key is absent, indexOf gives -1 and the cut
-						// starts one character earlier without an error. Lines beyond
-						// fileKey.length are counted but ignored.
+						// starts one character earlier; a line too short for the cut gives an empty
+						// value. Lines beyond fileKey.length are counted but ignored.
 						int pos = tempData.indexOf(fileKey[i]);
 						// key value 之間 ": " = 2 字元
-						str[i] = tempData.substring(pos + fileKey[i].length() + 2,  tempData.length());
+						str[i] = tempData.substring(Math.min(pos + fileKey[i].length() + 2, tempData.length()),  tempData.length());
 			    		Log.d(TAG, "read file [" + i + "] = " + str[i]);
 						setMember(i, str[i]);
 			    	} 
@@ -385,7 +384,7 @@ public class UserConfig {
 			}
     	}
     	
-    	// Every path returns false, including a complete read.
-    	return false;
+    	// Only a complete read returns true.
+    	return true;
 	}
 }

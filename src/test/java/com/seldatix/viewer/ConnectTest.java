@@ -106,6 +106,17 @@ public class ConnectTest {
 		}
 	}
 
+	@Test
+	public void aBlankConfigLineIsReadAsAnEmptyValue() throws Exception {
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "ConnectMode: 1\r\n\r\nConnectPort: 8556\r\n".getBytes());
+		UserConfig userConfig = new UserConfig();
+		userConfig.readFile2Member();
+		assertEquals(1, userConfig.getConnectMode());
+		assertEquals("192.168.43.1", userConfig.getConnectIP());
+		assertEquals(8556, userConfig.getConnectPort());
+	}
+
 	static byte[] frame(String kw, String data, int sumError) {
 		byte[] d = data.getBytes();
 		return ByteBuffer.allocate(16 + d.length).putInt(0x20160311).put(kw.getBytes()).putInt(d.length)

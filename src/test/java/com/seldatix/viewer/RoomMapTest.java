@@ -2,6 +2,7 @@ package com.seldatix.viewer;
 
 import static com.seldatix.viewer.ConnectTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,12 +60,17 @@ public class RoomMapTest {
 			assertEquals(2 * (60 - 10 - 3), map.pointList.size());
 			assertEquals((int) (10 / Math.tan(Math.toRadians(200 * 360.0 / 3840))), map.pointList.get(0).getMoveY());
 
+			// a phone whose language writes decimals with a comma
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.GERMANY);
 			a.findViewById(R.id.map_stl).performClick();
+			Locale.setDefault(locale);
 			TextView state = a.findViewById(R.id.map_status);
 			assertEquals("Saved DCIM/US360_Viewer/sample.stl", state.getText().toString());
 			String stl = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/sample.stl").toPath()));
 			// two facets for each of the 4 items, two joining each of the 3 neighbours
 			assertEquals(2 * 4 + 2 * 3, stl.split("facet normal").length - 1);
+			assertTrue(stl.contains("vertex -0.50 -0.50 0.00\r\n"));
 
 			move(a, 0, 0, 0);
 			move(a, 1, 5, 5);

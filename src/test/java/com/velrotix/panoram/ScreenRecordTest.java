@@ -18,6 +18,7 @@ import android.widget.Button;
 import com.seldatix.viewer.MainActivity;
 import com.seldatix.viewer.R;
 import com.seldatix.viewer.RecordService;
+import com.seldatix.viewer.US360Util;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,6 +81,13 @@ public class ScreenRecordTest {
 		button.performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(asked.intent, resultCode, data);
+	}
+
+	@Test
+	public void theFileNameTakesTheNumberAfterAnySsidPrefix() {
+		assertEquals("1234", US360Util.getSSIDNumber("US_1234"));
+		assertEquals("1234", US360Util.getSSIDNumber("piiq-HD_1234"));
+		assertEquals("0042", US360Util.getSSIDNumber("peek-HD_0042"));
 	}
 
 	@Test
