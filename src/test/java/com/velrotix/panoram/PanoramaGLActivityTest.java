@@ -140,4 +140,24 @@ public class PanoramaGLActivityTest {
 		assertTrue(refused.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Neither a photo nor a video"));
 	}
+
+	@Test
+	public void aTouchModeSwitchEndsTheOldModesReplayThread() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		PanoramaGLActivity a = open(jpeg(tmp.newFile("s.jpg"), 200, 100, null, null));
+		View gl = a.findViewById(R.id.gl_view);
+		for (int i = 0; i < 2; i++) {
+			// inertia, then continue: each drag starts its mode's thread, the switch turns the mode off
+			touch(gl, MotionEvent.ACTION_DOWN, 100);
+			touch(gl, MotionEvent.ACTION_MOVE, 200);
+			touch(gl, MotionEvent.ACTION_UP, 200);
+			a.findViewById(R.id.btn_touch_mode).performClick();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().startsWith("com.asha.vrlib.strategy.interactive.")) {
+				t.join(1000);
+				assertFalse(t.getClass().getName(), t.isAlive());
+			}
+		}
+	}
 }

@@ -78,8 +78,11 @@ public class MD360YUVTexture extends MD360Texture {
             mIsReady = true;
 
         }else if (callback != null && callback.hasYUV()) {
-            textureInThread(ids, program, callback.getYBytes(), callback.getUVBytes(), callback.getWidth(), callback.getHeight());
-            callback.releaseYUV();
+            // Held so the provider can't hand in the next frame between the upload and the release.
+            synchronized (callback) {
+                textureInThread(ids, program, callback.getYBytes(), callback.getUVBytes(), callback.getWidth(), callback.getHeight());
+                callback.releaseYUV();
+            }
             mIsReady = true;
         }
 
@@ -178,7 +181,7 @@ public class MD360YUVTexture extends MD360Texture {
         private int height = -1;
 
         @Override
-        public void texture(byte[] y, byte[] uv, int width, int height) {
+        public synchronized void texture(byte[] y, byte[] uv, int width, int height) {
             // An empty plane on either side clears the frame, so hasYUV() turns false. y and uv
             // must not be null, or the length check throws.
             if (y.length <= 0 || uv.length <=0){

@@ -13,7 +13,7 @@ public class TouchContinueStrategy extends TouchStrategy{
      * Created on the first drag and dropped by turnOffInGL, so the drag after a turn-off starts a
      * new thread.
      */
-    private Continuethread loopthread;
+    private volatile Continuethread loopthread;
 
     public TouchContinueStrategy(InteractiveModeManager.Params params) {
         super(params);
@@ -84,19 +84,19 @@ public class TouchContinueStrategy extends TouchStrategy{
 
         private TouchStrategy stratege;
 
-        private int distanceX=0;
-        private int distanceY=0;
+        private volatile int distanceX=0;
+        private volatile int distanceY=0;
 
         private volatile boolean ispause=true;
 
         /**
          * While ispause is true, the last drag is re-sent every 33 ms, about 30 times a second,
-         * until paused. The loop never exits.
+         * until paused. The loop ends once turnOffInGL has dropped this thread.
          */
         public void run(){
-            while (true){
+            while (loopthread==this){
                 if (this.ispause) {
-                    stratege.handleDrag(distanceX,distanceY);
+                    TouchContinueStrategy.super.handleDrag(distanceX,distanceY);
                 }
                 SystemClock.sleep(33);
             }

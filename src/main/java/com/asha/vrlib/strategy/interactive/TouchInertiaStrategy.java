@@ -10,7 +10,7 @@ public class TouchInertiaStrategy extends TouchStrategy {
     /**
      * Created on the first drag and dropped by turnOffInGL, so a later drag starts a new thread.
      */
-    private Inertiathread loopthread=null;
+    private volatile Inertiathread loopthread=null;
 
     public TouchInertiaStrategy(InteractiveModeManager.Params params) {
         super(params);
@@ -81,20 +81,21 @@ public class TouchInertiaStrategy extends TouchStrategy {
 
         private TouchStrategy stratege;
 
-        private int distanceX=0;
-        private int distanceY=0;
+        private volatile int distanceX=0;
+        private volatile int distanceY=0;
 
         private volatile boolean ispause=true;
 
         /**
          * Each 33 ms tick replays the current distance, then scales it by 0.95, truncating toward
          * zero. A drag of 10 is sent as 10, 9, 8 … 1 over about 330 ms, then reaches 0. Once both
-         * axes are 0, replay switches itself off.
+         * axes are 0, replay switches itself off. The loop ends once turnOffInGL has dropped this
+         * thread.
          */
         public void run(){
-            while (true){
+            while (loopthread==this){
                 if (this.ispause) {
-                    stratege.handleDrag(distanceX,distanceY);
+                    TouchInertiaStrategy.super.handleDrag(distanceX,distanceY);
                     distanceX=(int)((float)distanceX*0.95);
                     distanceY=(int)((float)distanceY*0.95);
                     if(distanceX==0&&distanceY==0){
