@@ -97,7 +97,9 @@ public class HeaderInfo {
         if (mode == 0)
         {   // photo
             byte[] photobuf = getPhotoBytes(path);
-            setPhotoInfo(photobuf);
+            if(photobuf!=null) {
+                setPhotoInfo(photobuf);
+            }
             setPhotoInfoVersion(path);
 
             try {
@@ -130,10 +132,8 @@ public class HeaderInfo {
         File infile = new File(path);
         byte[] buf = new byte[pHeaderSize];
 
-        try
+        try (BufferedInputStream br = new BufferedInputStream(new FileInputStream(infile)))
         {
-            BufferedInputStream br = new BufferedInputStream(new FileInputStream(infile));
-
             br.read(buf, 0, pHeaderSize);
 
             br.close();
@@ -215,9 +215,8 @@ public class HeaderInfo {
         int videoSize = (int)infile.length();
         byte[] videobuf = new byte[maxBufLen];
 
-        try
+        try (BufferedInputStream br = new BufferedInputStream(new FileInputStream(infile)))
         {
-            BufferedInputStream br = new BufferedInputStream(new FileInputStream(infile));
             if(videoSize<maxBufLen) {
                 br.read(videobuf, 0, videoSize);
             } else {

@@ -47,6 +47,7 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
                 return false;
             }
         });
+        mPlayer.setSurface(mSurface);
 
         enableHardwareDecoding();
     }
@@ -69,6 +70,7 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
                 return false;
             }
         });
+        mPlayer.setSurface(mSurface);
 
         enableHardwareDecoding();
     }
@@ -90,7 +92,8 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
     }
 
     /**
-     * The surface is passed on only if a player exists, but it is stored either way.
+     * The surface is passed on only if a player exists, but it is stored either way, and init
+     * hands it to the player it makes.
      */
     public void setSurface(Surface surface) {
         if (null != getPlayer()) {
@@ -121,6 +124,9 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
             mPlayer.setDataSource(new IMediaDataSource() {
                 @Override
                 public int readAt(long offset, byte[] buffer, int start, int size) throws IOException {
+                    // back to the asset's start, then on to the offset the player asks for
+                    inputStream.reset();
+                    inputStream.skip(offset);
                     return inputStream.read(buffer,start,size);
                 }
 

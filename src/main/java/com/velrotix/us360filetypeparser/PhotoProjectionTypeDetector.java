@@ -98,6 +98,12 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileStream != null) fileStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Reached only when the file cannot be opened or read.

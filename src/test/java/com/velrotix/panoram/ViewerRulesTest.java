@@ -58,6 +58,11 @@ public class ViewerRulesTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeOpenedHasNoInfo() {
+		assertEquals("No file information", headerInfo(new File(tmp.getRoot(), "gone.jpg"), 0).getInfoMsg(0));
+	}
+
+	@Test
 	public void croppedAreaIsReadForTheListedModelsOnly() throws Exception {
 		HeaderInfo listed = headerInfo(jpeg(tmp.newFile("a.jpg"), 400, 100, "0", "US360 X"), 0);
 		assertTrue(listed.hasCroppedArea);
