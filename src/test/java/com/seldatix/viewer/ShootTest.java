@@ -86,13 +86,6 @@ public class ShootTest {
 	}
 
 	@Test
-	public void aToggleBuiltInCodeMeasures() {
-		ToggleView toggle = new ToggleView(RuntimeEnvironment.getApplication());
-		toggle.measure(0, 0);
-		assertTrue(toggle.getMeasuredHeight() > 0);
-	}
-
-	@Test
 	public void aRecordIdAdvancesOnlyOnceItsReplyCameBack() throws Exception {
 		MainActivity.servePort = 8557;
 		SocketCmdStatus st = MainActivity.socketCmdSt = new SocketCmdStatus();

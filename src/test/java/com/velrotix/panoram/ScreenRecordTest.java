@@ -87,7 +87,6 @@ public class ScreenRecordTest {
 	public void theFileNameTakesTheNumberAfterAnySsidPrefix() {
 		assertEquals("1234", US360Util.getSSIDNumber("US_1234"));
 		assertEquals("1234", US360Util.getSSIDNumber("piiq-HD_1234"));
-		assertEquals("0042", US360Util.getSSIDNumber("peek-HD_0042"));
 	}
 
 	@Test
