@@ -26,7 +26,7 @@ import java.util.Vector;
  * Runs as its own thread. Almost all state lives in package or public fields, so code in the
  * package can set the send flags and read back the results directly.
  *
- * Each send method only stores its arguments and raises a matching "En" flag, mostly to 1. Nothing
+ * Each send method only stores its arguments, then raises a matching "En" flag, mostly to 1. Nothing
  * is transmitted in these methods. Some setters also mirror the value into databin.
  */
 public class WifiClientThread extends Thread
@@ -1131,17 +1131,17 @@ public class WifiClientThread extends Thread
         // sets sendMF to 2 rather than 1, so sendMF holds three distinct states.
         switch (mVal){
             case 0:
-                sendEV = 1;
                 mAdjustValue = val;
+                sendEV = 1;
                 break;
 
             case 1:
-                sendMF = 1;
                 mAdjustValue = val;
+                sendMF = 1;
                 break;
             case 2:
-                sendMF = 2;
                 mAdjustValue = val;
+                sendMF = 2;
                 break;
         }
 
@@ -1174,13 +1174,12 @@ public class WifiClientThread extends Thread
     }
 
     public void sendSavePowerType(int type){
-        mSsavePowerStateEn = 1;
         mSsavePowerStateVal = type;
+        mSsavePowerStateEn = 1;
     }
 
     public void setWifiMode(int cmd, String ssid, String pwd, int secType, String ip, String gw, String prefix, String dns1, String dns2, int reboot){
 
-        sendWifiModeEn = 1;
         sendWifiModeCmd = cmd;
         sendWifiModeSsid = ssid;
         sendWifiModePwd = pwd;
@@ -1191,6 +1190,7 @@ public class WifiClientThread extends Thread
         sendWifiModeDns1 = dns1;
         sendWifiModeDns2 = dns2;
         sendWifiModeeReboot = reboot;
+        sendWifiModeEn = 1;
 
     }
 
@@ -1236,7 +1236,6 @@ public class WifiClientThread extends Thread
     }
 
     public void sendISOSel(int optionIso){
-        sendISOEn = 1;
 
         // Option 0 sends -1. Options 1..7 send (option - 1) * 20, so 1 gives 0 and 7 gives 120. An
         // unlisted option still raises sendISOEn but keeps the previous mISOValue.
@@ -1266,10 +1265,10 @@ public class WifiClientThread extends Thread
                 mISOValue = 120;
                 break;
         }
+        sendISOEn = 1;
     }
 
     public void sendFSel(int optionF){
-        sendFEn = 1;
         // Option 0 sends -1. Every other option steps by 20 from 320 down to -40: -3 gives 320, -1
         // gives 280, 1 gives 260, 5 gives 180 and 16 gives -40. An option outside -3..16 still
         // raises sendFEn but keeps the previous mFValue.
@@ -1335,27 +1334,27 @@ public class WifiClientThread extends Thread
                 mFValue = -40;
                 break;
         }
+        sendFEn = 1;
     }
 
     public void sendBSel(int secVal, int isoVal){
-        sendBModeEn = 1;
 
         mBModeSec = secVal;
         mBModeIso = isoVal;
+        sendBModeEn = 1;
     }
 
     public void sendAppMode(int val){
-        sendAppModeEn = 1;
         mAppModeVal = val;
+        sendAppModeEn = 1;
     }
 
     public void sendWBSel(int wbVal){
-        sendWBEn = 1;
         mWBMode = wbVal;
+        sendWBEn = 1;
     }
 
     public void sendWBColor(int r,int g,int b){
-        sendWBColorEn = 1;
         mWBColorR = r;
         mWBColorG = g;
         mWBColorB = b;
@@ -1363,6 +1362,7 @@ public class WifiClientThread extends Thread
         // The colour is stored as dot-separated decimals; for example, 255, 128, 0 becomes
         // "255.128.0".
         databin.setWbRGB(mWBColorR+"."+mWBColorG+"."+mWBColorB);
+        sendWBColorEn = 1;
     }
 
     public void sendWBTP(int Temperature,int Tint){
@@ -1382,19 +1382,19 @@ public class WifiClientThread extends Thread
     }
 
     public void sendDemoSpeed(int mode, int val){
-        sendDemoSpeedEn = 1;
         DemoMode = mode;
         mDemoSpeed = val;
+        sendDemoSpeedEn = 1;
     }
 
     public void sendCamSel(int mode){
-        sendCamSelEn = 1;
         CamMode = mode;
+        sendCamSelEn = 1;
     }
 
 	public void sendSaveToSel(int i) {
-		sendSaveToSelEn = 1;
 		SaveToSel = i;
+		sendSaveToSelEn = 1;
 	}
 
 	public void sendFormat() {
@@ -1406,13 +1406,13 @@ public class WifiClientThread extends Thread
 	 * flag and keeps what was already gathered.
 	 */
 	public void sendPhoto(int start) {
-		sendPhotoEn = 1;
 		if (start == 0) {
 			THMCount = 0;
 			mImage.clear();
 			mImgName.clear();
 			mFileSize.clear();
 		}
+		sendPhotoEn = 1;
 	}
 	
 	public void sendNeedPhoto() {
@@ -1426,10 +1426,10 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendFrist() {
-		sendFristEn = 1;
 		// A new first request also zeroes systemTimeFlag and systemTimeTot.
 		systemTimeFlag = 0;
 		systemTimeTot = 0;
+		sendFristEn = 1;
 	}
 	
 	public void sendDataSwap() {
@@ -1457,13 +1457,13 @@ public class WifiClientThread extends Thread
 	}
 
 	public void sendCaptureMode(int i){
-		sendCaptureModeEn = 1;
 		mCapMode = i;
+		sendCaptureModeEn = 1;
 	}
 	
 	public void sendTimeLapse(int i){
-		sendTimeLapseEn = 1;
 		mTimeLapse = i;
+		sendTimeLapseEn = 1;
 	}
 	
 	public void sendRecState(){
@@ -1471,8 +1471,8 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendSharpness(int i) {
-		sendSharpnessEn = 1;
 		mSharpness = i;
+		sendSharpnessEn = 1;
 	}
 	
 	public void sendGPS(Location location){
@@ -1481,78 +1481,78 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendGsensorNew(float pan,float tilt,float rotate,float wide,long time) {
-		sendGsensorNewEn = 1;
 		mPan = pan;
 		mTilt = tilt;
 		mRotate = rotate;
 		mWide = wide;
 		mTime = time;
+		sendGsensorNewEn = 1;
 	}
 	
 	public void sendWifiDisableTime(int i) {
-		sendWifiDisableTimeEn = 1;
 		wifiDisableTime = i;
+		sendWifiDisableTimeEn = 1;
 	}
 	
 	public void sendCaptureCnt(int i) {
-		sendCaptureCntEn = 1;
 		captureCnt = i;
+		sendCaptureCntEn = 1;
 	}
 	
 	public void sendEthernetSettings(int mode, String ip, String mask, String gateway, String dns) {
-		sendEthernetSettingsEn = 1;
 		netMode = mode;
 		netIP = ip;
 		netMask = mask;
 		netGateway = gateway;
 		netDNS = dns;
+		sendEthernetSettingsEn = 1;
 	}
 
 	public void sendAutoUpload(int mode, String ip, String path, String user, String ps) {
-		sendAutoUploadEn = 1;
 		autoUploadMode = mode;
 		autoUploadIP = ip;
 		autoUploadPath = path;
 		autoUploadUser = user;
 		autoUploadPwd = ps;
+		sendAutoUploadEn = 1;
 	}
 	
 	public void sendChangeFPS(int i) {
-		sendChangeFPSEn = 1;
 		FPS = i;
+		sendChangeFPSEn = 1;
 	}
 	
 	public void sendPowerSave(int powerSave) {
-		sendPowerSaveEn = 1;
 		// The value is read back from databin, not taken from the argument, so whatever databin
 		// keeps for powerSave is what gets recorded.
 		databin.setPowerSaving(powerSave);
 		sendPowerSaveVal = databin.getPowerSaving();
+		sendPowerSaveEn = 1;
 	}
 	
 	public void sendMediaPort(int i){
-		sendMediaPortEn = 1;
 		mPort = i;
+		sendMediaPortEn = 1;
 	}
 	
 	public void sendDrivingRecord(int i){
-		sendDrivingRecordEn = 1;
 		mDrivingRecord = i;
+		sendDrivingRecordEn = 1;
 	}
 	
 	public void sendWifiChannel(int i){
-		sendWifiChannelEn = 1;
 		mWifiChannel = i;
+		sendWifiChannelEn = 1;
 	}
 	
 	public void sendEPFreq(int i){
-		sendEPFreqEn = 1;
 		mEPFreq = i;
+		sendEPFreqEn = 1;
 	}
 	
 	public void sendFanCtrl(int i){
-		sendFanCtrlEn = 1;
 		mFanCtrl = i;
+		sendFanCtrlEn = 1;
 	}
 	
 	public void sendLiveCtrl(int type, int stop){
@@ -1564,28 +1564,28 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendColorCtrl(int i) {
-		sendColorCtrlEn = 1;
 		mColorCtrl = i;
+		sendColorCtrlEn = 1;
 	}
 	
 	public void sendTranslucentCtrl(int i) {
-		sendTranslucentEn = 1;
 		mTranslucent = i;
+		sendTranslucentEn = 1;
 	}
 	
 	public void sendRegulateCtrl(int i) {
-		sendRegulateEn = 1;
 		mRegulateVal = i;
+		sendRegulateEn = 1;
 	}
 	
 	public void sendAutoGlobalPhiAdj(int i) {
-		sendAutoGlobalPhiAdjEn = 1;
 		mAutoGlobalPhiAdj = i;
+		sendAutoGlobalPhiAdjEn = 1;
 	}
 	
 	public void sendAGPAOneTime(int i) {
-		sendAGPAOneTimeEn = 1;
 		mAGPAOneTime = i;
+		sendAGPAOneTimeEn = 1;
 	}
 	
 	public void sendEthState() {
@@ -1593,13 +1593,13 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendHDMITextVis(int i) {
-		sendHDMITextVisEn = 1;
 		mHDMITextVis = i;
+		sendHDMITextVisEn = 1;
 	}
 	
 	public void sendRTMPSwitch(int i) {
-		sendRTMPSwitchEn = 1;
 		mRTMPSwitchValue = i;
+		sendRTMPSwitchEn = 1;
 	}
 	
 	public void sendRTMPConfigure(){
@@ -1611,46 +1611,45 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendImageQuality(int i) {
-		sendImgQualityEn = 1;
 		mImageQuality = i;
+		sendImgQualityEn = 1;
 	}
 	
 	public void sendLiveQuality(int i) {
-		sendLiveQualityEn = 1;
 		databin.setLiveQualityMode(i);
 		mLiveQuality = i;
+		sendLiveQualityEn = 1;
 	}
 	
 	public void sendSpeakerSwitch(int i) {
-		sendSpeakerSwitchEn = 1;
 		mSpeakerSwitch = i;
+		sendSpeakerSwitchEn = 1;
 	}
 	
 	public void sendLEDBrightness(int i) {
-		sendLEDBrightnessEn = 1;
 		mLEDBrightness = i;
+		sendLEDBrightnessEn = 1;
 	}
 	
 	public void sendOLEDSwitch(int i) {
-		sendOLEDSwitchEn = 1;
 		mOLEDSwitch = i;
+		sendOLEDSwitchEn = 1;
 	}
 	
 	public void sendResolution(int i, int j) {
-		sendResolutionEn = 1;
 		// mCameraMode is a separate field from mCameraModeVal, which sendCameraMode and
 		// sendPlayModeCmd write.
 		mCameraMode = i;
 		mResolution = j;
+		sendResolutionEn = 1;
 	}
 	
 	public void sendCameraMode(int i) {
-		sendCameraModeEn = 1;
 		mCameraModeVal = i;
+		sendCameraModeEn = 1;
 	}
 	
 	public void sendPlayModeCmd(int playMode, int resoluMode, int camMode, int hdrMode, int playType) {
-		sendPlayModeCmdEn = 1;
 		mPlayMode = playMode;
 		mResoluMode = resoluMode;
 		// This overwrites the same mCameraModeVal that sendCameraMode sets, so whichever of the
@@ -1658,36 +1657,36 @@ public class WifiClientThread extends Thread
 		mCameraModeVal = camMode;
 		mRecordHdr = hdrMode;
 		mPlayType = playType;
+		sendPlayModeCmdEn = 1;
 	}
 	
 	public void sendCameraCountdown(int i) {
-		sendCameraCountdownEn = 1;
 		mCameraCountdown = i;
+		sendCameraCountdownEn = 1;
 	}
 	
 	public void sendDelayMode(int i) {
-		sendDelayModeEn = 1;
 		mDelayMode = i;
+		sendDelayModeEn = 1;
 	}
 	
 	public void sendDebugLogMode(int i) {
-		sendDebugLogModeEn = 1;
 		mDebugLogMode = i;
+		sendDebugLogModeEn = 1;
 	}
 	
 	public void sendSyncDatabin(int i) {
-		sendSyncDatabinEn = 1;
 		mSyncDatabinVal = i;
+		sendSyncDatabinEn = 1;
 	}
 	
 	public void sendBottomMode(int i, int j) {
-		sendBottomModeEn = 1;
 		mBottomSW = i;
 		mBottomSize = j;
+		sendBottomModeEn = 1;
 	}
 	
 	public void sendBottomTextMode(int tMode,int tColor,int bColor,int tFont,int tLoop,String text) {
-		sendBottomTextModeEn = 1;
 		mBottomTMode = tMode;
 		mBottomTColor = tColor;
 		mBottomBColor = bColor;
@@ -1701,16 +1700,16 @@ public class WifiClientThread extends Thread
 		databin.setBottomTFont(mBottomTFont);
 		databin.setBottomTLoop(mBottomTLoop);
 		databin.setBottomText(mBottomText);
+		sendBottomTextModeEn = 1;
 	}
 	
 	public void sendFETE(int i) {
-		sendFpgaEncodeTypeEn = 1;
 		mFpgaEncodeTypeVal = i;
 		databin.setFpgaEncodeType(mFpgaEncodeTypeVal);
+		sendFpgaEncodeTypeEn = 1;
 	}
 	
 	public void sendHdrEvMode(int evMode,int manual,int number,int ev,int strength,int tone,int deghost) {
-		sendHdrEvModeEn = 1;
 		mHdrEvModeVal = evMode;
 		mHdrManual = manual;
 		mHdrNumber = number;
@@ -1732,14 +1731,15 @@ public class WifiClientThread extends Thread
 		} else {
 			databin.setHdrStrength(mHdrStrength);
 		}
+		sendHdrEvModeEn = 1;
 	}
 	
 	public void sendAebMode(int number,int ev) {
-		sendAebModeEn = 1;
 		mAebNumber = number;
 		mAebEv = ev;
 		databin.setAebNumber(mAebNumber);
 		databin.setAebIncrement(mAebEv);
+		sendAebModeEn = 1;
 	}
 	
 	public void sendGetBottomImg() {
@@ -1747,9 +1747,9 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendSensorControl(int compassMode,int gsensorMode) {
-		sendSensorControlEn = 1;
 		mCompassModeVal = compassMode;
 		mGsensorModeVal = gsensorMode;
+		sendSensorControlEn = 1;
 	}
 
 	public void sendRestoreDefault() {
@@ -1770,22 +1770,22 @@ public class WifiClientThread extends Thread
 	}
 	
 	public void sendSCNT(int i) {
-		sendSetContrastEn = 1;
 		sendSetContrastVal = i;
 		databin.setContrast(sendSetContrastVal);
+		sendSetContrastEn = 1;
 	}
 	
 	public void sendSSUN(int i) {
-		sendSetSaturationEn = 1;
 		sendSetSaturationVal = i;
 		databin.setSaturation(sendSetSaturationVal);
+		sendSetSaturationEn = 1;
 	}
 	
 	public void sendGFOD(String folder) {
 		// Two flags are raised for one folder request, and both carry the same folder value.
+		mGetFolderVal = folder;
 		mGetFolderEn = 1;
 		mSendFolderEn = 1;
-		mGetFolderVal = folder;
 	}
 	
 	public void sendGEST() {
@@ -1805,26 +1805,26 @@ public class WifiClientThread extends Thread
 	}
 
 	public void sendTONE(int i) {
-		mSendToneEn = 1;
 		mSendToneVal = i;
+		mSendToneEn = 1;
 	}
 
 	public void sendPhotoAntiAliasing(int i) {
-		mSendAntiAliasingEn = 1;
 		mSendAntiAliasingVal = i;
 		// The anti-aliasing value is mirrored into databin alongside the request flag.
 		databin.setAntiAliasingEn(mSendAntiAliasingVal);
+		mSendAntiAliasingEn = 1;
 	}
 
 	public void sendRemoveAntiAliasing(int i) {
-		mSendRemoveAntiAliasingEn = 1;
 		mSendRemoveAntiAliasingVal = i;
 		databin.setRemoveAntiAliasingEn(mSendRemoveAntiAliasingVal);
+		mSendRemoveAntiAliasingEn = 1;
 	}
 	
 	public void sendLaserSwitch(int i) {
-		mSendLaserSwitchEn = 1;
 		mSendLaserSwitchVal = i;
+		mSendLaserSwitchEn = 1;
 	}
 	
 	public void sendRemoveHdrMode(int mode, int ev, int strength) {
