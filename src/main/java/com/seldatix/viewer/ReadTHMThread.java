@@ -75,25 +75,19 @@ public class ReadTHMThread extends Thread {
                         int a = extractNumber(name1);
                         int b = extractNumber(name2);
                         if (a == b) {
-                            int c = 0;
-                            try {
-                                String meta1 = name1.substring(0, name1.lastIndexOf('-'));
-                                if(meta1.length() > 10)
-                                    c = Integer.parseInt(name1.substring(name1.indexOf('(') + 1, name1.lastIndexOf(')')));
-                            } catch(Exception e) {
-                                c = 0;
-                            }
-                            int d = 0;
-                            try {
-                                String meta2 = name2.substring(0, name2.lastIndexOf('-'));
-                                if (meta2.length() > 10)
-                                    d = Integer.parseInt(name2.substring(name2.indexOf('(') + 1, name2.lastIndexOf(')')));
-                            } catch(Exception e) {
-                                d = 0;
-                            }
-                            return d - c;
+                            return extractCopyNumber(name2) - extractCopyNumber(name1);
                         }
                         return b - a;
+                    }
+
+                    //the number in parentheses, when the part before the last '-' exceeds 10 characters (else 0)
+                    private int extractCopyNumber(String s) {
+                        try {
+                            if (s.substring(0, s.lastIndexOf('-')).length() > 10)
+                                return Integer.parseInt(s.substring(s.indexOf('(') + 1, s.lastIndexOf(')')));
+                        } catch(Exception e) {
+                        }
+                        return 0;
                     }
 
                     //extract number from file name
