@@ -1872,7 +1872,6 @@ public class ImgAdapter extends BaseAdapter {
 				// file. On a bad header the stream is closed and neither native create call is
 				// made.
 				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
-					is.close();
 					return;
 				}
 				
@@ -1937,7 +1936,6 @@ public class ImgAdapter extends BaseAdapter {
 				// getDataState unchanged.
 				MainActivity.getDataState = 2;
 		        
-		        is.close();					    
 				
 		   }catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -2029,7 +2027,6 @@ public class ImgAdapter extends BaseAdapter {
 				} while(!line.contains("DATA ") && !eof);
 				
 				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
-					is.close();
 					return;
 				}
 				
@@ -2081,7 +2078,6 @@ public class ImgAdapter extends BaseAdapter {
 				
 				MainActivity.getDataState = 2;
 		        
-		        is.close();					    
 				
 		   }catch (FileNotFoundException e) {
 			e.printStackTrace();

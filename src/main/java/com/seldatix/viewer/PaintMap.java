@@ -977,8 +977,6 @@ public class PaintMap extends View {
 
             bw.write( "endsolid samples\r\n" );
 
-            bw.close();
-            filewriter.close();
 
             Log.d(TAG, "saveFile = " + f);
             return 1;

@@ -238,8 +238,6 @@ public class SendImageThread extends Thread {
                             BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                             Log.d("test", br.readLine());
                             MainActivity.downloadState = 3;
-                            socket.close();
-                            fis.close();
                         }
                     }catch ( UnknownHostException e) {
                         Log.d("test", "UpdateFile error1: " + e);

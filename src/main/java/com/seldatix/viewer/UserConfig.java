@@ -319,8 +319,6 @@ public class UserConfig {
 				Log.d(TAG, "write file [" + i + "] = " + fileKey[i] + ": " + str[i]);
 				bw.write(fileKey[i] + ": " + str[i] + "\r\n");
 			}			
-			bw.close();
-    		fw.close();    		
 		} catch (IOException e) {
 			Log.e(TAG, "write file error!");
 			return false;

@@ -135,8 +135,6 @@ public class HeaderInfo {
         try (BufferedInputStream br = new BufferedInputStream(new FileInputStream(infile)))
         {
             br.read(buf, 0, pHeaderSize);
-
-            br.close();
         }
         catch (FileNotFoundException e)
         {
@@ -223,8 +221,6 @@ public class HeaderInfo {
                 br.skip(videoSize - maxBufLen);
                 br.read(videobuf, 0, maxBufLen);
             }
-
-            br.close();
         }
         catch (FileNotFoundException e)
         {

@@ -60,7 +60,6 @@ public class TouchContinueStrategy extends TouchStrategy{
         // Only the first drag starts the thread; later drags reuse it.
         if (this.loopthread==null) {
             this.loopthread=new Continuethread();
-            this.loopthread.stratege=this;
             this.loopthread.distanceX=0;
             this.loopthread.distanceY=0;
             this.loopthread.start();
@@ -82,7 +81,6 @@ public class TouchContinueStrategy extends TouchStrategy{
 
     private class Continuethread extends Thread {
 
-        private TouchStrategy stratege;
 
         private volatile int distanceX=0;
         private volatile int distanceY=0;

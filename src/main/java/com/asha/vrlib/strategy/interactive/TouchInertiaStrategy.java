@@ -58,7 +58,6 @@ public class TouchInertiaStrategy extends TouchStrategy {
         boolean result = super.handleDrag(distanceX, distanceY);
         if (loopthread==null) {
             this.loopthread=new Inertiathread();
-            this.loopthread.stratege=this;
             this.loopthread.distanceX=0;
             this.loopthread.distanceY=0;
             this.loopthread.start();
@@ -79,7 +78,6 @@ public class TouchInertiaStrategy extends TouchStrategy {
 
     private class Inertiathread extends Thread {
 
-        private TouchStrategy stratege;
 
         private volatile int distanceX=0;
         private volatile int distanceY=0;
