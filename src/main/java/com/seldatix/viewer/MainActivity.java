@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 		return getLayoutInflater().inflate(layout, screen_area, true);
 	}
 
-	// Connect (job 1): UserConfig, then discovery (ConnectMode 0) or ConnectIP / ConnectHostName (1),
+	// Connect: UserConfig, then discovery (ConnectMode 0) or ConnectIP / ConnectHostName (1),
 	// the port check on 8557, and the camera connection (Player.setRemoteIP)
 	final UserConfig userConfig = new UserConfig();
 	UDPBroadcastThread udpThe;
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 	}
 
-	// Albums: the phone album (job 6); the camera album (job 5) shares its grid, bar and helpers
+	// Albums: the phone album; the camera album shares its grid, bar and helpers
 	ImgAdapter albumAdapter;
 	GridView album_grid;
 	TextView album_page;
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 		startActivity(new Intent(this, com.velrotix.panoram.PanoramaGLActivity.class).putExtra("path", f.getPath()));
 	}
 
-	// Camera album (job 5): the camera's files in the ImgAdapter grid (camera mode), download, delete
+	// Camera album: the camera's files in the ImgAdapter grid (camera mode), download, delete
 	final Runnable albumStep = this::cameraAlbumStep;
 	View cameraAlbum;
 	TextView album_status;
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 		return new File(dir, name + (t == 'V' ? ".mp4" : ".jpg"));
 	}
 
-	// Firmware update (job 10) and LiDAR export (job 12): both go through one SendImageThread
+	// Firmware update and LiDAR export: both go through one SendImageThread
 	SendImageThread sendImgThe;
 
 	/** The SendImageThread of the camera connection (ports 8556 and 8558), started on first use. */
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	// Camera settings (job 4): the SettingAdapter list; a value row shows what the camera holds (DataBin),
+	// Camera settings: the SettingAdapter list; a value row shows what the camera holds (DataBin),
 	// a pick sends the option's index with the row's Player send method, then a data swap syncs the list
 	SettingAdapter settingAdapter;
 	static final int[] SETTING_VALUE_ROWS = {SettingAdapter.CAMERA_SETTING_LIVE_QUALITY, SettingAdapter.CAMERA_SETTING_SLEEP,
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
 			syncSettings();
 	}
 
-	// Live view (job 2): MJPEG, H.264 and stop (Player.sendLiveCtrl); the interactive view shows Player's YUV frames
+	// Live view: MJPEG, H.264 and stop (Player.sendLiveCtrl); the interactive view shows Player's YUV frames
 	// through an MDVRLibrary (MD360YUVTexture) on the screen's GLSurfaceView
 	boolean liveStopped = false;
 	com.asha.vrlib.MDVRLibrary liveVR;
@@ -849,7 +849,7 @@ public class MainActivity extends Activity {
 			handler.postDelayed(() -> showLiveState(state), 500);
 	}
 
-	// Shoot (job 3): the ToggleView picks snap or record; the shutter takes a photo, or starts and stops recording
+	// Shoot: the ToggleView picks snap or record; the shutter takes a photo, or starts and stops recording
 	// with the time-lapse chosen (Player.sendTimeLapse); the camera's record state, time and photo count
 	boolean shootRecord = false;
 
@@ -905,7 +905,7 @@ public class MainActivity extends Activity {
 		return !shootRecord ? "Snap" : mPlayer.wifiCliThe != null && mPlayer.wifiCliThe.recState == 1 ? "Stop" : "Record";
 	}
 
-	// Bottom logo (job 11): the chosen images of bottomDir's folder go up in BOTM packets (SendImageThread's bottom
+	// Bottom logo: the chosen images of bottomDir's folder go up in BOTM packets (SendImageThread's bottom
 	// mode, each ready packet handed to WifiClientThread's run()); the camera's bottom image; bottom mode and text
 	static final int[] BOTTOM_COLORS = {android.graphics.Color.WHITE, android.graphics.Color.BLACK, android.graphics.Color.RED,
 			android.graphics.Color.GREEN, android.graphics.Color.BLUE, android.graphics.Color.YELLOW};
@@ -1014,7 +1014,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	// Room map (job 13): each move of the camera (number, x, y) goes to PaintMap and to the camera (MAPI); PaintMap
+	// Room map: each move of the camera (number, x, y) goes to PaintMap and to the camera (MAPI); PaintMap
 	// draws the room from the camera's answer (ROOM); zoom, the two kept point sets, and DCIM/US360_Viewer/sample.stl
 	PaintMap paintMap;
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: bottom images go to the camera stand-in in BOTM packets, its bottom image comes back, mode and text reach it. */
+/** Bottom images go to the camera stand-in in BOTM packets, its bottom image comes back, mode and text reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomLogoTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 5: the camera album from MainActivity against the camera stand-in; the name rules of checkExist and writeFile. */
+/** The camera album from MainActivity against the camera stand-in; the name rules of checkExist and writeFile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CameraAlbumTest {

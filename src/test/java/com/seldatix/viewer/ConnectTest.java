@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: MainActivity connects to the camera stand-in; the frame rules WifiClientThread.run() rests on. */
+/** MainActivity connects to the camera stand-in; the frame rules WifiClientThread.run() rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	final File card = new File("target/connect-card");

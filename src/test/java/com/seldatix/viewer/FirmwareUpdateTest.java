@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: a firmware file from DCIM/US360_Viewer/Firmware goes to the camera's port 8556. */
+/** A firmware file from DCIM/US360_Viewer/Firmware goes to the camera's port 8556. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 	/** Clicks the file's row on the firmware screen and waits for the upload's end state. */

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 12: a scan (.l63) and its picture fetched from the camera's port 8558 become an OBJ or a PCD; readl63data's header rules. */
+/** A scan (.l63) and its picture fetched from the camera's port 8558 become an OBJ or a PCD; readl63data's header rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class LidarExportTest {

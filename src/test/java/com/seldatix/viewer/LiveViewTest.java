@@ -41,7 +41,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 2: the live view from MainActivity against the camera stand-in; the slot rules of DecoderThread. */
+/** The live view from MainActivity against the camera stand-in; the slot rules of DecoderThread. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	/** the frames that reach the phone's H.264 decoder (stands for it under Robolectric) */

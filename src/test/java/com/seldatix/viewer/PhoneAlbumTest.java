@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the phone album, from MainActivity's screen bar. */
+/** The phone album, from MainActivity's screen bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAlbumTest {
 	final File album = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: moves entered on the map screen go to PaintMap and the camera stand-in, its room items become points, sample.stl. */
+/** Moves entered on the map screen go to PaintMap and the camera stand-in, its room items become points, sample.stl. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMapTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

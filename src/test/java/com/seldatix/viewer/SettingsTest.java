@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: MainActivity's settings list against the camera stand-in: picks reach the camera and come back in the data swap. */
+/** MainActivity's settings list against the camera stand-in: picks reach the camera and come back in the data swap. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	final File card = new File("target/settings-card");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: snapshot and recording from MainActivity against the camera stand-in; the status ids of SocketCommandDecoder. */
+/** Snapshot and recording from MainActivity against the camera stand-in; the status ids of SocketCommandDecoder. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootTest {
 	@After

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the action schedule under the panorama, made, saved, opened, renamed and deleted. */
+/** The action schedule under the panorama, made, saved, opened, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h900dp-mdpi")
 public class ActionScheduleTest {

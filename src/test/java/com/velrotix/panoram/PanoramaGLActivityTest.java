@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the panorama viewer, opened with a file's path as the albums' play button opens it. */
+/** The panorama viewer, opened with a file's path as the albums' play button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaGLActivityTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

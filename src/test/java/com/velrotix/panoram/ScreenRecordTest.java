@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the viewer's record button records the screen through RecordService. */
+/** The viewer's record button records the screen through RecordService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
 
