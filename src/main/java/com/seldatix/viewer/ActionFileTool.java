@@ -90,10 +90,10 @@ public class ActionFileTool {
 		// filled.
 		fileData.clear();
 		try(FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr))
+			BufferedReader br=new BufferedReader(fr))
 		{
 			String str = new String("");
-			while((str = bw.readLine()) != null)
+			while((str = br.readLine()) != null)
 			{
 				String[] s=str.split(",");
 				// Four-field lines carry no spacetime: runtime is multiplied by 10 and spacetime
@@ -141,10 +141,10 @@ public class ActionFileTool {
 	public int checkFile(String filePath)
 	{
 		try(FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr))
+			BufferedReader br=new BufferedReader(fr))
 		{
 			String str = new String("");
-			while((str = bw.readLine()) != null)
+			while((str = br.readLine()) != null)
 			{
 				String[] s=str.split(",");
 				if(s.length==4){
