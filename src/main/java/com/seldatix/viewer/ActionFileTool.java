@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ActionFileTool {
 
-	static final String tag = "FileTool";
+	static final String tag = "ActionFileTool";
 	
     public String dirPath = "";
     public List<RemoteObject> fileData=new ArrayList<RemoteObject>();
