@@ -68,7 +68,7 @@ public class ActionFileTool {
 			fw = new FileWriter(filePath,false);
 			BufferedWriter bw=new BufferedWriter(fw);
 			for(int i=0;i<fileData.size();i++){
-				RemoteObject value=(RemoteObject)fileData.get(i);
+				RemoteObject value=fileData.get(i);
 				// Floats are stored times 100 and rounded, e.g. zoom 1.234 is written as 123 and
 				// reads back as 1.23; -0.456 becomes -46.
 				bw.write(Math.round(value.getZoom()*100)+","+Math.round(value.getHori()*100)+","+Math.round(value.getVert()*100)+","+value.getRunTime()+","+value.getSpaceTime()+"\r\n");
