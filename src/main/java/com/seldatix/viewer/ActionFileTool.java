@@ -32,8 +32,7 @@ public class ActionFileTool {
 
 	public void addData(float zoom, float hori, float vert, int runtime, int spacetime)
 	{
-		RemoteObject remoteObject = new RemoteObject(zoom, hori, vert, runtime, spacetime);
-		fileData.add(remoteObject);
+		fileData.add(new RemoteObject(zoom, hori, vert, runtime, spacetime));
 	}
 
 	public void removeData(int i)
@@ -104,8 +103,7 @@ public class ActionFileTool {
 					int hori=Integer.valueOf(s[1]).intValue();
 					int vert=Integer.valueOf(s[2]).intValue();
 					int runtime=Integer.valueOf(s[3]).intValue();
-					RemoteObject remoteObject = new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime*10, 0);
-					fileData.add(remoteObject);
+					fileData.add(new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime*10, 0));
 				}
 
 				if(s.length==5){
@@ -114,8 +112,7 @@ public class ActionFileTool {
 					int vert=Integer.valueOf(s[2]).intValue();
 					int runtime=Integer.valueOf(s[3]).intValue();
 					int spacetime=Integer.valueOf(s[4]).intValue();
-					RemoteObject remoteObject = new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime, spacetime);
-					fileData.add(remoteObject);
+					fileData.add(new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime, spacetime));
 				}
 			}
 
@@ -244,8 +241,7 @@ public class ActionFileTool {
 			tmp=String.format("schedule%03d", n);
 			int find=0;
 			for(int j=0; j<files.length; j++){
-				File fileTmp = files[j];
-				String name=fileTmp.getName();
+				String name=files[j].getName();
 				if(name.indexOf(tmp)!=-1)
 					find=1;
 			}
