@@ -85,7 +85,7 @@ public class RecordService extends Service {
 	}
 	public void setSSID(String ssid){
 		// Every ".OSC" occurrence is removed; a non-empty result selects the per-SSID folder in
-		// getsaveDirectory.
+		// getSaveFilePath.
 		this.ssid = ssid.replace(".OSC", "");
 	}
 	public void setfilePath(String fileParent, String fileName){
@@ -160,7 +160,7 @@ public class RecordService extends Service {
 		editor.apply();
 		
 		try{
-			// filePath was set by getsaveDirectory during initRecorder and names the file just
+			// filePath was set by getSaveFilePath during initRecorder and names the file just
 			// written.
 			File file = new File(filePath);
 	        if (file.exists()) new SingleMediaScanner(getApplicationContext(), file);
@@ -187,7 +187,7 @@ public class RecordService extends Service {
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		}
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mediaRecorder.setOutputFile(getsaveDirectory());
+		mediaRecorder.setOutputFile(getSaveFilePath());
 		// A nav bar narrower than it is tall sits at the side and is cut from the width, e.g.
 		// 1920x1080 with a 126x1080 bar records 1794x1080.
 		if(navWidth < navHeight)mediaRecorder.setVideoSize(width-navWidth, height);
@@ -211,7 +211,7 @@ public class RecordService extends Service {
 	/**
 	 * The SSID folder takes precedence over fileParent; returns null when neither is set.
 	 */
-	public String getsaveDirectory() {
+	public String getSaveFilePath() {
     	if (!ssid.equals("") && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM");
             if (!folder.exists()){
