@@ -77,8 +77,8 @@ public class RecordService extends Service {
 		serviceThread.quit();
 		mediaRecorder.release();
 	}
-	public void setMediaProject(MediaProjection project) {
-		mediaProjection = project;
+	public void setMediaProjection(MediaProjection projection) {
+		mediaProjection = projection;
 	}
 	public void setMicState(int state){
 		micState = state;

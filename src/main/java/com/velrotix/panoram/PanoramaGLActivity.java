@@ -472,7 +472,7 @@ public class PanoramaGLActivity extends Activity {
 				mRecordButton.setText("Record");
 			}
 		}, mHandler);
-		mRecordService.setMediaProject(projection);
+		mRecordService.setMediaProjection(projection);
 		mRecordService.setConfig(real.widthPixels, real.heightPixels, real.densityDpi);
 		// the bar's own size: a bar at the side is as tall as the screen, one at the bottom as wide
 		int barWidth = real.widthPixels - usable.widthPixels;
