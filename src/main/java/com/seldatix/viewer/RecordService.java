@@ -88,7 +88,7 @@ public class RecordService extends Service {
 		// getSaveFilePath.
 		this.ssid = ssid.replace(".OSC", "");
 	}
-	public void setfilePath(String fileParent, String fileName){
+	public void setFileParentAndName(String fileParent, String fileName){
 		this.fileParent = fileParent;
 		this.fileName = fileName;
 	}

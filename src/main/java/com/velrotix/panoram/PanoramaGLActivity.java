@@ -481,7 +481,7 @@ public class PanoramaGLActivity extends Activity {
 			mRecordService.setSSID(MainActivity.ssid);
 		} else {
 			String name = new File(mPath).getName();
-			mRecordService.setfilePath(new File(mPath).getParent(), name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+			mRecordService.setFileParentAndName(new File(mPath).getParent(), name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
 		}
 		mRecordService.setMicState(checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? 1 : 0);
 		if (mRecordService.startRecord()) {
