@@ -934,8 +934,8 @@ public class PaintMap extends View {
 
                 // Two triangles cover the square using corners 0-1-2 and 2-1-3.
                 bw.write( "\r\n" );
-                bw.write( fectStr( res4[0][0], res4[0][1], 0f, res4[1][0], res4[1][1], 0f, res4[2][0], res4[2][1], 0f) );
-                bw.write( fectStr( res4[2][0], res4[2][1], 0f, res4[1][0], res4[1][1], 0f, res4[3][0], res4[3][1], 0f) );
+                bw.write( facetStr( res4[0][0], res4[0][1], 0f, res4[1][0], res4[1][1], 0f, res4[2][0], res4[2][1], 0f) );
+                bw.write( facetStr( res4[2][0], res4[2][1], 0f, res4[1][0], res4[1][1], 0f, res4[3][0], res4[3][1], 0f) );
 
                 // Each square after the first is joined to the previous one. A y change of more
                 // than 20 bridges the facing top and bottom edges; otherwise the sign of dx picks
@@ -945,20 +945,20 @@ public class PaintMap extends View {
                     int dy = val[1] - res[1];
 
                     if (dy < -20) {
-                        bw.write( fectStr( val4[2][0], val4[2][1], 0f, val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f) );
-                        bw.write( fectStr( res4[0][0], res4[0][1], 0f, val4[3][0], val4[3][1], 0f, res4[1][0], res4[1][1], 0f) );
+                        bw.write( facetStr( val4[2][0], val4[2][1], 0f, val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f) );
+                        bw.write( facetStr( res4[0][0], res4[0][1], 0f, val4[3][0], val4[3][1], 0f, res4[1][0], res4[1][1], 0f) );
                     }
                     else if (dy > 20) {
-                        bw.write( fectStr( val4[1][0], val4[1][1], 0f, val4[0][0], val4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
-                        bw.write( fectStr( val4[1][0], val4[1][1], 0f, res4[2][0], res4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
+                        bw.write( facetStr( val4[1][0], val4[1][1], 0f, val4[0][0], val4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
+                        bw.write( facetStr( val4[1][0], val4[1][1], 0f, res4[2][0], res4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
                     }
                     else if (dx >= 0)  {
-                        bw.write( fectStr( val4[0][0], val4[0][1], 0f, val4[2][0], val4[2][1], 0f, res4[1][0], res4[1][1], 0f) );
-                        bw.write( fectStr( res4[1][0], res4[1][1], 0f, val4[2][0], val4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
+                        bw.write( facetStr( val4[0][0], val4[0][1], 0f, val4[2][0], val4[2][1], 0f, res4[1][0], res4[1][1], 0f) );
+                        bw.write( facetStr( res4[1][0], res4[1][1], 0f, val4[2][0], val4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
                     }
                     else {
-                        bw.write( fectStr( val4[3][0], val4[3][1], 0f, val4[1][0], val4[1][1], 0f, res4[0][0], res4[0][1], 0f) );
-                        bw.write( fectStr( val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
+                        bw.write( facetStr( val4[3][0], val4[3][1], 0f, val4[1][0], val4[1][1], 0f, res4[0][0], res4[0][1], 0f) );
+                        bw.write( facetStr( val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
                     }
                 }
 
@@ -990,15 +990,15 @@ public class PaintMap extends View {
      * Builds one ASCII STL facet with a fixed normal and three vertices at two decimals, every
      * line ended by CRLF.
      */
-    public String fectStr( float a, float b, float c, float d, float e, float f, float g, float i, float k ) {
+    public String facetStr( float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3 ) {
 
         String dd = "";
 
         dd += "facet normal 30.0 30.0 30.0" + "\r\n";
         dd += "outer loop" + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", a, b, c ) + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", d, e, f ) + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", g, i, k ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x1, y1, z1 ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x2, y2, z2 ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x3, y3, z3 ) + "\r\n";
         dd += "endloop" + "\r\n";
         dd += "endfacet" + "\r\n";
 
