@@ -1037,10 +1037,10 @@ public class MainActivity extends Activity {
 			map.changeZoom(-1);
 			map.invalidate();
 		});
-		v.findViewById(R.id.map_set1).setOnClickListener(b -> map.setB1());
-		v.findViewById(R.id.map_set2).setOnClickListener(b -> map.setB2());
+		v.findViewById(R.id.map_set1).setOnClickListener(b -> map.keepSet1());
+		v.findViewById(R.id.map_set2).setOnClickListener(b -> map.keepSet2());
 		v.findViewById(R.id.map_toggle).setOnClickListener(b -> {
-			map.setB3();
+			map.toggleDrawMode();
 			map.invalidate();
 		});
 		v.findViewById(R.id.map_stl).setOnClickListener(b -> {

@@ -1005,7 +1005,7 @@ public class PaintMap extends View {
         return dd;
     }
 
-    public void setB1() {
+    public void keepSet1() {
         save1.clear();
 
         for (MapItem one : pointList) {
@@ -1018,7 +1018,7 @@ public class PaintMap extends View {
         }
     }
 
-    public void setB2() {
+    public void keepSet2() {
         save2.clear();
 
         for (MapItem one : pointList) {
@@ -1033,7 +1033,7 @@ public class PaintMap extends View {
      * Toggles between drawing the current pointList (0) and the extremes gathered from save1 and
      * save2 (1).
      */
-    public void setB3() {
+    public void toggleDrawMode() {
 
         if (drawMode == 0) {
             drawMode = 1;
