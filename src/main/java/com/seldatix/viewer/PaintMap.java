@@ -66,7 +66,7 @@ public class PaintMap extends View {
     Paint blackPaint, greenPaint, fillPaint;
 
     Handler mHandler = null;
-    Thread trgThread, inertiaThread;
+    Thread trgThread, redrawThread;
 
     double[] distList;
 
@@ -172,9 +172,9 @@ public class PaintMap extends View {
         // The Handler binds to the looper of the thread running the constructor, so posts from
         // worker threads run invalidate() on that thread.
         mHandler = new Handler();
-        // Its run() only posts invalidate(); callers start it with new Thread(inertiaThread) so
+        // Its run() only posts invalidate(); callers start it with new Thread(redrawThread) so
         // each redraw request runs on a fresh thread.
-        inertiaThread = new Thread(new Runnable(){
+        redrawThread = new Thread(new Runnable(){
             public void run() {
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -784,7 +784,7 @@ public class PaintMap extends View {
             }
         }   // for roomNumber
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
 
@@ -806,14 +806,14 @@ public class PaintMap extends View {
             Collections.sort( mapList );
         }
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public void setLinkPoint( int mx ) {
 
         linkPoint = mx;
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public int getNumber() {
@@ -825,7 +825,7 @@ public class PaintMap extends View {
 
         mapList.clear();
         mapList.add(new MapItem(0, 0, 0));
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public void clearRoomData() {
@@ -841,7 +841,7 @@ public class PaintMap extends View {
 
     public void drawRoom() {
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
 
