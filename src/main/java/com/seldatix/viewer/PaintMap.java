@@ -697,13 +697,7 @@ public class PaintMap extends View {
             if (Math.abs(my) < Math.abs(one.getMoveY())) {
                 my = one.getMoveY();
             }
-
-            int i = one.getMoveY();
-            int ii = one.getMoveX();
         }    // max val
-
-        int gx = viewWidth / 2;
-        int gy = viewHeight / 2;
 
         Log.d(TAG, "paintmap val:" + mx + "/" + my + ",  w/h:" + viewWidth + "/" + viewHeight);
         Log.d(TAG, "map data: " + 6d + ": " + widthReg + ":" + cameraMoveX + ";" + cameraMoveY);
@@ -743,8 +737,7 @@ public class PaintMap extends View {
             double wid = Math.abs( deg * widthReg );   // deg
             // The move vector is projected on an ellipse at the block angle and divided by the
             // tangent of that angle, giving a distance that grows as the offset narrows.
-            double ddd = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( wid * Math.PI / 180 ) ) );   // y distance
-                distList[num] = ddd;
+            distList[num] = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( wid * Math.PI / 180 ) ) );   // y distance
         }
 
         int cnt = 0;
