@@ -37,7 +37,7 @@ public class PaintMap extends View {
     public ArrayList<MapItem> save2 = new ArrayList<MapItem>();
 
     double imageWidthPixel = 3840;
-    double widthReg = 0;
+    double degPerPixel = 0;
 
     double cameraMoveX = 2.0;
     double cameraMoveY = 2.0;
@@ -187,7 +187,7 @@ public class PaintMap extends View {
         Collections.sort( mapList );
 
         // Degrees per image pixel: 360 / 3840 = 0.09375.
-        widthReg = 360f / imageWidthPixel;
+        degPerPixel = 360f / imageWidthPixel;
     }
 
 
@@ -700,7 +700,7 @@ public class PaintMap extends View {
         }    // max val
 
         Log.d(TAG, "paintmap val:" + mx + "/" + my + ",  w/h:" + viewWidth + "/" + viewHeight);
-        Log.d(TAG, "map data: " + 6d + ": " + widthReg + ":" + cameraMoveX + ";" + cameraMoveY);
+        Log.d(TAG, "map data: " + 6d + ": " + degPerPixel + ":" + cameraMoveX + ";" + cameraMoveY);
 
         // Fixed at 60 entries, so roomList must hold at most 60 items. Entries skipped by
         // direction stay 0 and are later dropped by the distance <= 0 test just like the -1
@@ -734,7 +734,7 @@ public class PaintMap extends View {
 
             // Pixel offset from 15 becomes an angle: xx 20 gives 5 · 0.09375 = 0.46875°.
             double deg = ( xx - 15 );
-            double wid = Math.abs( deg * widthReg );   // deg
+            double wid = Math.abs( deg * degPerPixel );   // deg
             // The move vector is projected on an ellipse at the block angle and divided by the
             // tangent of that angle, giving a distance that grows as the offset narrows.
             distList[num] = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( wid * Math.PI / 180 ) ) );   // y distance
