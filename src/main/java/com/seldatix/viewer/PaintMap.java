@@ -733,11 +733,11 @@ public class PaintMap extends View {
             }
 
             // Pixel offset from 15 becomes an angle: xx 20 gives 5 · 0.09375 = 0.46875°.
-            double deg = ( xx - 15 );
-            double wid = Math.abs( deg * degPerPixel );   // deg
+            double pixels = ( xx - 15 );
+            double offsetDeg = Math.abs( pixels * degPerPixel );   // deg
             // The move vector is projected on an ellipse at the block angle and divided by the
             // tangent of that angle, giving a distance that grows as the offset narrows.
-            distList[num] = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( wid * Math.PI / 180 ) ) );   // y distance
+            distList[num] = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( offsetDeg * Math.PI / 180 ) ) );   // y distance
         }
 
         int cnt = 0;
