@@ -989,14 +989,14 @@ public class PaintBoard extends View {
     }
 
     /**
-     * The offsetX parameter is a touch x and hides the field. Returns -1 for a gap, for a time
+     * touchX is the x of a touch on the view. Returns -1 for a gap, for a time
      * past the end, or when check is not 1.
      */
-    public int getClickItem(float offsetX, int check)
+    public int getClickItem(float touchX, int check)
     {
         if(check==1)
         {
-            int touchTime = (int)((offsetX-this.offsetX-timeStartX)/zoomVal)*100;
+            int touchTime = (int)((touchX-offsetX-timeStartX)/zoomVal)*100;
             int addTotal = 0;
             for(int i=0; i<actionList.size(); i++)
             {
