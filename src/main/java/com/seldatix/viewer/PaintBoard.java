@@ -488,7 +488,7 @@ public class PaintBoard extends View {
             // d carries the drag offset of a moved or tail-dragged selected item, so every later
             // item is drawn shifted with it. A head drag leaves d alone because the item's end
             // does not move.
-            dStart = offsetX + timeStartX + d + ((float)totalTime+item.spaceTime)/100*zoomVal;
+            dStart = offsetX + timeStartX + d + (totalTime+item.spaceTime)/100*zoomVal;
             dEnd = dStart + item.runTime/100*zoomVal;
 
             protectpaint:
@@ -612,7 +612,7 @@ public class PaintBoard extends View {
             if(startTime>createMax) startTime = createMax;
             else if(startTime<createMin) startTime = createMin;
 
-            dStart = offsetX + timeStartX + ((int)(startTime/100))*zoomVal;
+            dStart = offsetX + timeStartX + (startTime/100)*zoomVal;
             dEnd = dStart + (createT/100)*zoomVal;
             rect = new RectF(dStart, lineSpace, dEnd, lineHigh);
             canvas.drawRoundRect(rect, 50, 30, actionPaint);
