@@ -38,8 +38,7 @@ public class PaintBoard extends View {
     {
         public boolean onScale(ScaleGestureDetector detector)
         {
-            float sF = detector.getScaleFactor();
-            scaleValue += sF-1.f;
+            scaleValue += detector.getScaleFactor()-1.f;
             if(scaleValue>1.9f)
                 scaleValue = 1.9f;
             else if(scaleValue<0.1f)
@@ -901,8 +900,7 @@ public class PaintBoard extends View {
                 for(int i=0; i<=selectItem; i++)
                 {
                     ActionItem it = actionList.get(i);
-                    int addSpace = it.spaceTime+it.runTime;
-                    mt += addSpace;
+                    mt += it.spaceTime+it.runTime;
                 }
                 offsetX = (mt/-100)*zoomVal;
                 selectItem = -1;    //move view, remove select item
@@ -943,8 +941,7 @@ public class PaintBoard extends View {
      */
     public int getShowTime()
     {
-        int nMS = (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
-        return nMS;
+        return (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
     }
 
     /**
