@@ -1067,7 +1067,7 @@ public class PaintBoard extends View {
                 int lastTime = (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
 
                 int startTime=0, endTime;
-                int index=0, add_r=0;
+                int index=0, addTotal=0;
                 boolean getData=false;
                 ActionItem item = actionList.get(0);
                 while(true)
@@ -1078,7 +1078,7 @@ public class PaintBoard extends View {
                         break;
                     }
                     item = actionList.get(index);
-                    startTime = add_r+item.spaceTime;
+                    startTime = addTotal+item.spaceTime;
                     endTime = startTime + item.runTime;
 
                     // Past the current time with nothing covering it, so nothing is picked.
@@ -1087,7 +1087,7 @@ public class PaintBoard extends View {
                         index = -1;
                         break;
                     }
-                    add_r += item.spaceTime+item.runTime;
+                    addTotal += item.spaceTime+item.runTime;
                     if(startTime<lastTime && endTime>=lastTime) //select item when current time contain item
                     {
                         if(startTime<touchTime && endTime>=touchTime) //and if touch contain this item, go this
@@ -1190,20 +1190,20 @@ public class PaintBoard extends View {
             if(selectItem==-1) //no select item. select it if can select
             {
                 int touchTime = (int)Math.ceil((event.getX()-offsetX-timeStartX)/zoomVal)*100;
-                int startTime=0, endTime, add_r=0;
+                int startTime=0, endTime, addTotal=0;
                 for(int index=0; index<actionList.size(); index++)
                 {
                     ActionItem item = actionList.get(index);
-                    startTime = add_r + item.spaceTime;
+                    startTime = addTotal + item.spaceTime;
                     endTime = startTime + item.runTime;
-                    add_r += item.spaceTime+item.runTime;
+                    addTotal += item.spaceTime+item.runTime;
 
                     if(startTime<touchTime && endTime>=touchTime) //select itme
                     {
                         goTrgLocation(index);
                         selectItem = index;
-                        // add_r already includes this item, so the view scrolls to its end.
-                        offsetX = (add_r/-100)*zoomVal;
+                        // addTotal already includes this item, so the view scrolls to its end.
+                        offsetX = (addTotal/-100)*zoomVal;
                         invalidate();
                         return false;
                     }
@@ -1233,7 +1233,7 @@ public class PaintBoard extends View {
             int touchTime;
             Log.d(TAG, "longPress: offset/timestart/getx" +offsetX+"/"+timeStartX+"/"+event.getX());
             touchTime = (int)Math.ceil((event.getX()-offsetX-timeStartX)/zoomVal)*100;
-            int startTime=0, endTime, index=0, add_r=0;
+            int startTime=0, endTime, index=0, addTotal=0;
             while(true)
             {
                 if(index>=actionList.size())  //현재 n이 마지막 Item 이후
@@ -1241,21 +1241,21 @@ public class PaintBoard extends View {
                     break;
                 }
                 ActionItem item = actionList.get(index);
-                startTime = add_r + item.spaceTime + item.runTime;
+                startTime = addTotal + item.spaceTime + item.runTime;
 
-                Log.d(TAG, "longPress: min/max/touch"+add_r+"/"+startTime+"/"+touchTime);
+                Log.d(TAG, "longPress: min/max/touch"+addTotal+"/"+startTime+"/"+touchTime);
                 // Each span runs from the previous item's end (exclusive) to this item's end,
                 // covering its gap and its body.
-                if(add_r<touchTime && startTime>=touchTime)
+                if(addTotal<touchTime && startTime>=touchTime)
                 {
-                    if(touchTime<add_r+item.spaceTime && item.spaceTime>defTime)    //when space time is possible
+                    if(touchTime<addTotal+item.spaceTime && item.spaceTime>defTime)    //when space time is possible
                     {
                         createItem = index; //현재 index 전에 생성
                         createX = event.getX();
                         createT = defTime;
-                        createMin = add_r;
+                        createMin = addTotal;
                         // The new item must fit inside the gap before the next item.
-                        createMax = add_r+item.spaceTime-defTime;
+                        createMax = addTotal+item.spaceTime-defTime;
                         invalidate();
                     }
                     else    //select item
@@ -1275,7 +1275,7 @@ public class PaintBoard extends View {
                     }
                     break;
                 }
-                add_r += item.spaceTime+item.runTime;
+                addTotal += item.spaceTime+item.runTime;
                 index++;
             }
             // Reached only if the loop ran past every item. The new item may go anywhere up to the
@@ -1285,7 +1285,7 @@ public class PaintBoard extends View {
                 createItem = actionList.size();
                 createX = event.getX();
                 createT = defTime;
-                createMin = add_r;
+                createMin = addTotal;
                 createMax = 600000-defTime;
                 invalidate();
             }
