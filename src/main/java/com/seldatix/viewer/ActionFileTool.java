@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ActionFileTool {
 
-	static final String tag = "FileTool";
+	static final String tag = "ActionFileTool";
 	
     public String dirPath = "";
     public List<RemoteObject> fileData=new ArrayList<RemoteObject>();
@@ -32,8 +32,7 @@ public class ActionFileTool {
 
 	public void addData(float zoom, float hori, float vert, int runtime, int spacetime)
 	{
-		RemoteObject remoteObject = new RemoteObject(zoom, hori, vert, runtime, spacetime);
-		fileData.add(remoteObject);
+		fileData.add(new RemoteObject(zoom, hori, vert, runtime, spacetime));
 	}
 
 	public void removeData(int i)
@@ -68,7 +67,7 @@ public class ActionFileTool {
 			fw = new FileWriter(filePath,false);
 			BufferedWriter bw=new BufferedWriter(fw);
 			for(int i=0;i<fileData.size();i++){
-				RemoteObject value=(RemoteObject)fileData.get(i);
+				RemoteObject value=fileData.get(i);
 				// Floats are stored times 100 and rounded, e.g. zoom 1.234 is written as 123 and
 				// reads back as 1.23; -0.456 becomes -46.
 				bw.write(Math.round(value.getZoom()*100)+","+Math.round(value.getHori()*100)+","+Math.round(value.getVert()*100)+","+value.getRunTime()+","+value.getSpaceTime()+"\r\n");
@@ -90,10 +89,10 @@ public class ActionFileTool {
 		// filled.
 		fileData.clear();
 		try(FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr))
+			BufferedReader br=new BufferedReader(fr))
 		{
 			String str = new String("");
-			while((str = bw.readLine()) != null)
+			while((str = br.readLine()) != null)
 			{
 				String[] s=str.split(",");
 				// Four-field lines carry no spacetime: runtime is multiplied by 10 and spacetime
@@ -104,8 +103,7 @@ public class ActionFileTool {
 					int hori=Integer.valueOf(s[1]).intValue();
 					int vert=Integer.valueOf(s[2]).intValue();
 					int runtime=Integer.valueOf(s[3]).intValue();
-					RemoteObject remoteObject = new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime*10, 0);
-					fileData.add(remoteObject);
+					fileData.add(new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime*10, 0));
 				}
 
 				if(s.length==5){
@@ -114,8 +112,7 @@ public class ActionFileTool {
 					int vert=Integer.valueOf(s[2]).intValue();
 					int runtime=Integer.valueOf(s[3]).intValue();
 					int spacetime=Integer.valueOf(s[4]).intValue();
-					RemoteObject remoteObject = new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime, spacetime);
-					fileData.add(remoteObject);
+					fileData.add(new RemoteObject(zoom/100.0f, hori/100.0f, vert/100.0f, runtime, spacetime));
 				}
 			}
 
@@ -141,10 +138,10 @@ public class ActionFileTool {
 	public int checkFile(String filePath)
 	{
 		try(FileReader fr = new FileReader(filePath);
-			BufferedReader bw=new BufferedReader(fr))
+			BufferedReader br=new BufferedReader(fr))
 		{
 			String str = new String("");
-			while((str = bw.readLine()) != null)
+			while((str = br.readLine()) != null)
 			{
 				String[] s=str.split(",");
 				if(s.length==4){
@@ -244,8 +241,7 @@ public class ActionFileTool {
 			tmp=String.format("schedule%03d", n);
 			int find=0;
 			for(int j=0; j<files.length; j++){
-				File fileTmp = files[j];
-				String name=fileTmp.getName();
+				String name=files[j].getName();
 				if(name.indexOf(tmp)!=-1)
 					find=1;
 			}

@@ -38,8 +38,7 @@ public class PaintBoard extends View {
     {
         public boolean onScale(ScaleGestureDetector detector)
         {
-            float sF = detector.getScaleFactor();
-            scaleValue += sF-1.f;
+            scaleValue += detector.getScaleFactor()-1.f;
             if(scaleValue>1.9f)
                 scaleValue = 1.9f;
             else if(scaleValue<0.1f)
@@ -488,7 +487,7 @@ public class PaintBoard extends View {
             // d carries the drag offset of a moved or tail-dragged selected item, so every later
             // item is drawn shifted with it. A head drag leaves d alone because the item's end
             // does not move.
-            dStart = offsetX + timeStartX + d + ((float)totalTime+item.spaceTime)/100*zoomVal;
+            dStart = offsetX + timeStartX + d + (totalTime+item.spaceTime)/100*zoomVal;
             dEnd = dStart + item.runTime/100*zoomVal;
 
             protectpaint:
@@ -612,7 +611,7 @@ public class PaintBoard extends View {
             if(startTime>createMax) startTime = createMax;
             else if(startTime<createMin) startTime = createMin;
 
-            dStart = offsetX + timeStartX + ((int)(startTime/100))*zoomVal;
+            dStart = offsetX + timeStartX + (startTime/100)*zoomVal;
             dEnd = dStart + (createT/100)*zoomVal;
             rect = new RectF(dStart, lineSpace, dEnd, lineHigh);
             canvas.drawRoundRect(rect, 50, 30, actionPaint);
@@ -901,8 +900,7 @@ public class PaintBoard extends View {
                 for(int i=0; i<=selectItem; i++)
                 {
                     ActionItem it = actionList.get(i);
-                    int addSpace = it.spaceTime+it.runTime;
-                    mt += addSpace;
+                    mt += it.spaceTime+it.runTime;
                 }
                 offsetX = (mt/-100)*zoomVal;
                 selectItem = -1;    //move view, remove select item
@@ -943,8 +941,7 @@ public class PaintBoard extends View {
      */
     public int getShowTime()
     {
-        int nMS = (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
-        return nMS;
+        return (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
     }
 
     /**
@@ -989,14 +986,14 @@ public class PaintBoard extends View {
     }
 
     /**
-     * The offsetX parameter is a touch x and hides the field. Returns -1 for a gap, for a time
+     * touchX is the x of a touch on the view. Returns -1 for a gap, for a time
      * past the end, or when check is not 1.
      */
-    public int getClickItem(float offsetX, int check)
+    public int getClickItem(float touchX, int check)
     {
         if(check==1)
         {
-            int touchTime = (int)((offsetX-this.offsetX-timeStartX)/zoomVal)*100;
+            int touchTime = (int)((touchX-offsetX-timeStartX)/zoomVal)*100;
             int addTotal = 0;
             for(int i=0; i<actionList.size(); i++)
             {
@@ -1070,7 +1067,7 @@ public class PaintBoard extends View {
                 int lastTime = (int)Math.ceil(Math.abs(offsetX)/zoomVal)*100;
 
                 int startTime=0, endTime;
-                int index=0, add_r=0;
+                int index=0, addTotal=0;
                 boolean getData=false;
                 ActionItem item = actionList.get(0);
                 while(true)
@@ -1081,7 +1078,7 @@ public class PaintBoard extends View {
                         break;
                     }
                     item = actionList.get(index);
-                    startTime = add_r+item.spaceTime;
+                    startTime = addTotal+item.spaceTime;
                     endTime = startTime + item.runTime;
 
                     // Past the current time with nothing covering it, so nothing is picked.
@@ -1090,7 +1087,7 @@ public class PaintBoard extends View {
                         index = -1;
                         break;
                     }
-                    add_r += item.spaceTime+item.runTime;
+                    addTotal += item.spaceTime+item.runTime;
                     if(startTime<lastTime && endTime>=lastTime) //select item when current time contain item
                     {
                         if(startTime<touchTime && endTime>=touchTime) //and if touch contain this item, go this
@@ -1193,20 +1190,20 @@ public class PaintBoard extends View {
             if(selectItem==-1) //no select item. select it if can select
             {
                 int touchTime = (int)Math.ceil((event.getX()-offsetX-timeStartX)/zoomVal)*100;
-                int startTime=0, endTime, add_r=0;
+                int startTime=0, endTime, addTotal=0;
                 for(int index=0; index<actionList.size(); index++)
                 {
                     ActionItem item = actionList.get(index);
-                    startTime = add_r + item.spaceTime;
+                    startTime = addTotal + item.spaceTime;
                     endTime = startTime + item.runTime;
-                    add_r += item.spaceTime+item.runTime;
+                    addTotal += item.spaceTime+item.runTime;
 
                     if(startTime<touchTime && endTime>=touchTime) //select itme
                     {
                         goTrgLocation(index);
                         selectItem = index;
-                        // add_r already includes this item, so the view scrolls to its end.
-                        offsetX = (add_r/-100)*zoomVal;
+                        // addTotal already includes this item, so the view scrolls to its end.
+                        offsetX = (addTotal/-100)*zoomVal;
                         invalidate();
                         return false;
                     }
@@ -1236,7 +1233,7 @@ public class PaintBoard extends View {
             int touchTime;
             Log.d(TAG, "longPress: offset/timestart/getx" +offsetX+"/"+timeStartX+"/"+event.getX());
             touchTime = (int)Math.ceil((event.getX()-offsetX-timeStartX)/zoomVal)*100;
-            int startTime=0, endTime, index=0, add_r=0;
+            int startTime=0, endTime, index=0, addTotal=0;
             while(true)
             {
                 if(index>=actionList.size())  //현재 n이 마지막 Item 이후
@@ -1244,21 +1241,21 @@ public class PaintBoard extends View {
                     break;
                 }
                 ActionItem item = actionList.get(index);
-                startTime = add_r + item.spaceTime + item.runTime;
+                startTime = addTotal + item.spaceTime + item.runTime;
 
-                Log.d(TAG, "longPress: min/max/touch"+add_r+"/"+startTime+"/"+touchTime);
+                Log.d(TAG, "longPress: min/max/touch"+addTotal+"/"+startTime+"/"+touchTime);
                 // Each span runs from the previous item's end (exclusive) to this item's end,
                 // covering its gap and its body.
-                if(add_r<touchTime && startTime>=touchTime)
+                if(addTotal<touchTime && startTime>=touchTime)
                 {
-                    if(touchTime<add_r+item.spaceTime && item.spaceTime>defTime)    //when space time is possible
+                    if(touchTime<addTotal+item.spaceTime && item.spaceTime>defTime)    //when space time is possible
                     {
                         createItem = index; //현재 index 전에 생성
                         createX = event.getX();
                         createT = defTime;
-                        createMin = add_r;
+                        createMin = addTotal;
                         // The new item must fit inside the gap before the next item.
-                        createMax = add_r+item.spaceTime-defTime;
+                        createMax = addTotal+item.spaceTime-defTime;
                         invalidate();
                     }
                     else    //select item
@@ -1278,7 +1275,7 @@ public class PaintBoard extends View {
                     }
                     break;
                 }
-                add_r += item.spaceTime+item.runTime;
+                addTotal += item.spaceTime+item.runTime;
                 index++;
             }
             // Reached only if the loop ran past every item. The new item may go anywhere up to the
@@ -1288,7 +1285,7 @@ public class PaintBoard extends View {
                 createItem = actionList.size();
                 createX = event.getX();
                 createT = defTime;
-                createMin = add_r;
+                createMin = addTotal;
                 createMax = 600000-defTime;
                 invalidate();
             }

@@ -37,7 +37,7 @@ public class PaintMap extends View {
     public ArrayList<MapItem> save2 = new ArrayList<MapItem>();
 
     double imageWidthPixel = 3840;
-    double widthReg = 0;
+    double degPerPixel = 0;
 
     double cameraMoveX = 2.0;
     double cameraMoveY = 2.0;
@@ -66,7 +66,7 @@ public class PaintMap extends View {
     Paint blackPaint, greenPaint, fillPaint;
 
     Handler mHandler = null;
-    Thread trgThread, inertiaThread;
+    Thread trgThread, redrawThread;
 
     double[] distList;
 
@@ -172,9 +172,9 @@ public class PaintMap extends View {
         // The Handler binds to the looper of the thread running the constructor, so posts from
         // worker threads run invalidate() on that thread.
         mHandler = new Handler();
-        // Its run() only posts invalidate(); callers start it with new Thread(inertiaThread) so
+        // Its run() only posts invalidate(); callers start it with new Thread(redrawThread) so
         // each redraw request runs on a fresh thread.
-        inertiaThread = new Thread(new Runnable(){
+        redrawThread = new Thread(new Runnable(){
             public void run() {
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -187,7 +187,7 @@ public class PaintMap extends View {
         Collections.sort( mapList );
 
         // Degrees per image pixel: 360 / 3840 = 0.09375.
-        widthReg = 360f / imageWidthPixel;
+        degPerPixel = 360f / imageWidthPixel;
     }
 
 
@@ -697,16 +697,10 @@ public class PaintMap extends View {
             if (Math.abs(my) < Math.abs(one.getMoveY())) {
                 my = one.getMoveY();
             }
-
-            int i = one.getMoveY();
-            int ii = one.getMoveX();
         }    // max val
 
-        int gx = viewWidth / 2;
-        int gy = viewHeight / 2;
-
         Log.d(TAG, "paintmap val:" + mx + "/" + my + ",  w/h:" + viewWidth + "/" + viewHeight);
-        Log.d(TAG, "map data: " + 6d + ": " + widthReg + ":" + cameraMoveX + ";" + cameraMoveY);
+        Log.d(TAG, "map data: " + 6d + ": " + degPerPixel + ":" + cameraMoveX + ";" + cameraMoveY);
 
         // Fixed at 60 entries, so roomList must hold at most 60 items. Entries skipped by
         // direction stay 0 and are later dropped by the distance <= 0 test just like the -1
@@ -739,12 +733,11 @@ public class PaintMap extends View {
             }
 
             // Pixel offset from 15 becomes an angle: xx 20 gives 5 · 0.09375 = 0.46875°.
-            double deg = ( xx - 15 );
-            double wid = Math.abs( deg * widthReg );   // deg
+            double pixels = ( xx - 15 );
+            double offsetDeg = Math.abs( pixels * degPerPixel );   // deg
             // The move vector is projected on an ellipse at the block angle and divided by the
             // tangent of that angle, giving a distance that grows as the offset narrows.
-            double ddd = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( wid * Math.PI / 180 ) ) );   // y distance
-                distList[num] = ddd;
+            distList[num] = Math.abs( ( Math.sqrt( Math.pow( cameraMoveX * Math.cos( num * 6 * Math.PI / 180 ), 2) + Math.pow( cameraMoveY * Math.sin( num * 6 * Math.PI / 180 ), 2 ) ) / Math.tan( offsetDeg * Math.PI / 180 ) ) );   // y distance
         }
 
         int cnt = 0;
@@ -784,7 +777,7 @@ public class PaintMap extends View {
             }
         }   // for roomNumber
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
 
@@ -806,14 +799,14 @@ public class PaintMap extends View {
             Collections.sort( mapList );
         }
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public void setLinkPoint( int mx ) {
 
         linkPoint = mx;
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public int getNumber() {
@@ -825,7 +818,7 @@ public class PaintMap extends View {
 
         mapList.clear();
         mapList.add(new MapItem(0, 0, 0));
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
     public void clearRoomData() {
@@ -841,7 +834,7 @@ public class PaintMap extends View {
 
     public void drawRoom() {
 
-        new Thread(inertiaThread).start();
+        new Thread(redrawThread).start();
     }
 
 
@@ -934,8 +927,8 @@ public class PaintMap extends View {
 
                 // Two triangles cover the square using corners 0-1-2 and 2-1-3.
                 bw.write( "\r\n" );
-                bw.write( fectStr( res4[0][0], res4[0][1], 0f, res4[1][0], res4[1][1], 0f, res4[2][0], res4[2][1], 0f) );
-                bw.write( fectStr( res4[2][0], res4[2][1], 0f, res4[1][0], res4[1][1], 0f, res4[3][0], res4[3][1], 0f) );
+                bw.write( facetStr( res4[0][0], res4[0][1], 0f, res4[1][0], res4[1][1], 0f, res4[2][0], res4[2][1], 0f) );
+                bw.write( facetStr( res4[2][0], res4[2][1], 0f, res4[1][0], res4[1][1], 0f, res4[3][0], res4[3][1], 0f) );
 
                 // Each square after the first is joined to the previous one. A y change of more
                 // than 20 bridges the facing top and bottom edges; otherwise the sign of dx picks
@@ -945,20 +938,20 @@ public class PaintMap extends View {
                     int dy = val[1] - res[1];
 
                     if (dy < -20) {
-                        bw.write( fectStr( val4[2][0], val4[2][1], 0f, val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f) );
-                        bw.write( fectStr( res4[0][0], res4[0][1], 0f, val4[3][0], val4[3][1], 0f, res4[1][0], res4[1][1], 0f) );
+                        bw.write( facetStr( val4[2][0], val4[2][1], 0f, val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f) );
+                        bw.write( facetStr( res4[0][0], res4[0][1], 0f, val4[3][0], val4[3][1], 0f, res4[1][0], res4[1][1], 0f) );
                     }
                     else if (dy > 20) {
-                        bw.write( fectStr( val4[1][0], val4[1][1], 0f, val4[0][0], val4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
-                        bw.write( fectStr( val4[1][0], val4[1][1], 0f, res4[2][0], res4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
+                        bw.write( facetStr( val4[1][0], val4[1][1], 0f, val4[0][0], val4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
+                        bw.write( facetStr( val4[1][0], val4[1][1], 0f, res4[2][0], res4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
                     }
                     else if (dx >= 0)  {
-                        bw.write( fectStr( val4[0][0], val4[0][1], 0f, val4[2][0], val4[2][1], 0f, res4[1][0], res4[1][1], 0f) );
-                        bw.write( fectStr( res4[1][0], res4[1][1], 0f, val4[2][0], val4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
+                        bw.write( facetStr( val4[0][0], val4[0][1], 0f, val4[2][0], val4[2][1], 0f, res4[1][0], res4[1][1], 0f) );
+                        bw.write( facetStr( res4[1][0], res4[1][1], 0f, val4[2][0], val4[2][1], 0f, res4[3][0], res4[3][1], 0f) );
                     }
                     else {
-                        bw.write( fectStr( val4[3][0], val4[3][1], 0f, val4[1][0], val4[1][1], 0f, res4[0][0], res4[0][1], 0f) );
-                        bw.write( fectStr( val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
+                        bw.write( facetStr( val4[3][0], val4[3][1], 0f, val4[1][0], val4[1][1], 0f, res4[0][0], res4[0][1], 0f) );
+                        bw.write( facetStr( val4[3][0], val4[3][1], 0f, res4[0][0], res4[0][1], 0f, res4[2][0], res4[2][1], 0f) );
                     }
                 }
 
@@ -990,22 +983,22 @@ public class PaintMap extends View {
      * Builds one ASCII STL facet with a fixed normal and three vertices at two decimals, every
      * line ended by CRLF.
      */
-    public String fectStr( float a, float b, float c, float d, float e, float f, float g, float i, float k ) {
+    public String facetStr( float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3 ) {
 
         String dd = "";
 
         dd += "facet normal 30.0 30.0 30.0" + "\r\n";
         dd += "outer loop" + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", a, b, c ) + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", d, e, f ) + "\r\n";
-        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", g, i, k ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x1, y1, z1 ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x2, y2, z2 ) + "\r\n";
+        dd += String.format( Locale.US, "vertex %.2f %.2f %.2f", x3, y3, z3 ) + "\r\n";
         dd += "endloop" + "\r\n";
         dd += "endfacet" + "\r\n";
 
         return dd;
     }
 
-    public void setB1() {
+    public void keepSet1() {
         save1.clear();
 
         for (MapItem one : pointList) {
@@ -1018,7 +1011,7 @@ public class PaintMap extends View {
         }
     }
 
-    public void setB2() {
+    public void keepSet2() {
         save2.clear();
 
         for (MapItem one : pointList) {
@@ -1033,7 +1026,7 @@ public class PaintMap extends View {
      * Toggles between drawing the current pointList (0) and the extremes gathered from save1 and
      * save2 (1).
      */
-    public void setB3() {
+    public void toggleDrawMode() {
 
         if (drawMode == 0) {
             drawMode = 1;
