@@ -977,7 +977,7 @@ public class MainActivity extends Activity {
 			return;
 		SendImageThread t = sendImageThread();
 		t.setBottomName(folder.getPath(), names.toArray(new String[0]));
-		w.mBotmTotle = t.getBottomTotle();
+		w.mBotmTotle = t.getBottomTotal();
 		bottomSent = 0;
 		t.startBottomThread();
 		showBottomUpload(w, t, state);

@@ -397,7 +397,7 @@ public class SendImageThread extends Thread {
      * Sum of the bytes still to send across all files, not counting the packet headers each chunk
      * adds. A file that cannot be opened adds nothing.
      */
-    public int getBottomTotle(){
+    public int getBottomTotal(){
         int mLength = 0;
         for(int i = 0; i < mDownloadFileName.size(); i++){
             FileInputStream fisBottom = datadownload.loadBottomFile(DIR_path, mDownloadFileName.elementAt(i));

@@ -128,7 +128,7 @@ public class BottomLogoTest {
 		SendImageThread t = new SendImageThread(RuntimeEnvironment.getApplication());
 		t.setDaemon(true);
 		t.setBottomName(dir.getPath(), new String[] {"big", "small"});
-		assertEquals(big.length + small.length, t.getBottomTotle());
+		assertEquals(big.length + small.length, t.getBottomTotal());
 		t.startBottomThread();
 		t.start();
 		Map<String, ByteArrayOutputStream> got = new HashMap<>();
@@ -158,7 +158,7 @@ public class BottomLogoTest {
 		assertEquals(Arrays.asList(false), Arrays.asList(t.isRunBottom));
 		// a file gone since it was chosen counts nothing; every file read is closed again
 		t.setBottomName(dir.getPath(), new String[] {"big", "gone"});
-		assertEquals(big.length, t.getBottomTotle());
+		assertEquals(big.length, t.getBottomTotal());
 		assertEquals(0, openFiles(dir));
 	}
 }
