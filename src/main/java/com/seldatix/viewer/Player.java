@@ -36,7 +36,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 	/**
 	 * Milliseconds.
 	 */
-	private static final int TIME_INTERNAL = 30;
+	private static final int TIME_INTERVAL = 30;
 
     boolean cameraExists = false;
     private volatile boolean shouldStop = false;
@@ -1101,7 +1101,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 				if (bDraw == false) {
 					try {
 						// Idle back-off when nothing was drawn: 30 / 6 = 5 ms.
-						Thread.sleep(TIME_INTERNAL / 6);
+						Thread.sleep(TIME_INTERVAL / 6);
 					} catch (Exception e) {
 					}
 				}
