@@ -465,7 +465,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendPhotoStop();
 	}
        
-    public void sendFrist() {
+    public void sendFirst() {
 		if(wifiCliThe != null)
 			wifiCliThe.sendFrist();
 	}  
