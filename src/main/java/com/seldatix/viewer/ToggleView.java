@@ -118,17 +118,17 @@ public class ToggleView extends View
 				this.isSliding = false;
 				//Center of the switch
 				int centerY = this.switch_background.getHeight() / 2;
-				boolean currrentPosition;
+				boolean currentPosition;
 				if(this.downY > centerY)
 				{
-					currrentPosition = true;
+					currentPosition = true;
 				}else{
-					currrentPosition = false;
+					currentPosition = false;
 				}
 				
-				if(this.toggleCurrentState != currrentPosition)
+				if(this.toggleCurrentState != currentPosition)
 				{
-					this.toggleCurrentState = currrentPosition;
+					this.toggleCurrentState = currentPosition;
 					if(this.mToggleStateChangeListener != null)
 					{
 						//Callback
