@@ -859,7 +859,7 @@ public class MainActivity extends Activity {
 		Button shutter = v.findViewById(R.id.shoot_shutter);
 		toggle.setToggleState(shootRecord);
 		toggle.setToggleBackground(shootRecord ? 1 : 0);
-		toggle.setOnToggleStateLinstener(on -> {
+		toggle.setOnToggleStateListener(on -> {
 			shootRecord = on;
 			toggle.setToggleBackground(on ? 1 : 0);
 			shutter.setText(shutterWord());

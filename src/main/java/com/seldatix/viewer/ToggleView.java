@@ -154,7 +154,7 @@ public class ToggleView extends View
 		this.toggleCurrentState = state;
 	}
 	
-	public void setOnToggleStateLinstener(OnToggleStateChangeListener onToggleStateChangeListener) 
+	public void setOnToggleStateListener(OnToggleStateChangeListener onToggleStateChangeListener) 
 	{	
 		this.mToggleStateChangeListener = onToggleStateChangeListener;
 	}
