@@ -118,7 +118,7 @@ public class SettingAdapter extends BaseAdapter {
 		TimeLapseResoSelect = res.getStringArray(R.array.settings_sub_title1_idAA03_item_array);
 		PhotoModeSelect = res.getStringArray(R.array.settings_sub_title1_idAA04_item_array);
 		// Fills TimeLapseModeSelect with the unmodified NTSC list at load time.
-		changeTimelpaseMode(0);
+		changeTimeLapseMode(0);
 		ImageQualitySelect = res.getStringArray(R.array.settings_sub_title1_idAA06_item_array);
 		DelaySelect = res.getStringArray(R.array.settings_sub_title1_idAA07_item_array);
 		HdrEvSelect = res.getStringArray(R.array.settings_sub_title1_idAA08_item_array);
@@ -179,7 +179,7 @@ public class SettingAdapter extends BaseAdapter {
 			
 		}
 	}
-	public void changeTimelpaseMode(int mode){
+	public void changeTimeLapseMode(int mode){
 		// Starts from the NTSC list on every call, whatever MainActivity.ExposureFreq holds. The
 		// edit below therefore applies to freshly loaded text, and any mode other than 7 or 12
 		// shows the resource text as is. This replaces whatever updateArrayContent chose; the
