@@ -82,7 +82,7 @@ public class SettingAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		loadStringValues();
 		// The list is flat: each section title array is added as a header row, then one row per
-		// string array of that section. getPhoneSepartedPosition and getOthersSepartedPosition
+		// string array of that section. getCameraSeparatedPosition and getOthersSeparatedPosition
 		// depend on this order.
 		Settings.add(ImageSetting);
 		
@@ -276,18 +276,18 @@ public class SettingAdapter extends BaseAdapter {
 		        TextView  subText; 
 		       	} 
 
-	public int getPhoneSepartedPosition() {
+	public int getCameraSeparatedPosition() {
 		// Index of the camera header row, which follows the image header and its rows. With 8
 		// image rows it is 9.
 		return ImageSettingStrings.length + 1;
 	}
 	
-	public int getOthersSepartedPosition() {
+	public int getOthersSeparatedPosition() {
 		// Index of the third header row, after image header, image rows, camera header and camera
 		// rows. With 8 image rows and 6 camera rows this is 1+8+1+6 = 16.
 		return ImageSettingStrings.length + 1 + 1 + CameraSettingStrings.length;
 	}
-	public int getUS360SepartedPosition() {
+	public int getUS360SeparatedPosition() {
 		// The image header always sits at position 0.
 		return 0;
 	}
