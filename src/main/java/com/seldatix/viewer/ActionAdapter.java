@@ -11,23 +11,23 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * One row per entry in colorNames, each showing the string in black. Rows are inflated anew on
+ * One row per entry in actionNames, each showing the string in black. Rows are inflated anew on
  * every call rather than reused.
  */
 public class ActionAdapter extends BaseAdapter {  
 	private LayoutInflater inflator;  
 	  
-	private List<String> colorNames;  
+	private List<String> actionNames;  
 	  
-	public ActionAdapter(Context context, List<String> colorNames) {  
+	public ActionAdapter(Context context, List<String> actionNames) {  
 	  inflator = LayoutInflater.from(context);  
-	  this.colorNames = colorNames;  
+	  this.actionNames = actionNames;  
 	}  
 	  
 	@Override  
 	public int getCount() {  
 	  
-	 return colorNames.size();  
+	 return actionNames.size();  
 	}  
 	  
 	@Override  
@@ -46,8 +46,8 @@ public class ActionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {  
 	    View v = inflator.inflate(R.layout.action_item, null);
 	    TextView tvAction = (TextView) v.findViewById(R.id.tv_action);  
-	    // position must be below colorNames.size(), the count reported to the list.
-	    tvAction.setText(colorNames.get(position));  
+	    // position must be below actionNames.size(), the count reported to the list.
+	    tvAction.setText(actionNames.get(position));  
 	    tvAction.setTextColor(Color.BLACK);  
 	  
 	    return v;  
