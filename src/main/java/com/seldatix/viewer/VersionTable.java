@@ -15,21 +15,21 @@ public class VersionTable {
 		// applies when camVer is not older than [0] and aleVer is older than [1]. The last
 		// applying row wins.
 		int i = 0;
-		int[] oneVer = parseVersionFormat(camVer.trim());
-		int[] twoVer;
-		int[] threeVer;
+		int[] camVersion = parseVersionFormat(camVer.trim());
+		int[] tableVersion;
+		int[] aleVersion;
 		String updateVer = "";
 		
 		for (i=0; i < table.length; i++){
-			twoVer = parseVersionFormat(table[i][0]);
-			if (compareVersion(oneVer, twoVer)) {			
+			tableVersion = parseVersionFormat(table[i][0]);
+			if (compareVersion(camVersion, tableVersion)) {			
 				// 版本號比表上舊, 不管
 			}
 			else {                                         
 				// 版本號比表上新
-				threeVer = parseVersionFormat(aleVer.trim());
-				twoVer = parseVersionFormat(table[i][1]);
-				if (compareVersion(threeVer, twoVer)) {
+				aleVersion = parseVersionFormat(aleVer.trim());
+				tableVersion = parseVersionFormat(table[i][1]);
+				if (compareVersion(aleVersion, tableVersion)) {
 					// Update	
 					updateVer = table[i][1];
 				}
