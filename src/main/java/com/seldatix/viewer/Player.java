@@ -785,9 +785,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		}
 	}
 
-	public void sendCameraCountdown(int carmeracountdown){
+	public void sendCameraCountdown(int cameraCountdown){
 		if(wifiCliThe != null)
-			wifiCliThe.sendCameraCountdown(carmeracountdown);
+			wifiCliThe.sendCameraCountdown(cameraCountdown);
 	}
 
 	public void sendDelayMode(int delayMode){
@@ -851,9 +851,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendGetBottomImg();
 	}
 	
-	public void sendSensorControl(int sonsorID, int rate) {
+	public void sendSensorControl(int sensorID, int rate) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendSensorControl(sonsorID, rate);
+			wifiCliThe.sendSensorControl(sensorID, rate);
 	}
 	public void sendRestoreDefault(){
 		if(wifiCliThe != null)
@@ -900,8 +900,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
     	mSurfaceView2 = sv2;
     }
     
-    public void setContext(Context contex) {
-    	context_MainActivity = contex;    
+    public void setContext(Context activityContext) {
+    	context_MainActivity = activityContext;    
     }
     
     //set GLSurfaceView point    
