@@ -1039,9 +1039,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 								else {
 									if(nowInteractiveTemp != MainActivity.interactiveTemp){
 										// switching into or out of the interactive view leaves the output loop
-										boolean ik = nowInteractiveTemp == 0 || MainActivity.interactiveTemp == 0;
+										boolean interactiveToggled = nowInteractiveTemp == 0 || MainActivity.interactiveTemp == 0;
 										nowInteractiveTemp = MainActivity.interactiveTemp;
-										if(ik)
+										if(interactiveToggled)
 											break;
 									}
 									if (MainActivity.interactiveTemp != 0  && mGLSurfaceView != null){
