@@ -25,7 +25,7 @@ public class UserConfig {
 	private int CheckUS360VerAlert = 1; 	// 檢查US360韌體升級提醒 (0: 否 , 1: 是)
 	
 	// 目前版本
-	private static final String Versin = "170531";
+	private static final String Version = "170531";
 
 	/**
 	 * The order must match the setMember cases and the switch in saveMember2File. The file is read
