@@ -39,7 +39,7 @@ public class DecoderThread extends Thread {
     private byte[] jpegHeader = new byte[1000];
 	private int H264FrameWidth = 640;
 	private int H264FrameHeight = 640;
-	private Bitmap getH264Frame = Bitmap.createBitmap(H264FrameWidth, H264FrameHeight, Bitmap.Config.ARGB_8888);
+	private Bitmap h264Frame = Bitmap.createBitmap(H264FrameWidth, H264FrameHeight, Bitmap.Config.ARGB_8888);
     public double imgWidth = 1920;
     public double imgHeight = 1080;
     double imgRate = 1.7;
