@@ -178,13 +178,13 @@ public class SendImageThread extends Thread {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                             Network network = null;
                             try {
-                                WifiManager cm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                                 // getCurrentNetwork is looked up by reflection. Any failure leaves
                                 // network null, and the socket then uses the default route.
                                 Method getNetwork = WifiManager.class.getMethod("getCurrentNetwork");
                                 getNetwork.setAccessible(true);
                                 Log.d("test", "get method name:" + getNetwork.getName());
-                                network =(Network)getNetwork.invoke(cm);
+                                network =(Network)getNetwork.invoke(wifiManager);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {
@@ -261,11 +261,11 @@ public class SendImageThread extends Thread {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                                 Network network = null;
                                 try {
-                                    WifiManager cm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     Method getNetwork = WifiManager.class.getMethod("getCurrentNetwork");
                                     getNetwork.setAccessible(true);
                                     Log.d("test", "get method name:" + getNetwork.getName());
-                                    network =(Network)getNetwork.invoke(cm);
+                                    network =(Network)getNetwork.invoke(wifiManager);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 } catch (InvocationTargetException e) {
