@@ -45,7 +45,7 @@ public class ActionAdapter extends BaseAdapter {
 	@Override  
 	public View getView(int position, View convertView, ViewGroup parent) {  
 	    View v = inflator.inflate(R.layout.action_item, null);
-	    TextView tvAction = (TextView) v.findViewById(R.id.tv_action);  
+	    TextView tvAction = v.findViewById(R.id.tv_action);  
 	    // position must be below actionNames.size(), the count reported to the list.
 	    tvAction.setText(actionNames.get(position));  
 	    tvAction.setTextColor(Color.BLACK);  

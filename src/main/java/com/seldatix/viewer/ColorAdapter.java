@@ -47,7 +47,7 @@ public class ColorAdapter extends BaseAdapter {
 	 public View getView(int position, View convertView, ViewGroup parent) {  
 	  
 	  View v = inflator.inflate(R.layout.color_item, null);  
-	  TextView tvColor = (TextView) v.findViewById(R.id.tv_color);  
+	  TextView tvColor = v.findViewById(R.id.tv_color);  
 	  tvColor.setText("");  
 	  tvColor.setTextColor(Color.BLACK);  
 	  // colorList entries are packed ARGB ints as taken by setBackgroundColor; position must be

@@ -216,8 +216,8 @@ public class SettingAdapter extends BaseAdapter {
 		        
 
 		        holder = new simpleAd(); 
-		        holder.mainText = (TextView) convertView.findViewById(R.id.txt_main);
-		        holder.subText = (TextView) convertView.findViewById(R.id.txt_sub);
+		        holder.mainText = convertView.findViewById(R.id.txt_main);
+		        holder.subText = convertView.findViewById(R.id.txt_sub);
 
 		        convertView.setTag(holder); 
 		       } else {

@@ -30,7 +30,7 @@ public class SurfaceView2 extends SurfaceView implements SurfaceHolder.Callback 
 	this.context = context;
 	if(DEBUG) Log.d(TAG, "constructed 2");
 	setFocusable(true);
-	mSurfaceView = (SurfaceView) findViewById(R.id.multiSurfaceView2);
+	mSurfaceView = findViewById(R.id.multiSurfaceView2);
 	mSurfaceView.getHolder().addCallback(this);  
 	mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 	mSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
