@@ -119,7 +119,7 @@ public class DecoderThread extends Thread {
     						mDecodeLength = 0;
     						continue;
     					}
-    					imgRate = (double)imgWidth/imgHeight;
+    					imgRate = imgWidth/imgHeight;
     					options.inSampleSize = US360Util.calculateInSampleSize(options, 1280, 720);
     					options.inJustDecodeBounds = false;
 

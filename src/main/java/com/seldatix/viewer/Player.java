@@ -320,8 +320,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		
 		// This gives a fixed physical size of 650/300 inches, e.g. xdpi 420 gives 420*650/300 =
 		// 910 px.
-		mScaleW = (int)((float) mXdpi*cardboardSize/300.0f);
-		mScaleH = (int)((float) mYdpi*cardboardSize/300.0f);
+		mScaleW = (int)(mXdpi*cardboardSize/300.0f);
+		mScaleH = (int)(mYdpi*cardboardSize/300.0f);
 
 		 if(DEBUG) Log.d(TAG, "setFullDisplay: mVideoWidth = " + mVideoWidth+ ", mVideoHeight = " + mVideoHeight);
 		 if(DEBUG) Log.d(TAG, "setFullDisplay: xdpi = " + dm.xdpi+ ", ydpi = " + dm.ydpi);
@@ -1075,9 +1075,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 					    		// This is the target gap between rendered frames, e.g. 20 fps
 					    		// gives 1000/20 = 50 ms. A rate of 3 or less falls back to 33 ms.
 					    		if(onFrameFPS>3)
-					    			onFrametimeStamp = (long)(((1000/onFrameFPS)));
+					    			onFrametimeStamp = 1000/onFrameFPS;
 					    		else
-					    			onFrametimeStamp = (long)(((33)));
+					    			onFrametimeStamp = 33;
 					    		long intervalTimer = onFrametimeStamp-(System.currentTimeMillis()-t2);
 					    		// A negative remainder means the frame is already late. Gaps of
 					    		// 500 ms or more are skipped so a stall never turns into a long
