@@ -273,9 +273,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		// remote must be at least five bytes long. A value starting with "rtsp:" is used as the
 		// full URL; anything else is treated as a host. startWifiClientThread receives remote
 		// itself, not mPath.
-		String returnstr = new String(remote.getBytes(), 0, 5);
 		
-		if(returnstr.compareTo("rtsp:") == 0)
+		if(new String(remote.getBytes(), 0, 5).compareTo("rtsp:") == 0)
 			mPath = remote;
 		else
 			mPath = "rtsp://"+remote+":8554/us360.264";

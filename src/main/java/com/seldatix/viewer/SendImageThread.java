@@ -127,8 +127,7 @@ public class SendImageThread extends Thread {
                                             mOutputLen += lengthFileNameSize;
                                             System.arraycopy(fileNameBytes, 0, mOutputData, mOutputLen, fileNameSize); //放入fileName(char[])
                                             mOutputLen += fileNameSize;
-                                            int fileSize = readBytes; //直接將fileSize
-                                            byte[] mDispFileSize = ByteUtil.int2Byte(fileSize);
+                                            byte[] mDispFileSize = ByteUtil.int2Byte(readBytes);
                                             System.arraycopy(mDispFileSize, 0, mOutputData, mOutputLen, lengthFileSize); //放入FileSize(int)
                                             mOutputLen += lengthFileSize;
                                             System.arraycopy(fileBuffer, 0, mOutputData, mOutputLen, readBytes); //放入file

@@ -155,9 +155,7 @@ public class US360Util {
 			for (int i=0; i < ssidList.length; i++) {
 				beginLen = ssidList[i].length();
 				if (len > beginLen) {
-					String bString = ssidList[i];
-					String cString = SSIDName.substring(0, beginLen);
-					if (bString.equals(cString)) {
+					if (ssidList[i].equals(SSIDName.substring(0, beginLen))) {
 						matched = true;
 					}
 				}
