@@ -70,20 +70,20 @@ public class VersionTable {
 	}
 	
 	/**
-	 * Returns true only when oneVer is strictly older. Equal versions and different lengths give
+	 * Returns true only when ver is strictly older. Equal versions and different lengths give
 	 * false, so {1,2} against {1,2,0} is false.
 	 */
-	private boolean compareVersion(int[] oneVer, int[] twoVer) {
+	private boolean compareVersion(int[] ver, int[] refVer) {
 		int i = 0;
 
-		if (oneVer.length != twoVer.length) { 
+		if (ver.length != refVer.length) { 
 			return false;
 		}
 
-		for (i = 0; i < oneVer.length; i++) {
-			if (oneVer[i] > twoVer[i]) { 
+		for (i = 0; i < ver.length; i++) {
+			if (ver[i] > refVer[i]) { 
 				return false;
-			} else if (oneVer[i] < twoVer[i]) { 
+			} else if (ver[i] < refVer[i]) { 
 				return true;
 			}
 		}
