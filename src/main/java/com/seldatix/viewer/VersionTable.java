@@ -41,21 +41,21 @@ public class VersionTable {
 	/**
 	 * A leading "v" is dropped, so "v1.2.3" gives {1,2,3}. Empty or non-numeric input gives null.
 	 */
-	private int[] parseVersionFormat(String camVer) {
+	private int[] parseVersionFormat(String version) {
 		String str = "";
 		String[] array;
 		int[] returnvalue = null;
 		int i= 0;
 
-		if (camVer.equals("")) {
+		if (version.equals("")) {
 			return returnvalue;
 		}
 
-		str = camVer.substring(0, 1);
+		str = version.substring(0, 1);
 		if ("v".equals(str))
-			str = camVer.substring(1);
+			str = version.substring(1);
 		else
-			str = camVer;
+			str = version;
 		array = str.split("\\.");
 		returnvalue = new int[array.length];	
 		try {
