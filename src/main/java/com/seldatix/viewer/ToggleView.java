@@ -20,20 +20,20 @@ public class ToggleView extends View
 	public ToggleView(Context context){
 		super(context);
 		setToggleBackground(0);
-		setToggleSlidBackGround();
+		setToggleSlideBackground();
 	}
 
 	public ToggleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.toggleCurrentState = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/libs/com.example.toggleview", "toggleState", false);
 		setToggleBackground(0);
-		setToggleSlidBackGround();
+		setToggleSlideBackground();
 	}
 	
 	public ToggleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setToggleBackground(0);
-		setToggleSlidBackGround();
+		setToggleSlideBackground();
 	}
 	
 	// Selects the switch background: 0 snap, 1 rec, 2 neutral
@@ -52,7 +52,7 @@ public class ToggleView extends View
 		}
 	}
 	
-	public void setToggleSlidBackGround()
+	public void setToggleSlideBackground()
 	{
 		this.slide_button_background = BitmapFactory.decodeResource(this.getResources(), R.drawable.slide_button_background);
 		invalidate();
