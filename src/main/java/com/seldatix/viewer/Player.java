@@ -809,12 +809,12 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendRecordBitrate(bitrate);
 	}
 
-	public void sendBottomMode(int bsize, int cam) {
+	public void sendBottomMode(int mode, int size) {
 		if(wifiCliThe != null){
 			// The local databin is updated before the command goes out.
-			wifiCliThe.databin.setBottomMode(bsize);
-			wifiCliThe.databin.setBottomSize(cam);
-			wifiCliThe.sendBottomMode(bsize, cam);
+			wifiCliThe.databin.setBottomMode(mode);
+			wifiCliThe.databin.setBottomSize(size);
+			wifiCliThe.sendBottomMode(mode, size);
 		}
 	}
 	
