@@ -383,15 +383,15 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendSnapshot();
 	}
 		
-	public void sendRecord(int value, int hpos) {
+	public void sendRecord(int recordEn, int timeLapseMode) {
 		if(wifiCliThe != null){
-			wifiCliThe.sendRecord(value, hpos);
+			wifiCliThe.sendRecord(recordEn, timeLapseMode);
 		}
 	}
 
-	public void sendAdjust(int vpos, int hpos) {
+	public void sendAdjust(int type, int value) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendAdjust(vpos, hpos);
+			wifiCliThe.sendAdjust(type, value);
 	}
 
 	public void sendModeSel(int modeSel, int subMode) {
@@ -424,9 +424,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendWBSel(modeSel);
 	}
 
-    public void sendDemoSpeed(int demoSpeed, int demoMode) {
+    public void sendDemoSpeed(int demoMode, int demoSpeed) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendDemoSpeed(demoSpeed, demoMode);		
+			wifiCliThe.sendDemoSpeed(demoMode, demoSpeed);		
 	}  
 
     public void sendCamSel(int camSel) {
@@ -824,9 +824,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		}
 	}
 
-	public void sendBottomTextMode(int btnModel, int colorType, int alpha, int lenChar1, int lenChar2, String strTxt) {
+	public void sendBottomTextMode(int textMode, int textColor, int backColor, int textFont, int textLoop, String text) {
 		if(wifiCliThe != null){
-			wifiCliThe.sendBottomTextMode(btnModel, colorType, alpha, lenChar1, lenChar2, strTxt);
+			wifiCliThe.sendBottomTextMode(textMode, textColor, backColor, textFont, textLoop, text);
 		}
 	}
 
@@ -839,9 +839,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendHdrEvMode(mode, value1, value2, value3, value4, value5, value6);
 		}
 	}
-	public void sendAebMode(int mode, int value){
+	public void sendAebMode(int number, int ev){
 		if(wifiCliThe != null) {
-			wifiCliThe.sendAebMode(mode,value);
+			wifiCliThe.sendAebMode(number,ev);
 		}
 	}
 
@@ -850,9 +850,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendGetBottomImg();
 	}
 	
-	public void sendSensorControl(int sensorID, int rate) {
+	public void sendSensorControl(int compassMode, int gsensorMode) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendSensorControl(sensorID, rate);
+			wifiCliThe.sendSensorControl(compassMode, gsensorMode);
 	}
 	public void sendRestoreDefault(){
 		if(wifiCliThe != null)
@@ -864,9 +864,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendWBColor(color_r+22,color_g+22,color_b+22);
 	}
-	public void sendWBTP(int isPRE, int needUpdate){
+	public void sendWBTP(int temperature, int tint){
 		if(wifiCliThe != null)
-			wifiCliThe.sendWBTP(isPRE,needUpdate);
+			wifiCliThe.sendWBTP(temperature,tint);
 	}
 	public void sendSCNT(int scnt){
 		if(wifiCliThe != null)
