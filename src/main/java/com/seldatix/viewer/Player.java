@@ -726,9 +726,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendCameraMode(mode);
 	}
-	public void sendRemoveHdrMode(int mode,int value, int value2){
+	public void sendRemoveHdrMode(int mode,int ev, int strength){
 		if(wifiCliThe != null && MainActivity.initAppFinish==1)
-			wifiCliThe.sendRemoveHdrMode(mode, value, value2);
+			wifiCliThe.sendRemoveHdrMode(mode, ev, strength);
 	}
 
 	public void sendPlayModeCmd(int mode, int value, int moduleMode){
@@ -834,9 +834,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendFETE(mode);
 	}
-	public void sendHdrEvMode(int mode, int value1, int value2, int value3, int value4, int value5, int value6){
+	public void sendHdrEvMode(int mode, int manual, int number, int ev, int strength, int tone, int deghost){
 		if(wifiCliThe != null  && MainActivity.initAppFinish==1){
-			wifiCliThe.sendHdrEvMode(mode, value1, value2, value3, value4, value5, value6);
+			wifiCliThe.sendHdrEvMode(mode, manual, number, ev, strength, tone, deghost);
 		}
 	}
 	public void sendAebMode(int number, int ev){
