@@ -36,7 +36,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 	/**
 	 * Milliseconds.
 	 */
-	private static final int TIME_INTERNAL = 30;
+	private static final int TIME_INTERVAL = 30;
 
     boolean cameraExists = false;
     private volatile boolean shouldStop = false;
@@ -273,9 +273,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		// remote must be at least five bytes long. A value starting with "rtsp:" is used as the
 		// full URL; anything else is treated as a host. startWifiClientThread receives remote
 		// itself, not mPath.
-		String returnstr = new String(remote.getBytes(), 0, 5);
 		
-		if(returnstr.compareTo("rtsp:") == 0)
+		if(new String(remote.getBytes(), 0, 5).compareTo("rtsp:") == 0)
 			mPath = remote;
 		else
 			mPath = "rtsp://"+remote+":8554/us360.264";
@@ -320,8 +319,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		
 		// This gives a fixed physical size of 650/300 inches, e.g. xdpi 420 gives 420*650/300 =
 		// 910 px.
-		mScaleW = (int)((float) mXdpi*cardboardSize/300.0f);
-		mScaleH = (int)((float) mYdpi*cardboardSize/300.0f);
+		mScaleW = (int)(mXdpi*cardboardSize/300.0f);
+		mScaleH = (int)(mYdpi*cardboardSize/300.0f);
 
 		 if(DEBUG) Log.d(TAG, "setFullDisplay: mVideoWidth = " + mVideoWidth+ ", mVideoHeight = " + mVideoHeight);
 		 if(DEBUG) Log.d(TAG, "setFullDisplay: xdpi = " + dm.xdpi+ ", ydpi = " + dm.ydpi);
@@ -384,15 +383,15 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendSnapshot();
 	}
 		
-	public void sendRecord(int value, int hpos) {
+	public void sendRecord(int recordEn, int timeLapseMode) {
 		if(wifiCliThe != null){
-			wifiCliThe.sendRecord(value, hpos);
+			wifiCliThe.sendRecord(recordEn, timeLapseMode);
 		}
 	}
 
-	public void sendAdjust(int vpos, int hpos) {
+	public void sendAdjust(int type, int value) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendAdjust(vpos, hpos);
+			wifiCliThe.sendAdjust(type, value);
 	}
 
 	public void sendModeSel(int modeSel, int subMode) {
@@ -425,9 +424,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendWBSel(modeSel);
 	}
 
-    public void sendDemoSpeed(int demoSpeed, int demoMode) {
+    public void sendDemoSpeed(int demoMode, int demoSpeed) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendDemoSpeed(demoSpeed, demoMode);		
+			wifiCliThe.sendDemoSpeed(demoMode, demoSpeed);		
 	}  
 
     public void sendCamSel(int camSel) {
@@ -465,7 +464,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendPhotoStop();
 	}
        
-    public void sendFrist() {
+    public void sendFirst() {
 		if(wifiCliThe != null)
 			wifiCliThe.sendFrist();
 	}  
@@ -727,9 +726,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendCameraMode(mode);
 	}
-	public void sendRemoveHdrMode(int mode,int value, int value2){
+	public void sendRemoveHdrMode(int mode,int ev, int strength){
 		if(wifiCliThe != null && MainActivity.initAppFinish==1)
-			wifiCliThe.sendRemoveHdrMode(mode, value, value2);
+			wifiCliThe.sendRemoveHdrMode(mode, ev, strength);
 	}
 
 	public void sendPlayModeCmd(int mode, int value, int moduleMode){
@@ -785,9 +784,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		}
 	}
 
-	public void sendCameraCountdown(int carmeracountdown){
+	public void sendCameraCountdown(int cameraCountdown){
 		if(wifiCliThe != null)
-			wifiCliThe.sendCameraCountdown(carmeracountdown);
+			wifiCliThe.sendCameraCountdown(cameraCountdown);
 	}
 
 	public void sendDelayMode(int delayMode){
@@ -810,12 +809,12 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendRecordBitrate(bitrate);
 	}
 
-	public void sendBottomMode(int bsize, int cam) {
+	public void sendBottomMode(int mode, int size) {
 		if(wifiCliThe != null){
 			// The local databin is updated before the command goes out.
-			wifiCliThe.databin.setBottomMode(bsize);
-			wifiCliThe.databin.setBottomSize(cam);
-			wifiCliThe.sendBottomMode(bsize, cam);
+			wifiCliThe.databin.setBottomMode(mode);
+			wifiCliThe.databin.setBottomSize(size);
+			wifiCliThe.sendBottomMode(mode, size);
 		}
 	}
 	
@@ -825,9 +824,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		}
 	}
 
-	public void sendBottomTextMode(int btnModel, int colorType, int alpha, int lenChar1, int lenChar2, String strTxt) {
+	public void sendBottomTextMode(int textMode, int textColor, int backColor, int textFont, int textLoop, String text) {
 		if(wifiCliThe != null){
-			wifiCliThe.sendBottomTextMode(btnModel, colorType, alpha, lenChar1, lenChar2, strTxt);
+			wifiCliThe.sendBottomTextMode(textMode, textColor, backColor, textFont, textLoop, text);
 		}
 	}
 
@@ -835,14 +834,14 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendFETE(mode);
 	}
-	public void sendHdrEvMode(int mode, int value1, int value2, int value3, int value4, int value5, int value6){
+	public void sendHdrEvMode(int mode, int manual, int number, int ev, int strength, int tone, int deghost){
 		if(wifiCliThe != null  && MainActivity.initAppFinish==1){
-			wifiCliThe.sendHdrEvMode(mode, value1, value2, value3, value4, value5, value6);
+			wifiCliThe.sendHdrEvMode(mode, manual, number, ev, strength, tone, deghost);
 		}
 	}
-	public void sendAebMode(int mode, int value){
+	public void sendAebMode(int number, int ev){
 		if(wifiCliThe != null) {
-			wifiCliThe.sendAebMode(mode,value);
+			wifiCliThe.sendAebMode(number,ev);
 		}
 	}
 
@@ -851,9 +850,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 			wifiCliThe.sendGetBottomImg();
 	}
 	
-	public void sendSensorControl(int sonsorID, int rate) {
+	public void sendSensorControl(int compassMode, int gsensorMode) {
 		if(wifiCliThe != null)
-			wifiCliThe.sendSensorControl(sonsorID, rate);
+			wifiCliThe.sendSensorControl(compassMode, gsensorMode);
 	}
 	public void sendRestoreDefault(){
 		if(wifiCliThe != null)
@@ -865,9 +864,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 		if(wifiCliThe != null)
 			wifiCliThe.sendWBColor(color_r+22,color_g+22,color_b+22);
 	}
-	public void sendWBTP(int isPRE, int needUpdate){
+	public void sendWBTP(int temperature, int tint){
 		if(wifiCliThe != null)
-			wifiCliThe.sendWBTP(isPRE,needUpdate);
+			wifiCliThe.sendWBTP(temperature,tint);
 	}
 	public void sendSCNT(int scnt){
 		if(wifiCliThe != null)
@@ -900,8 +899,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
     	mSurfaceView2 = sv2;
     }
     
-    public void setContext(Context contex) {
-    	context_MainActivity = contex;    
+    public void setContext(Context activityContext) {
+    	context_MainActivity = activityContext;    
     }
     
     //set GLSurfaceView point    
@@ -1039,9 +1038,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 								else {
 									if(nowInteractiveTemp != MainActivity.interactiveTemp){
 										// switching into or out of the interactive view leaves the output loop
-										boolean ik = nowInteractiveTemp == 0 || MainActivity.interactiveTemp == 0;
+										boolean interactiveToggled = nowInteractiveTemp == 0 || MainActivity.interactiveTemp == 0;
 										nowInteractiveTemp = MainActivity.interactiveTemp;
-										if(ik)
+										if(interactiveToggled)
 											break;
 									}
 									if (MainActivity.interactiveTemp != 0  && mGLSurfaceView != null){
@@ -1075,9 +1074,9 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 					    		// This is the target gap between rendered frames, e.g. 20 fps
 					    		// gives 1000/20 = 50 ms. A rate of 3 or less falls back to 33 ms.
 					    		if(onFrameFPS>3)
-					    			onFrametimeStamp = (long)(((1000/onFrameFPS)));
+					    			onFrametimeStamp = 1000/onFrameFPS;
 					    		else
-					    			onFrametimeStamp = (long)(((33)));
+					    			onFrametimeStamp = 33;
 					    		long intervalTimer = onFrametimeStamp-(System.currentTimeMillis()-t2);
 					    		// A negative remainder means the frame is already late. Gaps of
 					    		// 500 ms or more are skipped so a stall never turns into a long
@@ -1101,7 +1100,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
 				if (bDraw == false) {
 					try {
 						// Idle back-off when nothing was drawn: 30 / 6 = 5 ms.
-						Thread.sleep(TIME_INTERNAL / 6);
+						Thread.sleep(TIME_INTERVAL / 6);
 					} catch (Exception e) {
 					}
 				}

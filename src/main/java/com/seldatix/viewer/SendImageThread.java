@@ -127,8 +127,7 @@ public class SendImageThread extends Thread {
                                             mOutputLen += lengthFileNameSize;
                                             System.arraycopy(fileNameBytes, 0, mOutputData, mOutputLen, fileNameSize); //放入fileName(char[])
                                             mOutputLen += fileNameSize;
-                                            int fileSize = readBytes; //直接將fileSize
-                                            byte[] mDispFileSize = ByteUtil.int2Byte(fileSize);
+                                            byte[] mDispFileSize = ByteUtil.int2Byte(readBytes);
                                             System.arraycopy(mDispFileSize, 0, mOutputData, mOutputLen, lengthFileSize); //放入FileSize(int)
                                             mOutputLen += lengthFileSize;
                                             System.arraycopy(fileBuffer, 0, mOutputData, mOutputLen, readBytes); //放入file
@@ -178,13 +177,13 @@ public class SendImageThread extends Thread {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                             Network network = null;
                             try {
-                                WifiManager cm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                                 // getCurrentNetwork is looked up by reflection. Any failure leaves
                                 // network null, and the socket then uses the default route.
                                 Method getNetwork = WifiManager.class.getMethod("getCurrentNetwork");
                                 getNetwork.setAccessible(true);
                                 Log.d("test", "get method name:" + getNetwork.getName());
-                                network =(Network)getNetwork.invoke(cm);
+                                network =(Network)getNetwork.invoke(wifiManager);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {
@@ -261,11 +260,11 @@ public class SendImageThread extends Thread {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //判斷版本做不同處理
                                 Network network = null;
                                 try {
-                                    WifiManager cm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     Method getNetwork = WifiManager.class.getMethod("getCurrentNetwork");
                                     getNetwork.setAccessible(true);
                                     Log.d("test", "get method name:" + getNetwork.getName());
-                                    network =(Network)getNetwork.invoke(cm);
+                                    network =(Network)getNetwork.invoke(wifiManager);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 } catch (InvocationTargetException e) {
@@ -397,7 +396,7 @@ public class SendImageThread extends Thread {
      * Sum of the bytes still to send across all files, not counting the packet headers each chunk
      * adds. A file that cannot be opened adds nothing.
      */
-    public int getBottomTotle(){
+    public int getBottomTotal(){
         int mLength = 0;
         for(int i = 0; i < mDownloadFileName.size(); i++){
             FileInputStream fisBottom = datadownload.loadBottomFile(DIR_path, mDownloadFileName.elementAt(i));

@@ -82,7 +82,7 @@ public class SettingAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		loadStringValues();
 		// The list is flat: each section title array is added as a header row, then one row per
-		// string array of that section. getPhoneSepartedPosition and getOthersSepartedPosition
+		// string array of that section. getCameraSeparatedPosition and getOthersSeparatedPosition
 		// depend on this order.
 		Settings.add(ImageSetting);
 		
@@ -118,7 +118,7 @@ public class SettingAdapter extends BaseAdapter {
 		TimeLapseResoSelect = res.getStringArray(R.array.settings_sub_title1_idAA03_item_array);
 		PhotoModeSelect = res.getStringArray(R.array.settings_sub_title1_idAA04_item_array);
 		// Fills TimeLapseModeSelect with the unmodified NTSC list at load time.
-		changeTimelpaseMode(0);
+		changeTimeLapseMode(0);
 		ImageQualitySelect = res.getStringArray(R.array.settings_sub_title1_idAA06_item_array);
 		DelaySelect = res.getStringArray(R.array.settings_sub_title1_idAA07_item_array);
 		HdrEvSelect = res.getStringArray(R.array.settings_sub_title1_idAA08_item_array);
@@ -179,7 +179,7 @@ public class SettingAdapter extends BaseAdapter {
 			
 		}
 	}
-	public void changeTimelpaseMode(int mode){
+	public void changeTimeLapseMode(int mode){
 		// Starts from the NTSC list on every call, whatever MainActivity.ExposureFreq holds. The
 		// edit below therefore applies to freshly loaded text, and any mode other than 7 or 12
 		// shows the resource text as is. This replaces whatever updateArrayContent chose; the
@@ -216,8 +216,8 @@ public class SettingAdapter extends BaseAdapter {
 		        
 
 		        holder = new simpleAd(); 
-		        holder.mainText = (TextView) convertView.findViewById(R.id.txt_main);
-		        holder.subText = (TextView) convertView.findViewById(R.id.txt_sub);
+		        holder.mainText = convertView.findViewById(R.id.txt_main);
+		        holder.subText = convertView.findViewById(R.id.txt_sub);
 
 		        convertView.setTag(holder); 
 		       } else {
@@ -276,18 +276,18 @@ public class SettingAdapter extends BaseAdapter {
 		        TextView  subText; 
 		       	} 
 
-	public int getPhoneSepartedPosition() {
+	public int getCameraSeparatedPosition() {
 		// Index of the camera header row, which follows the image header and its rows. With 8
 		// image rows it is 9.
 		return ImageSettingStrings.length + 1;
 	}
 	
-	public int getOthersSepartedPosition() {
+	public int getOthersSeparatedPosition() {
 		// Index of the third header row, after image header, image rows, camera header and camera
 		// rows. With 8 image rows and 6 camera rows this is 1+8+1+6 = 16.
 		return ImageSettingStrings.length + 1 + 1 + CameraSettingStrings.length;
 	}
-	public int getUS360SepartedPosition() {
+	public int getUS360SeparatedPosition() {
 		// The image header always sits at position 0.
 		return 0;
 	}

@@ -15,21 +15,21 @@ public class VersionTable {
 		// applies when camVer is not older than [0] and aleVer is older than [1]. The last
 		// applying row wins.
 		int i = 0;
-		int[] oneVer = parseVersionFormat(camVer.trim());
-		int[] twoVer;
-		int[] threeVer;
+		int[] camVersion = parseVersionFormat(camVer.trim());
+		int[] tableVersion;
+		int[] aleVersion;
 		String updateVer = "";
 		
 		for (i=0; i < table.length; i++){
-			twoVer = parseVersionFormat(table[i][0]);
-			if (compareVersion(oneVer, twoVer)) {			
+			tableVersion = parseVersionFormat(table[i][0]);
+			if (compareVersion(camVersion, tableVersion)) {			
 				// 版本號比表上舊, 不管
 			}
 			else {                                         
 				// 版本號比表上新
-				threeVer = parseVersionFormat(aleVer.trim());
-				twoVer = parseVersionFormat(table[i][1]);
-				if (compareVersion(threeVer, twoVer)) {
+				aleVersion = parseVersionFormat(aleVer.trim());
+				tableVersion = parseVersionFormat(table[i][1]);
+				if (compareVersion(aleVersion, tableVersion)) {
 					// Update	
 					updateVer = table[i][1];
 				}
@@ -41,21 +41,21 @@ public class VersionTable {
 	/**
 	 * A leading "v" is dropped, so "v1.2.3" gives {1,2,3}. Empty or non-numeric input gives null.
 	 */
-	private int[] parseVersionFormat(String camVer) {
+	private int[] parseVersionFormat(String version) {
 		String str = "";
 		String[] array;
 		int[] returnvalue = null;
 		int i= 0;
 
-		if (camVer.equals("")) {
+		if (version.equals("")) {
 			return returnvalue;
 		}
 
-		str = camVer.substring(0, 1);
+		str = version.substring(0, 1);
 		if ("v".equals(str))
-			str = camVer.substring(1);
+			str = version.substring(1);
 		else
-			str = camVer;
+			str = version;
 		array = str.split("\\.");
 		returnvalue = new int[array.length];	
 		try {
@@ -70,20 +70,20 @@ public class VersionTable {
 	}
 	
 	/**
-	 * Returns true only when oneVer is strictly older. Equal versions and different lengths give
+	 * Returns true only when ver is strictly older. Equal versions and different lengths give
 	 * false, so {1,2} against {1,2,0} is false.
 	 */
-	private boolean compareVersion(int[] oneVer, int[] twoVer) {
+	private boolean compareVersion(int[] ver, int[] refVer) {
 		int i = 0;
 
-		if (oneVer.length != twoVer.length) { 
+		if (ver.length != refVer.length) { 
 			return false;
 		}
 
-		for (i = 0; i < oneVer.length; i++) {
-			if (oneVer[i] > twoVer[i]) { 
+		for (i = 0; i < ver.length; i++) {
+			if (ver[i] > refVer[i]) { 
 				return false;
-			} else if (oneVer[i] < twoVer[i]) { 
+			} else if (ver[i] < refVer[i]) { 
 				return true;
 			}
 		}
