@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public class SocketCmdStatusHeader{
 	
-	private static final String tag = "SocketCmdStatusHeader2";
+	private static final String tag = "SocketCmdStatusHeader";
 	byte[] keyword = new byte[4];
 	int version = 0x20170316;			// 4
 	int dataLength;						// 4

@@ -3,7 +3,7 @@ package com.seldatix.viewer;
 import java.nio.ByteBuffer;
 
 public class SocketCmdStatusHeader2 {
-	private static final String tag = "SocketCmdStatusHeader";
+	private static final String tag = "SocketCmdStatusHeader2";
 	byte[] keyword = new byte[4];
 	int version = 0x20170329;			// 4
 	int dataLength;						// 4
