@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 			if (albumWait == 4) {
 				cameraFile(name).delete();
 				w.DownloadCount = 0;
-				w.DownloadTotle = 0;
+				w.DownloadTotal = 0;
 				w.getDownloadOK = 0;
 				w.sendDownload();
 			} else {
@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
 			}
 			albumPhase = 2;
 		} else if (albumPhase == 2 && albumWait == 4 && w.getDownloadOK == 0) {
-			album_status.setText("Downloading " + name + " " + (w.DownloadTotle > 0 ? w.DownloadCount * 100L / w.DownloadTotle : 0) + "%");
+			album_status.setText("Downloading " + name + " " + (w.DownloadTotal > 0 ? w.DownloadCount * 100L / w.DownloadTotal : 0) + "%");
 		} else if (albumPhase == 2 && (albumWait == 4 || w.getDeleteOK == 1)) {
 			albumQueue.remove(0);
 			albumPhase = 0;
@@ -966,18 +966,18 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** Sets the chosen images in SendImageThread's bottom mode (mBotmTotle: their bytes, -1 when no upload runs). */
+	/** Sets the chosen images in SendImageThread's bottom mode (mBotmTotal: their bytes, -1 when no upload runs). */
 	void uploadBottom(LinearLayout files, File folder, TextView state) {
 		WifiClientThread w = mPlayer.wifiCliThe;
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < files.getChildCount(); i++)
 			if (((android.widget.CheckBox) files.getChildAt(i)).isChecked())
 				names.add(((android.widget.CheckBox) files.getChildAt(i)).getText().toString());
-		if (w == null || names.isEmpty() || w.mBotmTotle >= 0)
+		if (w == null || names.isEmpty() || w.mBotmTotal >= 0)
 			return;
 		SendImageThread t = sendImageThread();
 		t.setBottomName(folder.getPath(), names.toArray(new String[0]));
-		w.mBotmTotle = t.getBottomTotle();
+		w.mBotmTotal = t.getBottomTotle();
 		bottomSent = 0;
 		t.startBottomThread();
 		showBottomUpload(w, t, state);
@@ -993,11 +993,11 @@ public class MainActivity extends Activity {
 			w.mBotmEn = 1;
 			t.mOutputLen = -1;
 		} else if (w.mBotmEn == 0 && t.mOutputLen == -2) {
-			w.mBotmTotle = -1;
+			w.mBotmTotal = -1;
 			state.setText("Uploaded " + bottomSent + " bytes");
 			return;
 		}
-		state.setText("Uploading " + bottomSent + " / " + w.mBotmTotle);
+		state.setText("Uploading " + bottomSent + " / " + w.mBotmTotal);
 		if (w.isAlive())
 			handler.postDelayed(() -> showBottomUpload(w, t, state), 20);
 	}

@@ -241,7 +241,7 @@ public class WifiClientThread extends Thread
      */
     byte[] photoData=new byte[1536*1024];
     int photoLen=0;
-    int THMTotle=0;
+    int THMTotal=0;
     int THMCount=0;
     int getTHMOK=0;
     /**
@@ -254,7 +254,7 @@ public class WifiClientThread extends Thread
     public int sendNeedPhotoEn=0;
     byte[] ImgData=new byte[1536*1024];
     int ImgLen=0;
-    int ImgTotle=0;
+    int ImgTotal=0;
     int ImgCount=0;
     /**
      * These three vectors are always cleared together, in sendPhoto(0) and in the first getTHMName
@@ -266,7 +266,7 @@ public class WifiClientThread extends Thread
     int getImgOK=0;
     private int sendDownloadEn=0;
     byte[] downloadData=new byte[1536*1024];
-    int DownloadTotle=0;
+    int DownloadTotal=0;
     int DownloadCount=0;
     int getDownloadOK=0;
     private int sendDeleteEn=0;
@@ -310,7 +310,7 @@ public class WifiClientThread extends Thread
     /**
      * Starts at -1, while the other totals and counts start at 0.
      */
-    public int mBotmTotle=-1;
+    public int mBotmTotal=-1;
     /**
      * Final with its initializer here, so any constructor or method that assigns it again means the
      * class will not compile.
@@ -879,8 +879,8 @@ public class WifiClientThread extends Thread
             case KW_DELETE: getDeleteOK = 1; break;
             case KW_GET_THM_NAME: onTHMNames(d); break;
             case KW_THM_FILE: onThumbnail(d); break;
-            case KW_THM_LIST: if (d.remaining() >= 4) { THMTotle = d.getInt(); getTHMOK = 1; } break;
-            case KW_IMAGE: if (d.remaining() >= 4) { ImgTotle = d.getInt(); getImgOK = 1; } break;
+            case KW_THM_LIST: if (d.remaining() >= 4) { THMTotal = d.getInt(); getTHMOK = 1; } break;
+            case KW_IMAGE: if (d.remaining() >= 4) { ImgTotal = d.getInt(); getImgOK = 1; } break;
             case KW_FOLDER: onFolder(d); break;
             case KW_DOWNLOAD_DATA: onDownloadData(d); break;
             case KW_GET_BOTTOM: onBottomImage(d); break;
@@ -977,13 +977,13 @@ public class WifiClientThread extends Thread
     /** A chunk of the file being downloaded: its name, int its whole size, then the bytes, appended to DCIM/US360_Viewer/<ssid>. */
     void onDownloadData(ByteBuffer d) {
         String name = text(d);
-        DownloadTotle = d.getInt();
+        DownloadTotal = d.getInt();
         int len = d.remaining();
         if (len > downloadData.length) return;
         d.get(downloadData, 0, len);
         if (datadownload.writeFile(MainActivity.ssid, name, downloadData, len) != 0) return;
         DownloadCount += len;
-        if (DownloadCount >= DownloadTotle) getDownloadOK = 1;
+        if (DownloadCount >= DownloadTotal) getDownloadOK = 1;
     }
 
     /** A status frame answers the id sent last on its channel: the channel is free again. */
