@@ -467,7 +467,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
        
     public void sendFrist() {
 		if(wifiCliThe != null)
-			wifiCliThe.sendFrist();
+			wifiCliThe.sendFirst();
 	}  
 
     public void sendDataSwap() {

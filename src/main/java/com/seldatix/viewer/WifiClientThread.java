@@ -189,14 +189,14 @@ public class WifiClientThread extends Thread
      * These six send flags, down to sendAudioInfo (all but sendFormatEn), and sendWifiSsidEn start
      * at 1, unlike the other send flags, which start at 0.
      */
-    private int sendFristEn=1;
+    private int sendFirstEn=1;
 	private int sendZoneEn=1;
 	private int sendFormatEn=0;
 	public int sendDataSwapEn=1;
 	private int sendGPSInit=1;
 	private int sendGPSEn=1;
 	private int sendAudioInfo=1;
-    int getFristOK=0;
+    int getFirstOK=0;
     public DataBin databin=new DataBin();
     int getRecStateOK=0;
     /**
@@ -443,7 +443,7 @@ public class WifiClientThread extends Thread
 	private int sendHDMITextVisEn = 0;
 	private int mHDMITextVis;
     /**
-     * As with sendFristEn, this send flag starts at 1, so an SSID request is pending from
+     * As with sendFirstEn, this send flag starts at 1, so an SSID request is pending from
      * construction.
      */
     private int sendWifiSsidEn = 1;
@@ -713,7 +713,7 @@ public class WifiClientThread extends Thread
 
     /** Sends each raised flag (other than SocketCommandDecoder's five) once, with the values its send method stored. */
     private void sendFlags(DataOutputStream dos) throws IOException {
-        if (sendFristEn != 0) { sendFristEn = 0; send(dos, KW_FIRST); }
+        if (sendFirstEn != 0) { sendFirstEn = 0; send(dos, KW_FIRST); }
         if (sendWifiSsidEn != 0) { sendWifiSsidEn = 0; send(dos, KW_WIFI_SSID); }
         if (sendZoneEn != 0) { sendZoneEn = 0; send(dos, KW_ZONE, java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000); }
         if (sendGPSInit != 0) { sendGPSInit = 0; send(dos, KW_GPS_INIT); }
@@ -889,7 +889,7 @@ public class WifiClientThread extends Thread
             case KW_ROOM_ITEMS: onRoomItems(d); break;
             default: Log.d(TAG, "frame " + kw + " (" + d.remaining() + " bytes) not handled");
         }
-        if (MainActivity.initAppFinish == 0 && getFristOK == 1 && getDataSwapOK == 1 && getWifiSsidEn == 1)
+        if (MainActivity.initAppFinish == 0 && getFirstOK == 1 && getDataSwapOK == 1 && getWifiSsidEn == 1)
             MainActivity.initAppFinish = 1;
     }
 
@@ -1007,7 +1007,7 @@ public class WifiClientThread extends Thread
         systemTime = d.getLong();
         systemTimeDef = systemTime - System.currentTimeMillis();
         getSDOK = 1;
-        getFristOK = 1;
+        getFirstOK = 1;
     }
 
     /** The camera's settings: (keyword, int) pairs, each keyword that of the command that sets it. */
@@ -1425,11 +1425,11 @@ public class WifiClientThread extends Thread
 		sendPhotoEn = 2;
 	}
 	
-	public void sendFrist() {
+	public void sendFirst() {
 		// A new first request also zeroes systemTimeFlag and systemTimeTot.
 		systemTimeFlag = 0;
 		systemTimeTot = 0;
-		sendFristEn = 1;
+		sendFirstEn = 1;
 	}
 	
 	public void sendDataSwap() {
