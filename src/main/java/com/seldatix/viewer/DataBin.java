@@ -14,7 +14,7 @@ public class DataBin {
 	private int sleep = 0, fan = 0, wifiChannel = 0, epFreq = 0, savePowerType = 0, rtmpSwitch = 0, imageQuality = 0, delayMode = 0, captureMode = 0, timeLapse = 0, hdmiTextVis = 0, colorCtrl = 0, translucent = 0;
 
 	public void setCapHdrMode(int v) { capHdrMode = v; }
-	public void sethdrEvMode(int v) { hdrEvMode = v; }
+	public void setHdrEvMode(int v) { hdrEvMode = v; }
 	public void setHdrManual(int v) { hdrManual = v; }
 	public void setHdrNumber(int v) { hdrNumber = v; }
 	public void setHdrIncrement(int v) { hdrIncrement = v; }

@@ -303,7 +303,7 @@ public class WifiClientThread extends Thread
     String sendWifiModeGateway;
     String sendWifiModeDns1;
     String sendWifiModeDns2;
-    int sendWifiModeeReboot;
+    int sendWifiModeReboot;
     public int mBotmEn=0;
     public byte[] mBotmData=new byte[1536*1024];
     public int mBotmLen=0;
@@ -362,8 +362,8 @@ public class WifiClientThread extends Thread
     SocketCommandDecoder socketCmdDecoder;
     int mCaptureMode = 0;
     private int mAdjustValue = 0;
-    public int mSsavePowerStateEn = 0;
-    public int mSsavePowerStateVal = 0;
+    public int mSavePowerStateEn = 0;
+    public int mSavePowerStateVal = 0;
     int mISOValue = -1;
     int mFValue = -1;
     int sendBModeEn = 0;
@@ -501,7 +501,7 @@ public class WifiClientThread extends Thread
 	public int sendSensorControlEn = 0;
 	public int mCompassModeVal = 0;
 	public int mGsensorModeVal = 0;
-	public int sendInitialzeDatabinEn = 0;
+	public int sendInitializeDatabinEn = 0;
 	public int getTHMNameEn = 0;
 	public int getTHMNameFlag = 0;
 	public int sendSetContrastEn = 0;
@@ -757,7 +757,7 @@ public class WifiClientThread extends Thread
         if (sendAutoUploadEn != 0) { sendAutoUploadEn = 0; fd.writeInt(autoUploadMode); str(autoUploadIP); str(autoUploadPath); str(autoUploadUser); str(autoUploadPwd); send(dos, KW_AUTO_UPLOAD); }
         if (sendChangeFPSEn != 0) { sendChangeFPSEn = 0; send(dos, KW_FPS, FPS); }
         if (sendPowerSaveEn != 0) { sendPowerSaveEn = 0; send(dos, KW_POWER_SAVE, sendPowerSaveVal); }
-        if (mSsavePowerStateEn != 0) { mSsavePowerStateEn = 0; send(dos, KW_SAVE_POWER_TYPE, mSsavePowerStateVal); }
+        if (mSavePowerStateEn != 0) { mSavePowerStateEn = 0; send(dos, KW_SAVE_POWER_TYPE, mSavePowerStateVal); }
         if (sendMediaPortEn != 0) { sendMediaPortEn = 0; send(dos, KW_MEDIA_PORT, mPort); }
         if (sendDrivingRecordEn != 0) { sendDrivingRecordEn = 0; send(dos, KW_DRIVING_RECORD, mDrivingRecord); }
         if (sendWifiChannelEn != 0) { sendWifiChannelEn = 0; send(dos, KW_WIFI_CHANNEL, mWifiChannel); }
@@ -794,7 +794,7 @@ public class WifiClientThread extends Thread
         if (mBotmEn != 0) { dos.write(new SocketCommandHeader(KW_BOTTOM.getBytes(), mBotmLen).getBytes()); dos.write(mBotmData, 0, mBotmLen); mBotmEn = 0; }
         if (mSendMapItemStatus != 0) { mSendMapItemStatus = 0; send(dos, KW_MAP_ITEM, mSendMapItemNumber, mSendMapItemMoveX, mSendMapItemMoveY); }
         if (sendSensorControlEn != 0) { sendSensorControlEn = 0; send(dos, KW_SENSOR_CTRL, mCompassModeVal, mGsensorModeVal); }
-        if (sendInitialzeDatabinEn != 0) { sendInitialzeDatabinEn = 0; send(dos, KW_RESTORE); }
+        if (sendInitializeDatabinEn != 0) { sendInitializeDatabinEn = 0; send(dos, KW_RESTORE); }
         if (sendSetContrastEn != 0) { sendSetContrastEn = 0; send(dos, KW_CONTRAST, sendSetContrastVal); }
         if (sendSetSaturationEn != 0) { sendSetSaturationEn = 0; send(dos, KW_SATURATION, sendSetSaturationVal); }
         if (mGetEstimateEn != 0) { mGetEstimateEn = 0; send(dos, KW_ESTIMATE); }
@@ -808,7 +808,7 @@ public class WifiClientThread extends Thread
         if (mSendRemoveEn != 0) { mSendRemoveEn = 0; send(dos, KW_REMOVE_HDR, mSendRemoveMode, mSendRemoveEv, mSendRemoveStr); }
         if (mSendRecordBitrateEn != 0) { mSendRecordBitrateEn = 0; send(dos, KW_BITRATE, mSendRecordBitrateVal); }
         if (mSendSystemSyncEn != 0) { mSendSystemSyncEn = 0; fd.writeLong(System.currentTimeMillis()); send(dos, KW_SYSTEM_SYNC); }
-        if (sendWifiModeEn != 0) { sendWifiModeEn = 0; fd.writeInt(sendWifiModeCmd); str(sendWifiModeSsid); str(sendWifiModePwd); fd.writeInt(sendWifiModeType); str(sendWifiModeIP); str(sendWifiModeGateway); str(sendWifiModePrefix); str(sendWifiModeDns1); str(sendWifiModeDns2); send(dos, KW_WIFI_MODE, sendWifiModeeReboot); }
+        if (sendWifiModeEn != 0) { sendWifiModeEn = 0; fd.writeInt(sendWifiModeCmd); str(sendWifiModeSsid); str(sendWifiModePwd); fd.writeInt(sendWifiModeType); str(sendWifiModeIP); str(sendWifiModeGateway); str(sendWifiModePrefix); str(sendWifiModeDns1); str(sendWifiModeDns2); send(dos, KW_WIFI_MODE, sendWifiModeReboot); }
     }
 
     /**
@@ -1174,8 +1174,8 @@ public class WifiClientThread extends Thread
     }
 
     public void sendSavePowerType(int type){
-        mSsavePowerStateVal = type;
-        mSsavePowerStateEn = 1;
+        mSavePowerStateVal = type;
+        mSavePowerStateEn = 1;
     }
 
     public void setWifiMode(int cmd, String ssid, String pwd, int secType, String ip, String gw, String prefix, String dns1, String dns2, int reboot){
@@ -1189,7 +1189,7 @@ public class WifiClientThread extends Thread
         sendWifiModePrefix = prefix;
         sendWifiModeDns1 = dns1;
         sendWifiModeDns2 = dns2;
-        sendWifiModeeReboot = reboot;
+        sendWifiModeReboot = reboot;
         sendWifiModeEn = 1;
 
     }
@@ -1718,7 +1718,7 @@ public class WifiClientThread extends Thread
 		// tone is taken from the databin, not from the argument
 		mHdrTone = databin.getHdrTone();
 		mHdrDeghost = deghost;
-		databin.sethdrEvMode(mHdrEvModeVal);
+		databin.setHdrEvMode(mHdrEvModeVal);
 		databin.setHdrManual(mHdrManual);
 		databin.setHdrNumber(mHdrNumber);
 		databin.setHdrIncrement(mHdrEv);
@@ -1753,7 +1753,7 @@ public class WifiClientThread extends Thread
 	}
 
 	public void sendRestoreDefault() {
-		sendInitialzeDatabinEn = 1;
+		sendInitializeDatabinEn = 1;
 	}
 	
 	public void getTHMName() {
