@@ -35,8 +35,7 @@ public class SocketCommandDecoder {
 				        }
 						SocketCmdStatusHeader2 header = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 8, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
 	                    dos.write(header.getBytes());
-	                    byte[] cmdTHMOrig = WifiClientThread.KW_TIME_LAPSE.getBytes();
-	                    dos.write(cmdTHMOrig);
+	                    dos.write(WifiClientThread.KW_TIME_LAPSE.getBytes());
 	                    dos.writeInt(wifiCliThe.mTimeLapseMode * 1000);
 	                    Log.d("WifiClient", "[Cmd Status2] mRecordEn = 1");
 					
@@ -60,10 +59,8 @@ public class SocketCommandDecoder {
 				else
 				{
 					if (wifiCliThe.mRecordEn == 1){
-							byte[] command = WifiClientThread.KW_RECORD.getBytes();
-							dos.write(command, 0, 4);
-							byte[] command2 = WifiClientThread.KW_TIME_LAPSE.getBytes();
-							dos.write(command2, 0, 4);	
+							dos.write(WifiClientThread.KW_RECORD.getBytes(), 0, 4);
+							dos.write(WifiClientThread.KW_TIME_LAPSE.getBytes(), 0, 4);	
 							byte[] timeValue = ByteUtil.int2Byte(wifiCliThe.mTimeLapseMode * 1000);
 							dos.write(timeValue, 0, 4);
 							dos.write(wifiCliThe.mCommandVal, 0, 8);
@@ -72,8 +69,7 @@ public class SocketCommandDecoder {
 							socketCmdSt.p_recStatus = 1;
 							socketCmdSt.recLock = 0;
 					}else{
-						byte[] command = WifiClientThread.KW_RECORD.getBytes();
-						dos.write(command, 0, 4);
+						dos.write(WifiClientThread.KW_RECORD.getBytes(), 0, 4);
 						
 						dos.write(wifiCliThe.mCommandVal, 0, 16);
 						
@@ -105,8 +101,7 @@ public class SocketCommandDecoder {
 
 				} else
 				{				
-					byte[] commandReserved = WifiClientThread.KW_THM_LIST.getBytes();
-					dos.write(commandReserved, 0, 4);
+					dos.write(WifiClientThread.KW_THM_LIST.getBytes(), 0, 4);
 					dos.write(wifiCliThe.mCommandVal, 0, 16);
 					Log.d("WifiClient", "sendTHM start !!!");
 				}
@@ -193,8 +188,7 @@ public class SocketCommandDecoder {
 				}
 				else
 				{	
-					byte[] commandReserved = WifiClientThread.KW_DATA_SWAP.getBytes();
-					dos.write(commandReserved, 0, 4);
+					dos.write(WifiClientThread.KW_DATA_SWAP.getBytes(), 0, 4);
 					dos.write(wifiCliThe.mCommandVal, 0, 16); // 16
 					Log.d("WifiClient", "sendDataSwapEn !!!");
 				}
