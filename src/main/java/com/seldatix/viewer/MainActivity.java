@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 	// the port check on 8557, and the camera connection (Player.setRemoteIP)
 	final UserConfig userConfig = new UserConfig();
 	UDPBroadcastThread udpThe;
-	SocketCheckThread2 socketChkThe;
+	SocketCheckThread socketChkThe;
 	String connectTo;
 	int connectPort;
 
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 			ConnectIP = connectTo;
 			socketCmdSt.initStatus();
 			socketChk = 1;
-			socketChkThe = new SocketCheckThread2(this);
+			socketChkThe = new SocketCheckThread(this);
 			socketChkThe.start();
 			txt_status.setText("Connecting to " + connectTo);
 		} else if (socketChkThe != null && mPlayer.wifiCliThe == null && (socketChk == 0 || hasP2PPort == 1)) {

@@ -682,7 +682,7 @@ public class WifiClientThread extends Thread
         if (cruning) stopThread();
     }
 
-    /** Binds the socket to the current Wi-Fi network, as SocketCheckThread2 binds its own. */
+    /** Binds the socket to the current Wi-Fi network, as SocketCheckThread binds its own. */
     private void bindToWifi(Socket s) {
         try {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -123,13 +123,13 @@ public class ConnectTest {
 				.putInt(0x20160311 + ByteBuffer.wrap(kw.getBytes()).getInt() + d.length + sumError).put(d).array();
 	}
 
-	/** The port check (SocketCheckThread2) passes over another command to the P2PP frame (port 8555); once stopped it leaves socketChk 0. */
+	/** The port check (SocketCheckThread) passes over another command to the P2PP frame (port 8555); once stopped it leaves socketChk 0. */
 	@Test
 	public void portCheckPassesOverOtherCommandsAndEndsDisconnected() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
 			MainActivity.ConnectIP = "127.0.0.1";
 			MainActivity.hasP2PPort = 0;
-			SocketCheckThread2 check = new SocketCheckThread2(RuntimeEnvironment.getApplication());
+			SocketCheckThread check = new SocketCheckThread(RuntimeEnvironment.getApplication());
 			check.setRemoteIP("127.0.0.1", server.getLocalPort());
 			check.start();
 			try (Socket s = server.accept()) {

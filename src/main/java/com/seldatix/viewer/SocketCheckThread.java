@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
  * stream and takes the port out of incoming commands. run() returns right after starting that
  * reader.
  */
-public class SocketCheckThread2 extends Thread {
+public class SocketCheckThread extends Thread {
 	public	Socket socket = null;
 	public	Context context = null;
 	
@@ -37,7 +37,7 @@ public class SocketCheckThread2 extends Thread {
 	
 	private InputStream in = null;
 
-	public SocketCheckThread2(Context context) {
+	public SocketCheckThread(Context context) {
 		this.context = context;
 	}
 	
@@ -95,13 +95,13 @@ public class SocketCheckThread2 extends Thread {
 				{
 					
 					public void run(){
-							SocketCheckThread2.this.isRun = true;
+							SocketCheckThread.this.isRun = true;
 							
 							long timeOutCounter = 0;
 							
 							if ( (socket == null) ||  (in == null) ) {
-								Log.d("SocketCheckThread2", "socket | in is null");
-								SocketCheckThread2.this.isRun = false;
+								Log.d("SocketCheckThread", "socket | in is null");
+								SocketCheckThread.this.isRun = false;
 								return;
 							}
 							
@@ -122,7 +122,7 @@ public class SocketCheckThread2 extends Thread {
 												timeOutCounter = lTime;
 											}
 											if ((lTime - timeOutCounter) > 10000L) {
-												Log.d("SocketCheckThread2", "TimeOut!");
+												Log.d("SocketCheckThread", "TimeOut!");
 												break;
 											}
 										} else {
@@ -162,13 +162,13 @@ public class SocketCheckThread2 extends Thread {
 														// A header that fails its check discards everything
 														// queued.
 														if (headerInfo.checkHeader() == false) {
-															Log.d("SocketCheckThread2", "Check New Command Error!-----------------------------------------");
-															Log.d("SocketCheckThread2", "Check New Command Error! socketOst = " + socketOst);
-															Log.d("SocketCheckThread2", "Check New Command Error! version = " + headerInfo.version);
-															Log.d("SocketCheckThread2", "Check New Command Error! keyword = " + headerInfo.keyword);
-															Log.d("SocketCheckThread2", "Check New Command Error! dataLength = " + headerInfo.dataLength);
-															Log.d("SocketCheckThread2", "Check New Command Error! checkSum = " + headerInfo.checkSum);
-															Log.d("SocketCheckThread2", "Check New Command Error!-----------------------------------------");
+															Log.d("SocketCheckThread", "Check New Command Error!-----------------------------------------");
+															Log.d("SocketCheckThread", "Check New Command Error! socketOst = " + socketOst);
+															Log.d("SocketCheckThread", "Check New Command Error! version = " + headerInfo.version);
+															Log.d("SocketCheckThread", "Check New Command Error! keyword = " + headerInfo.keyword);
+															Log.d("SocketCheckThread", "Check New Command Error! dataLength = " + headerInfo.dataLength);
+															Log.d("SocketCheckThread", "Check New Command Error! checkSum = " + headerInfo.checkSum);
+															Log.d("SocketCheckThread", "Check New Command Error!-----------------------------------------");
 															
 															socketOst = 0;
 															continue;
@@ -188,7 +188,7 @@ public class SocketCheckThread2 extends Thread {
 																
 																MainActivity.getP2PPort = ByteUtil.byte2Int(data);
 																MainActivity.hasP2PPort = 1;
-																Log.d("SocketCheckThread2", "getConnectPort : value = " + MainActivity.getP2PPort);
+																Log.d("SocketCheckThread", "getConnectPort : value = " + MainActivity.getP2PPort);
 																
 																// Consumes header plus payload and moves the rest to
 																// the front. With 30 bytes queued and dataLength 4,
@@ -209,8 +209,8 @@ public class SocketCheckThread2 extends Thread {
 												}
 											} else {
 												//data queue overflow!!
-												Log.d("SocketCheckThread2","WifiClient: Err! socketOst=" + socketOst + " , nLen=" + nLen);
-												Log.d("SocketCheckThread2","Command Error! socketOst=" + socketOst 
+												Log.d("SocketCheckThread","WifiClient: Err! socketOst=" + socketOst + " , nLen=" + nLen);
+												Log.d("SocketCheckThread","Command Error! socketOst=" + socketOst 
 														+ " , CMD=" + socketDataQ[0] + " , " + socketDataQ[1] + " , " + socketDataQ[2] + " , " + socketDataQ[3]);
 												
 												socketOst = 0;
@@ -222,14 +222,14 @@ public class SocketCheckThread2 extends Thread {
 								{
 									// An exception does not end the loop; only 10 seconds of
 									// silence or a cleared cruning does.
-									Log.e("SocketCheckThread2", "Exception", e);
+									Log.e("SocketCheckThread", "Exception", e);
 								}
 							}
 							
 							// Closes the socket when the reader stops.
 							stopThread();
 							MainActivity.socketChk = 0;
-							SocketCheckThread2.this.isRun = false;
+							SocketCheckThread.this.isRun = false;
 					}
 					
 				}).start();
@@ -242,15 +242,15 @@ public class SocketCheckThread2 extends Thread {
 		} catch (UnknownHostException e1) {
 			stopThread();
 			MainActivity.socketChk = 0;
-			Log.e("SocketCheckThread2", "UnknownHostException", e1);
+			Log.e("SocketCheckThread", "UnknownHostException", e1);
 		} catch (IOException e1) {
 			stopThread();
 			MainActivity.socketChk = 0;
-			Log.e("SocketCheckThread2", "IOException", e1);
+			Log.e("SocketCheckThread", "IOException", e1);
 		} catch (Exception e1) {
 			stopThread();
 			MainActivity.socketChk = 0;
-			Log.e("SocketCheckThread2", "Exception", e1);
+			Log.e("SocketCheckThread", "Exception", e1);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class SocketCheckThread2 extends Thread {
 			try {
 				this.socket.close();
 			} catch (IOException e) {
-				Log.e("SocketCheckThread2", "stopThread() Exception", e);
+				Log.e("SocketCheckThread", "stopThread() Exception", e);
 			}
 			this.socket = null;
 		}
