@@ -359,7 +359,7 @@ public class WifiClientThread extends Thread
     private int rtspState = 0;
     public int rtmpState = 0;
     ByteUtil byteUtil = new ByteUtil();
-    SocketCommandDecoder socketCmdDecoder;
+    SocketCommandEncoder socketCmdEncoder;
     int mCaptureMode = 0;
     private int mAdjustValue = 0;
     public int mSavePowerStateEn = 0;
@@ -661,11 +661,11 @@ public class WifiClientThread extends Thread
             socket.setSoTimeout(10);
             os = socket.getOutputStream();
             in = socket.getInputStream();
-            socketCmdDecoder = new SocketCommandDecoder(this);
+            socketCmdEncoder = new SocketCommandEncoder(this);
             DataOutputStream dos = new DataOutputStream(new java.io.BufferedOutputStream(os));
             while (cruning) {
                 sendFlags(dos);
-                socketCmdDecoder.checkSendCmd(dos);
+                socketCmdEncoder.checkSendCmd(dos);
                 dos.flush();
                 int n;
                 try {
@@ -711,7 +711,7 @@ public class WifiClientThread extends Thread
         fd.write(b);
     }
 
-    /** Sends each raised flag (other than SocketCommandDecoder's five) once, with the values its send method stored. */
+    /** Sends each raised flag (other than SocketCommandEncoder's five) once, with the values its send method stored. */
     private void sendFlags(DataOutputStream dos) throws IOException {
         if (sendFirstEn != 0) { sendFirstEn = 0; send(dos, KW_FIRST); }
         if (sendWifiSsidEn != 0) { sendWifiSsidEn = 0; send(dos, KW_WIFI_SSID); }
@@ -988,7 +988,7 @@ public class WifiClientThread extends Thread
 
     /** A status frame answers the id sent last on its channel: the channel is free again. */
     void onStatusReply(String kw, int t) {
-        SocketCmdStatus s = socketCmdDecoder.socketCmdSt;
+        SocketCmdStatus s = socketCmdEncoder.socketCmdSt;
         switch (kw) {
             case KW_RECORD: if (t == s.sId_Record) { s.tId_Record = t; s.recStatus = 0; s.isSendRecM = true; } break;
             case KW_THM_LIST: if (t == s.sId_Thumbnail) { s.tId_Thumbnail = t; s.thmStatus = 0; s.isSendThmM = true; } break;

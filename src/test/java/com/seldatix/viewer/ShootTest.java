@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: snapshot and recording from MainActivity against the camera stand-in; the status ids of SocketCommandDecoder. */
+/** Job 3: snapshot and recording from MainActivity against the camera stand-in; the status ids of SocketCommandEncoder. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootTest {
 	@After
@@ -94,12 +94,12 @@ public class ShootTest {
 		st.recStatus = 0;
 		WifiClientThread w = new WifiClientThread(RuntimeEnvironment.getApplication());
 		w.sendDataSwapEn = 0;
-		SocketCommandDecoder decoder = new SocketCommandDecoder(w);
+		SocketCommandEncoder encoder = new SocketCommandEncoder(w);
 		int first = st.sId_Record;
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		for (int i = 0; i < 2; i++) {
 			w.sendRecord(1, 0);
-			decoder.checkSendCmd(new DataOutputStream(sent));
+			encoder.checkSendCmd(new DataOutputStream(sent));
 		}
 		// both record frames carry the id once advanced: the camera acts on it once
 		ByteBuffer b = ByteBuffer.wrap(sent.toByteArray());
@@ -109,12 +109,12 @@ public class ShootTest {
 		assertEquals(first, b.getInt(40 + 16));
 		// the camera's answer to that id frees the channel; the next record gets a new id
 		SocketCmdStatusHeader2 reply = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 0, 99, first + 1);
-		w.socketCmdDecoder = decoder;
+		w.socketCmdEncoder = encoder;
 		w.onFrame(WifiClientThread.KW_RECORD, reply, ByteBuffer.allocate(0));
 		assertEquals(first + 1, st.tId_Record);
 		w.sendRecord(0, 0);
 		sent.reset();
-		decoder.checkSendCmd(new DataOutputStream(sent));
+		encoder.checkSendCmd(new DataOutputStream(sent));
 		assertEquals(first + 2, ByteBuffer.wrap(sent.toByteArray()).getInt(12));
 	}
 }

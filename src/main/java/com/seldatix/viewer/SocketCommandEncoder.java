@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.io.DataOutputStream;
 
-public class SocketCommandDecoder {
+public class SocketCommandEncoder {
 	WifiClientThread wifiCliThe;
 	SocketCmdStatus socketCmdSt;
 	
-	SocketCommandDecoder(WifiClientThread wifiCliThe){
+	SocketCommandEncoder(WifiClientThread wifiCliThe){
 		this.wifiCliThe = wifiCliThe;
 		this.socketCmdSt = MainActivity.socketCmdSt;
 									
@@ -30,7 +30,7 @@ public class SocketCommandDecoder {
 				        	socketCmdSt.f_recStatus = 1;
 				        	socketCmdSt.recLock = 0;
 				        	socketCmdSt.isSendRecM = false;
-				        	Log.d("SocketCommandDecoder", "[Cmd Status2] sId_Record = " 	+ socketCmdSt.sId_Record 
+				        	Log.d("SocketCommandEncoder", "[Cmd Status2] sId_Record = " 	+ socketCmdSt.sId_Record 
 				        												+ ", tId_Record = " + socketCmdSt.tId_Record);
 				        }
 						SocketCmdStatusHeader2 header = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 8, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
@@ -47,7 +47,7 @@ public class SocketCommandDecoder {
 				        	socketCmdSt.f_recStatus = 0;
 				        	socketCmdSt.recLock = 0;
 				        	socketCmdSt.isSendRecM = false;
-				        	Log.d("SocketCommandDecoder", "sId_Record = " 	+ socketCmdSt.sId_Record 
+				        	Log.d("SocketCommandEncoder", "sId_Record = " 	+ socketCmdSt.sId_Record 
 			        												+ ", tId_Record = " 	+ socketCmdSt.tId_Record);
 				        }
 						SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RECORD.getBytes(), 0, socketCmdSt.sId_Record, socketCmdSt.tId_Record);
@@ -90,7 +90,7 @@ public class SocketCommandDecoder {
 					        	socketCmdSt.sId_Thumbnail = socketCmdSt.sId_Thumbnail + 1;
 					        	socketCmdSt.thmStatus = 1;
 					        	socketCmdSt.isSendThmM = false;
-					        	Log.d("SocketCommandDecoder", "sId_Thumbnail = " 	+ socketCmdSt.sId_Thumbnail 
+					        	Log.d("SocketCommandEncoder", "sId_Thumbnail = " 	+ socketCmdSt.sId_Thumbnail 
 					        												+ ", tId_Thumbnail = " 	+ socketCmdSt.tId_Thumbnail);
 					         }
 							
@@ -116,7 +116,7 @@ public class SocketCommandDecoder {
 				        	socketCmdSt.sId_Image = socketCmdSt.sId_Image + 1;
 				        	socketCmdSt.imgStatus = 1;
 				        	socketCmdSt.isSendImgM = false;
-				        	Log.d("SocketCommandDecoder", "sId_Image = " 	+ socketCmdSt.sId_Image 
+				        	Log.d("SocketCommandEncoder", "sId_Image = " 	+ socketCmdSt.sId_Image 
 				        												+ ", tId_Image = " 	+ socketCmdSt.tId_Image);
 					      
 							int imgSize = MainActivity.mNeedTHMFileName.size();
@@ -166,7 +166,7 @@ public class SocketCommandDecoder {
 				if(socketCmdSt.rtmpStatus == 0){
 					socketCmdSt.sId_Rtmp = socketCmdSt.sId_Rtmp+1;
 					socketCmdSt.rtmpStatus = 1;
-					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Rtmp + ""+ socketCmdSt.tId_Rtmp);
+					Log.d("SocketCommandEncoder", "" + socketCmdSt.sId_Rtmp + ""+ socketCmdSt.tId_Rtmp);
 				}
 				SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_RTMP.getBytes(), 4, socketCmdSt.sId_Rtmp, socketCmdSt.tId_Rtmp);
 				dos.write(cmd.getBytes());
@@ -181,7 +181,7 @@ public class SocketCommandDecoder {
 				if(MainActivity.servePort > 8556)
 				{
 					socketCmdSt.sId_Data = socketCmdSt.sId_Data+1;
-					Log.d("SocketCommandDecoder", "" + socketCmdSt.sId_Data + ""+ socketCmdSt.tId_Data);
+					Log.d("SocketCommandEncoder", "" + socketCmdSt.sId_Data + ""+ socketCmdSt.tId_Data);
 					SocketCmdStatusHeader2 cmd = new SocketCmdStatusHeader2(WifiClientThread.KW_DATA_SWAP.getBytes(), 0, socketCmdSt.sId_Data, socketCmdSt.tId_Data);
 					dos.write(cmd.getBytes());
 						Log.d("WifiClient", "[Cmd Status2]sendDataSwapEn !!!");
@@ -194,7 +194,7 @@ public class SocketCommandDecoder {
 				}
 			}
 		} catch(Exception e){
-			Log.e("WifiClient", "SocketCommandDecoder Excpetion(SocketCommandDecoder:144)", e);
+			Log.e("WifiClient", "SocketCommandEncoder Exception(SocketCommandEncoder:144)", e);
 			return 1;
 		}
 		return 0;
