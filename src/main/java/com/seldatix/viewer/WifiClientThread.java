@@ -1103,11 +1103,11 @@ public class WifiClientThread extends Thread
     }
 
     public void sendTouchXY(float x1,float y1,float x2,float y2){
-        float[] mTouchVal2 = {x1,y1,x2,y2};
+        float[] touchXY = {x1,y1,x2,y2};
         for (int j = 0; j < 4; j++) {
             // Four floats fill all 16 bytes of mTouchVal: x1 goes to bytes 0..3 and y2 to bytes
             // 12..15.
-            byte[] rtVal = ByteBuffer.allocate(4).putFloat(mTouchVal2[j]).array();
+            byte[] rtVal = ByteBuffer.allocate(4).putFloat(touchXY[j]).array();
             for (int i = 0; i < 4; i++) { //拆解封包
                 mTouchVal[(j*4) + i] = rtVal[i];
             }
