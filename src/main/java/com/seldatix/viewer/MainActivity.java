@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity {
 		WifiClientThread w = mPlayer.wifiCliThe;
 		if (w == null)
 			return;
-		w.getmSendMapItemVal = 0;
+		w.getRoomItemsOK = 0;
 		w.mSendMapItemNumber = n;
 		w.mSendMapItemMoveX = x;
 		w.mSendMapItemMoveY = y;
@@ -1067,14 +1067,14 @@ public class MainActivity extends Activity {
 		showRoom(w, state);
 	}
 
-	/** Hands the camera's room items, one per 6-degree block, to PaintMap once run() has read them (getmSendMapItemVal). */
+	/** Hands the camera's room items, one per 6-degree block, to PaintMap once run() has read them (getRoomItemsOK). */
 	void showRoom(WifiClientThread w, TextView state) {
-		if (w.getmSendMapItemVal == 0) {
+		if (w.getRoomItemsOK == 0) {
 			if (w.isAlive())
 				handler.postDelayed(() -> showRoom(w, state), 100);
 			return;
 		}
-		w.getmSendMapItemVal = 0;
+		w.getRoomItemsOK = 0;
 		paintMap.clearRoomData();
 		for (int i = 0; i < w.mRoomItemLen; i++)
 			paintMap.addRoomItem(i, w.mRoomItemCenX[i], w.mRoomItemCenY[i]);

@@ -552,7 +552,7 @@ public class WifiClientThread extends Thread
 	public int hdrDefStrongEv;
 	public int hdrDefStrongStr;
 	public int hdrDefStrongTone;
-	public int getmSendMapItemVal;
+	public int getRoomItemsOK;
 	public int mSendMapItemStatus;
 	public int mSendMapItemNumber;
 	public int mSendMapItemMoveX;
@@ -624,7 +624,7 @@ public class WifiClientThread extends Thread
         hdrDefStrongEv = 10;
         hdrDefStrongStr = 90;
         hdrDefStrongTone = 0;
-        getmSendMapItemVal = 0;
+        getRoomItemsOK = 0;
         mSendMapItemStatus = 0;
         mSendMapItemNumber = 0;
         mSendMapItemMoveX = 0;
@@ -1085,7 +1085,7 @@ public class WifiClientThread extends Thread
             mRoomItemLike[i] = d.getInt();
         }
         mRoomItemLen = n;
-        getmSendMapItemVal = 1;
+        getRoomItemsOK = 1;
     }
 
     public void sendGsensorValue(float[] values){
