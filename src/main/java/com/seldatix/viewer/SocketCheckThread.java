@@ -23,7 +23,7 @@ public class SocketCheckThread extends Thread {
 	public	Socket socket = null;
 	public	Context context = null;
 	
-	public volatile boolean cruning = true;
+	public volatile boolean running = true;
 	public boolean isRun = false;
 	
 	private	String mRemoteIP = "192.168.43.1";
@@ -107,7 +107,7 @@ public class SocketCheckThread extends Thread {
 							
 							int nLen = 0;
 							
-							while(cruning)
+							while(running)
 							{
 								try
 								{
@@ -221,7 +221,7 @@ public class SocketCheckThread extends Thread {
 								catch (Exception e)
 								{
 									// An exception does not end the loop; only 10 seconds of
-									// silence or a cleared cruning does.
+									// silence or a cleared running does.
 									Log.e("SocketCheckThread", "Exception", e);
 								}
 							}
@@ -260,7 +260,7 @@ public class SocketCheckThread extends Thread {
 	}
 	
 	public void stopThread() {
-		this.cruning = false;
+		this.running = false;
 		if (this.socket != null) {
 			try {
 				this.socket.close();
@@ -269,7 +269,7 @@ public class SocketCheckThread extends Thread {
 			}
 			this.socket = null;
 		}
-		// Interrupts this thread, not the reader; the reader stops by checking cruning.
+		// Interrupts this thread, not the reader; the reader stops by checking running.
 		this.interrupt();
 	}
 }

@@ -19,7 +19,7 @@ public class UDPBroadcastThread extends Thread {
 
     public String ssid = "";
 
-    private volatile boolean crunning = true;
+    private volatile boolean running = true;
     public static final int SERVERPORT = 11005;
     DatagramSocket socket;
     public static final String TAG = "udpBroadcast";
@@ -67,7 +67,7 @@ public class UDPBroadcastThread extends Thread {
      * receiver can leave its loop. The receiver itself calls this after the first match.
      */
     public void stopThread() {
-        crunning = false;
+        running = false;
 
         if (sendBroThe != null)
             sendBroThe.interrupt();
@@ -87,7 +87,7 @@ public class UDPBroadcastThread extends Thread {
         public void run() {
             // Sends every 3 seconds until stopThread(). A failed send is logged and the loop keeps
             // going.
-            while (crunning) {
+            while (running) {
                 try {
                     //將字串String message轉成byte送給server，若有其他字元，可以改為傳byte陣列給server
                     byte buf[] = "Anyone here?".getBytes();
@@ -112,7 +112,7 @@ public class UDPBroadcastThread extends Thread {
 
     class ReceiveBroadcastThread extends Thread {
         public void run() {
-            while (crunning) {
+            while (running) {
                 try {
                     //宣告字串，準備接收從Server端送來的字串
                     byte message[] = new byte[255];

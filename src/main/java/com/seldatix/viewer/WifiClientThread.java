@@ -166,7 +166,7 @@ public class WifiClientThread extends Thread
 	public OutputStream os = null; 
 	public InputStream in = null; 
 	public int state=0;
-	public boolean cruning=true;
+	public boolean running=true;
 	public int mDisableMJPG=0;
 	DataDownload datadownload=new DataDownload();
     private String mRemoteIP="192.168.43.1";
@@ -663,7 +663,7 @@ public class WifiClientThread extends Thread
             in = socket.getInputStream();
             socketCmdEncoder = new SocketCommandEncoder(this);
             DataOutputStream dos = new DataOutputStream(new java.io.BufferedOutputStream(os));
-            while (cruning) {
+            while (running) {
                 sendFlags(dos);
                 socketCmdEncoder.checkSendCmd(dos);
                 dos.flush();
@@ -679,7 +679,7 @@ public class WifiClientThread extends Thread
         } catch (Exception e) {
             Log.e(TAG, "run() Exception", e);
         }
-        if (cruning) stopThread();
+        if (running) stopThread();
     }
 
     /** Binds the socket to the current Wi-Fi network, as SocketCheckThread binds its own. */
@@ -1206,7 +1206,7 @@ public class WifiClientThread extends Thread
 
     public void stopThread(){
         state = 1;
-        cruning = false;
+        running = false;
         // The local copy makes the null check and close() act on the same reference, even if the
         // field changes in between.
         Socket socket = this.socket;
