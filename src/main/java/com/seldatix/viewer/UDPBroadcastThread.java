@@ -134,8 +134,8 @@ public class UDPBroadcastThread extends Thread {
                         String msgStr = new String(dp.getData());
                         msgStr = msgStr.trim();
                         if (msgStr.contains("port=")) {
-                            String Astr;
-                            String[] Aarray;
+                            String portField;
+                            String[] portPair;
 
                             // The reply is comma-separated; field 1 holds the port after "=" and
                             // field 2 holds the ssid after "=". The key text is not checked.
@@ -143,27 +143,27 @@ public class UDPBroadcastThread extends Thread {
                             // more fields, the ssid must equal ours, and an empty own ssid never
                             // matches. With exactly two fields, any sender is accepted. A
                             // non-numeric port is logged and listening continues.
-                            String[] str = msgStr.split(",");
-                            Log.d(TAG, "msgStr.length >= " + str.length);
+                            String[] fields = msgStr.split(",");
+                            Log.d(TAG, "msgStr.length >= " + fields.length);
 
-                            if (str.length >= 3) {
-                                String Sstr[] = str[2].split("=");
-                                Log.d(TAG, "ssid = " + ssid + ", rec_ssid = " + Sstr[1]);
-                                if (!"".equals(ssid) && Sstr[1].equals(ssid)) {
-                                    Astr = str[1];
-                                    Aarray = Astr.split("=");
+                            if (fields.length >= 3) {
+                                String ssidPair[] = fields[2].split("=");
+                                Log.d(TAG, "ssid = " + ssid + ", rec_ssid = " + ssidPair[1]);
+                                if (!"".equals(ssid) && ssidPair[1].equals(ssid)) {
+                                    portField = fields[1];
+                                    portPair = portField.split("=");
                                     // Hands the first matching camera to MainActivity, then stops
                                     // discovery so later replies are ignored.
                                     MainActivity.autoConnectIPAddress = rIP;
-                                    MainActivity.autoConnectPort = Integer.parseInt(Aarray[1]);
+                                    MainActivity.autoConnectPort = Integer.parseInt(portPair[1]);
                                     MainActivity.mAutoConnectCamera = 6;
                                     stopThread();
                                 }
-                            } else if (str.length >= 2) {
-                                Astr = str[1];
-                                Aarray = Astr.split("=");
+                            } else if (fields.length >= 2) {
+                                portField = fields[1];
+                                portPair = portField.split("=");
                                 MainActivity.autoConnectIPAddress = rIP;
-                                MainActivity.autoConnectPort = Integer.parseInt(Aarray[1]);
+                                MainActivity.autoConnectPort = Integer.parseInt(portPair[1]);
                                 MainActivity.mAutoConnectCamera = 6;
                                 stopThread();
                             }
