@@ -14,7 +14,7 @@ public class ByteUtil {
         int s = 0;  
         
         for(int i=0;i<b.length;i++){
-        	s += (((int)(b[i]&0xff))<<(3-i)*8);
+        	s += ((b[i]&0xff)<<(3-i)*8);
         }
         
         return s;  
