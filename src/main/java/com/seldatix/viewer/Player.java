@@ -466,7 +466,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback, Runna
        
     public void sendFirst() {
 		if(wifiCliThe != null)
-			wifiCliThe.sendFrist();
+			wifiCliThe.sendFirst();
 	}  
 
     public void sendDataSwap() {

@@ -19,7 +19,7 @@ public class UDPBroadcastThread extends Thread {
 
     public String ssid = "";
 
-    private volatile boolean crunning = true;
+    private volatile boolean running = true;
     public static final int SERVERPORT = 11005;
     DatagramSocket socket;
     public static final String TAG = "udpBroadcast";
@@ -67,7 +67,7 @@ public class UDPBroadcastThread extends Thread {
      * receiver can leave its loop. The receiver itself calls this after the first match.
      */
     public void stopThread() {
-        crunning = false;
+        running = false;
 
         if (sendBroThe != null)
             sendBroThe.interrupt();
@@ -87,7 +87,7 @@ public class UDPBroadcastThread extends Thread {
         public void run() {
             // Sends every 3 seconds until stopThread(). A failed send is logged and the loop keeps
             // going.
-            while (crunning) {
+            while (running) {
                 try {
                     //將字串String message轉成byte送給server，若有其他字元，可以改為傳byte陣列給server
                     byte buf[] = "Anyone here?".getBytes();
@@ -112,7 +112,7 @@ public class UDPBroadcastThread extends Thread {
 
     class ReceiveBroadcastThread extends Thread {
         public void run() {
-            while (crunning) {
+            while (running) {
                 try {
                     //宣告字串，準備接收從Server端送來的字串
                     byte message[] = new byte[255];
@@ -134,8 +134,8 @@ public class UDPBroadcastThread extends Thread {
                         String msgStr = new String(dp.getData());
                         msgStr = msgStr.trim();
                         if (msgStr.contains("port=")) {
-                            String Astr;
-                            String[] Aarray;
+                            String portField;
+                            String[] portPair;
 
                             // The reply is comma-separated; field 1 holds the port after "=" and
                             // field 2 holds the ssid after "=". The key text is not checked.
@@ -143,27 +143,27 @@ public class UDPBroadcastThread extends Thread {
                             // more fields, the ssid must equal ours, and an empty own ssid never
                             // matches. With exactly two fields, any sender is accepted. A
                             // non-numeric port is logged and listening continues.
-                            String[] str = msgStr.split(",");
-                            Log.d(TAG, "msgStr.length >= " + str.length);
+                            String[] fields = msgStr.split(",");
+                            Log.d(TAG, "msgStr.length >= " + fields.length);
 
-                            if (str.length >= 3) {
-                                String Sstr[] = str[2].split("=");
-                                Log.d(TAG, "ssid = " + ssid + ", rec_ssid = " + Sstr[1]);
-                                if (!"".equals(ssid) && Sstr[1].equals(ssid)) {
-                                    Astr = str[1];
-                                    Aarray = Astr.split("=");
+                            if (fields.length >= 3) {
+                                String ssidPair[] = fields[2].split("=");
+                                Log.d(TAG, "ssid = " + ssid + ", rec_ssid = " + ssidPair[1]);
+                                if (!"".equals(ssid) && ssidPair[1].equals(ssid)) {
+                                    portField = fields[1];
+                                    portPair = portField.split("=");
                                     // Hands the first matching camera to MainActivity, then stops
                                     // discovery so later replies are ignored.
                                     MainActivity.autoConnectIPAddress = rIP;
-                                    MainActivity.autoConnectPort = Integer.parseInt(Aarray[1]);
+                                    MainActivity.autoConnectPort = Integer.parseInt(portPair[1]);
                                     MainActivity.mAutoConnectCamera = 6;
                                     stopThread();
                                 }
-                            } else if (str.length >= 2) {
-                                Astr = str[1];
-                                Aarray = Astr.split("=");
+                            } else if (fields.length >= 2) {
+                                portField = fields[1];
+                                portPair = portField.split("=");
                                 MainActivity.autoConnectIPAddress = rIP;
-                                MainActivity.autoConnectPort = Integer.parseInt(Aarray[1]);
+                                MainActivity.autoConnectPort = Integer.parseInt(portPair[1]);
                                 MainActivity.mAutoConnectCamera = 6;
                                 stopThread();
                             }

@@ -166,7 +166,7 @@ public class WifiClientThread extends Thread
 	public OutputStream os = null; 
 	public InputStream in = null; 
 	public int state=0;
-	public boolean cruning=true;
+	public boolean running=true;
 	public int mDisableMJPG=0;
 	DataDownload datadownload=new DataDownload();
     private String mRemoteIP="192.168.43.1";
@@ -189,14 +189,14 @@ public class WifiClientThread extends Thread
      * These six send flags, down to sendAudioInfo (all but sendFormatEn), and sendWifiSsidEn start
      * at 1, unlike the other send flags, which start at 0.
      */
-    private int sendFristEn=1;
+    private int sendFirstEn=1;
 	private int sendZoneEn=1;
 	private int sendFormatEn=0;
 	public int sendDataSwapEn=1;
 	private int sendGPSInit=1;
 	private int sendGPSEn=1;
 	private int sendAudioInfo=1;
-    int getFristOK=0;
+    int getFirstOK=0;
     public DataBin databin=new DataBin();
     int getRecStateOK=0;
     /**
@@ -241,7 +241,7 @@ public class WifiClientThread extends Thread
      */
     byte[] photoData=new byte[1536*1024];
     int photoLen=0;
-    int THMTotle=0;
+    int THMTotal=0;
     int THMCount=0;
     int getTHMOK=0;
     /**
@@ -254,7 +254,7 @@ public class WifiClientThread extends Thread
     public int sendNeedPhotoEn=0;
     byte[] ImgData=new byte[1536*1024];
     int ImgLen=0;
-    int ImgTotle=0;
+    int ImgTotal=0;
     int ImgCount=0;
     /**
      * These three vectors are always cleared together, in sendPhoto(0) and in the first getTHMName
@@ -266,7 +266,7 @@ public class WifiClientThread extends Thread
     int getImgOK=0;
     private int sendDownloadEn=0;
     byte[] downloadData=new byte[1536*1024];
-    int DownloadTotle=0;
+    int DownloadTotal=0;
     int DownloadCount=0;
     int getDownloadOK=0;
     private int sendDeleteEn=0;
@@ -303,14 +303,14 @@ public class WifiClientThread extends Thread
     String sendWifiModeGateway;
     String sendWifiModeDns1;
     String sendWifiModeDns2;
-    int sendWifiModeeReboot;
+    int sendWifiModeReboot;
     public int mBotmEn=0;
     public byte[] mBotmData=new byte[1536*1024];
     public int mBotmLen=0;
     /**
      * Starts at -1, while the other totals and counts start at 0.
      */
-    public int mBotmTotle=-1;
+    public int mBotmTotal=-1;
     /**
      * Final with its initializer here, so any constructor or method that assigns it again means the
      * class will not compile.
@@ -359,11 +359,11 @@ public class WifiClientThread extends Thread
     private int rtspState = 0;
     public int rtmpState = 0;
     ByteUtil byteUtil = new ByteUtil();
-    SocketCommandDecoder socketCmdDecoder;
+    SocketCommandEncoder socketCmdEncoder;
     int mCaptureMode = 0;
     private int mAdjustValue = 0;
-    public int mSsavePowerStateEn = 0;
-    public int mSsavePowerStateVal = 0;
+    public int mSavePowerStateEn = 0;
+    public int mSavePowerStateVal = 0;
     int mISOValue = -1;
     int mFValue = -1;
     int sendBModeEn = 0;
@@ -443,7 +443,7 @@ public class WifiClientThread extends Thread
 	private int sendHDMITextVisEn = 0;
 	private int mHDMITextVis;
     /**
-     * As with sendFristEn, this send flag starts at 1, so an SSID request is pending from
+     * As with sendFirstEn, this send flag starts at 1, so an SSID request is pending from
      * construction.
      */
     private int sendWifiSsidEn = 1;
@@ -501,7 +501,7 @@ public class WifiClientThread extends Thread
 	public int sendSensorControlEn = 0;
 	public int mCompassModeVal = 0;
 	public int mGsensorModeVal = 0;
-	public int sendInitialzeDatabinEn = 0;
+	public int sendInitializeDatabinEn = 0;
 	public int getTHMNameEn = 0;
 	public int getTHMNameFlag = 0;
 	public int sendSetContrastEn = 0;
@@ -552,7 +552,7 @@ public class WifiClientThread extends Thread
 	public int hdrDefStrongEv;
 	public int hdrDefStrongStr;
 	public int hdrDefStrongTone;
-	public int getmSendMapItemVal;
+	public int getRoomItemsOK;
 	public int mSendMapItemStatus;
 	public int mSendMapItemNumber;
 	public int mSendMapItemMoveX;
@@ -624,7 +624,7 @@ public class WifiClientThread extends Thread
         hdrDefStrongEv = 10;
         hdrDefStrongStr = 90;
         hdrDefStrongTone = 0;
-        getmSendMapItemVal = 0;
+        getRoomItemsOK = 0;
         mSendMapItemStatus = 0;
         mSendMapItemNumber = 0;
         mSendMapItemMoveX = 0;
@@ -661,11 +661,11 @@ public class WifiClientThread extends Thread
             socket.setSoTimeout(10);
             os = socket.getOutputStream();
             in = socket.getInputStream();
-            socketCmdDecoder = new SocketCommandDecoder(this);
+            socketCmdEncoder = new SocketCommandEncoder(this);
             DataOutputStream dos = new DataOutputStream(new java.io.BufferedOutputStream(os));
-            while (cruning) {
+            while (running) {
                 sendFlags(dos);
-                socketCmdDecoder.checkSendCmd(dos);
+                socketCmdEncoder.checkSendCmd(dos);
                 dos.flush();
                 int n;
                 try {
@@ -679,10 +679,10 @@ public class WifiClientThread extends Thread
         } catch (Exception e) {
             Log.e(TAG, "run() Exception", e);
         }
-        if (cruning) stopThread();
+        if (running) stopThread();
     }
 
-    /** Binds the socket to the current Wi-Fi network, as SocketCheckThread2 binds its own. */
+    /** Binds the socket to the current Wi-Fi network, as SocketCheckThread binds its own. */
     private void bindToWifi(Socket s) {
         try {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -711,9 +711,9 @@ public class WifiClientThread extends Thread
         fd.write(b);
     }
 
-    /** Sends each raised flag (other than SocketCommandDecoder's five) once, with the values its send method stored. */
+    /** Sends each raised flag (other than SocketCommandEncoder's five) once, with the values its send method stored. */
     private void sendFlags(DataOutputStream dos) throws IOException {
-        if (sendFristEn != 0) { sendFristEn = 0; send(dos, KW_FIRST); }
+        if (sendFirstEn != 0) { sendFirstEn = 0; send(dos, KW_FIRST); }
         if (sendWifiSsidEn != 0) { sendWifiSsidEn = 0; send(dos, KW_WIFI_SSID); }
         if (sendZoneEn != 0) { sendZoneEn = 0; send(dos, KW_ZONE, java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000); }
         if (sendGPSInit != 0) { sendGPSInit = 0; send(dos, KW_GPS_INIT); }
@@ -757,7 +757,7 @@ public class WifiClientThread extends Thread
         if (sendAutoUploadEn != 0) { sendAutoUploadEn = 0; fd.writeInt(autoUploadMode); str(autoUploadIP); str(autoUploadPath); str(autoUploadUser); str(autoUploadPwd); send(dos, KW_AUTO_UPLOAD); }
         if (sendChangeFPSEn != 0) { sendChangeFPSEn = 0; send(dos, KW_FPS, FPS); }
         if (sendPowerSaveEn != 0) { sendPowerSaveEn = 0; send(dos, KW_POWER_SAVE, sendPowerSaveVal); }
-        if (mSsavePowerStateEn != 0) { mSsavePowerStateEn = 0; send(dos, KW_SAVE_POWER_TYPE, mSsavePowerStateVal); }
+        if (mSavePowerStateEn != 0) { mSavePowerStateEn = 0; send(dos, KW_SAVE_POWER_TYPE, mSavePowerStateVal); }
         if (sendMediaPortEn != 0) { sendMediaPortEn = 0; send(dos, KW_MEDIA_PORT, mPort); }
         if (sendDrivingRecordEn != 0) { sendDrivingRecordEn = 0; send(dos, KW_DRIVING_RECORD, mDrivingRecord); }
         if (sendWifiChannelEn != 0) { sendWifiChannelEn = 0; send(dos, KW_WIFI_CHANNEL, mWifiChannel); }
@@ -794,7 +794,7 @@ public class WifiClientThread extends Thread
         if (mBotmEn != 0) { dos.write(new SocketCommandHeader(KW_BOTTOM.getBytes(), mBotmLen).getBytes()); dos.write(mBotmData, 0, mBotmLen); mBotmEn = 0; }
         if (mSendMapItemStatus != 0) { mSendMapItemStatus = 0; send(dos, KW_MAP_ITEM, mSendMapItemNumber, mSendMapItemMoveX, mSendMapItemMoveY); }
         if (sendSensorControlEn != 0) { sendSensorControlEn = 0; send(dos, KW_SENSOR_CTRL, mCompassModeVal, mGsensorModeVal); }
-        if (sendInitialzeDatabinEn != 0) { sendInitialzeDatabinEn = 0; send(dos, KW_RESTORE); }
+        if (sendInitializeDatabinEn != 0) { sendInitializeDatabinEn = 0; send(dos, KW_RESTORE); }
         if (sendSetContrastEn != 0) { sendSetContrastEn = 0; send(dos, KW_CONTRAST, sendSetContrastVal); }
         if (sendSetSaturationEn != 0) { sendSetSaturationEn = 0; send(dos, KW_SATURATION, sendSetSaturationVal); }
         if (mGetEstimateEn != 0) { mGetEstimateEn = 0; send(dos, KW_ESTIMATE); }
@@ -808,7 +808,7 @@ public class WifiClientThread extends Thread
         if (mSendRemoveEn != 0) { mSendRemoveEn = 0; send(dos, KW_REMOVE_HDR, mSendRemoveMode, mSendRemoveEv, mSendRemoveStr); }
         if (mSendRecordBitrateEn != 0) { mSendRecordBitrateEn = 0; send(dos, KW_BITRATE, mSendRecordBitrateVal); }
         if (mSendSystemSyncEn != 0) { mSendSystemSyncEn = 0; fd.writeLong(System.currentTimeMillis()); send(dos, KW_SYSTEM_SYNC); }
-        if (sendWifiModeEn != 0) { sendWifiModeEn = 0; fd.writeInt(sendWifiModeCmd); str(sendWifiModeSsid); str(sendWifiModePwd); fd.writeInt(sendWifiModeType); str(sendWifiModeIP); str(sendWifiModeGateway); str(sendWifiModePrefix); str(sendWifiModeDns1); str(sendWifiModeDns2); send(dos, KW_WIFI_MODE, sendWifiModeeReboot); }
+        if (sendWifiModeEn != 0) { sendWifiModeEn = 0; fd.writeInt(sendWifiModeCmd); str(sendWifiModeSsid); str(sendWifiModePwd); fd.writeInt(sendWifiModeType); str(sendWifiModeIP); str(sendWifiModeGateway); str(sendWifiModePrefix); str(sendWifiModeDns1); str(sendWifiModeDns2); send(dos, KW_WIFI_MODE, sendWifiModeReboot); }
     }
 
     /**
@@ -879,8 +879,8 @@ public class WifiClientThread extends Thread
             case KW_DELETE: getDeleteOK = 1; break;
             case KW_GET_THM_NAME: onTHMNames(d); break;
             case KW_THM_FILE: onThumbnail(d); break;
-            case KW_THM_LIST: if (d.remaining() >= 4) { THMTotle = d.getInt(); getTHMOK = 1; } break;
-            case KW_IMAGE: if (d.remaining() >= 4) { ImgTotle = d.getInt(); getImgOK = 1; } break;
+            case KW_THM_LIST: if (d.remaining() >= 4) { THMTotal = d.getInt(); getTHMOK = 1; } break;
+            case KW_IMAGE: if (d.remaining() >= 4) { ImgTotal = d.getInt(); getImgOK = 1; } break;
             case KW_FOLDER: onFolder(d); break;
             case KW_DOWNLOAD_DATA: onDownloadData(d); break;
             case KW_GET_BOTTOM: onBottomImage(d); break;
@@ -889,7 +889,7 @@ public class WifiClientThread extends Thread
             case KW_ROOM_ITEMS: onRoomItems(d); break;
             default: Log.d(TAG, "frame " + kw + " (" + d.remaining() + " bytes) not handled");
         }
-        if (MainActivity.initAppFinish == 0 && getFristOK == 1 && getDataSwapOK == 1 && getWifiSsidEn == 1)
+        if (MainActivity.initAppFinish == 0 && getFirstOK == 1 && getDataSwapOK == 1 && getWifiSsidEn == 1)
             MainActivity.initAppFinish = 1;
     }
 
@@ -977,18 +977,18 @@ public class WifiClientThread extends Thread
     /** A chunk of the file being downloaded: its name, int its whole size, then the bytes, appended to DCIM/US360_Viewer/<ssid>. */
     void onDownloadData(ByteBuffer d) {
         String name = text(d);
-        DownloadTotle = d.getInt();
+        DownloadTotal = d.getInt();
         int len = d.remaining();
         if (len > downloadData.length) return;
         d.get(downloadData, 0, len);
         if (datadownload.writeFile(MainActivity.ssid, name, downloadData, len) != 0) return;
         DownloadCount += len;
-        if (DownloadCount >= DownloadTotle) getDownloadOK = 1;
+        if (DownloadCount >= DownloadTotal) getDownloadOK = 1;
     }
 
     /** A status frame answers the id sent last on its channel: the channel is free again. */
     void onStatusReply(String kw, int t) {
-        SocketCmdStatus s = socketCmdDecoder.socketCmdSt;
+        SocketCmdStatus s = socketCmdEncoder.socketCmdSt;
         switch (kw) {
             case KW_RECORD: if (t == s.sId_Record) { s.tId_Record = t; s.recStatus = 0; s.isSendRecM = true; } break;
             case KW_THM_LIST: if (t == s.sId_Thumbnail) { s.tId_Thumbnail = t; s.thmStatus = 0; s.isSendThmM = true; } break;
@@ -1007,7 +1007,7 @@ public class WifiClientThread extends Thread
         systemTime = d.getLong();
         systemTimeDef = systemTime - System.currentTimeMillis();
         getSDOK = 1;
-        getFristOK = 1;
+        getFirstOK = 1;
     }
 
     /** The camera's settings: (keyword, int) pairs, each keyword that of the command that sets it. */
@@ -1085,7 +1085,7 @@ public class WifiClientThread extends Thread
             mRoomItemLike[i] = d.getInt();
         }
         mRoomItemLen = n;
-        getmSendMapItemVal = 1;
+        getRoomItemsOK = 1;
     }
 
     public void sendGsensorValue(float[] values){
@@ -1103,11 +1103,11 @@ public class WifiClientThread extends Thread
     }
 
     public void sendTouchXY(float x1,float y1,float x2,float y2){
-        float[] mTouchVal2 = {x1,y1,x2,y2};
+        float[] touchXY = {x1,y1,x2,y2};
         for (int j = 0; j < 4; j++) {
             // Four floats fill all 16 bytes of mTouchVal: x1 goes to bytes 0..3 and y2 to bytes
             // 12..15.
-            byte[] rtVal = ByteBuffer.allocate(4).putFloat(mTouchVal2[j]).array();
+            byte[] rtVal = ByteBuffer.allocate(4).putFloat(touchXY[j]).array();
             for (int i = 0; i < 4; i++) { //拆解封包
                 mTouchVal[(j*4) + i] = rtVal[i];
             }
@@ -1174,8 +1174,8 @@ public class WifiClientThread extends Thread
     }
 
     public void sendSavePowerType(int type){
-        mSsavePowerStateVal = type;
-        mSsavePowerStateEn = 1;
+        mSavePowerStateVal = type;
+        mSavePowerStateEn = 1;
     }
 
     public void setWifiMode(int cmd, String ssid, String pwd, int secType, String ip, String gw, String prefix, String dns1, String dns2, int reboot){
@@ -1189,7 +1189,7 @@ public class WifiClientThread extends Thread
         sendWifiModePrefix = prefix;
         sendWifiModeDns1 = dns1;
         sendWifiModeDns2 = dns2;
-        sendWifiModeeReboot = reboot;
+        sendWifiModeReboot = reboot;
         sendWifiModeEn = 1;
 
     }
@@ -1206,7 +1206,7 @@ public class WifiClientThread extends Thread
 
     public void stopThread(){
         state = 1;
-        cruning = false;
+        running = false;
         // The local copy makes the null check and close() act on the same reference, even if the
         // field changes in between.
         Socket socket = this.socket;
@@ -1425,11 +1425,11 @@ public class WifiClientThread extends Thread
 		sendPhotoEn = 2;
 	}
 	
-	public void sendFrist() {
+	public void sendFirst() {
 		// A new first request also zeroes systemTimeFlag and systemTimeTot.
 		systemTimeFlag = 0;
 		systemTimeTot = 0;
-		sendFristEn = 1;
+		sendFirstEn = 1;
 	}
 	
 	public void sendDataSwap() {
@@ -1718,7 +1718,7 @@ public class WifiClientThread extends Thread
 		// tone is taken from the databin, not from the argument
 		mHdrTone = databin.getHdrTone();
 		mHdrDeghost = deghost;
-		databin.sethdrEvMode(mHdrEvModeVal);
+		databin.setHdrEvMode(mHdrEvModeVal);
 		databin.setHdrManual(mHdrManual);
 		databin.setHdrNumber(mHdrNumber);
 		databin.setHdrIncrement(mHdrEv);
@@ -1753,7 +1753,7 @@ public class WifiClientThread extends Thread
 	}
 
 	public void sendRestoreDefault() {
-		sendInitialzeDatabinEn = 1;
+		sendInitializeDatabinEn = 1;
 	}
 	
 	public void getTHMName() {
