@@ -127,7 +127,7 @@ public class ImgAdapter extends BaseAdapter {
 		this.mContext = c;
 		sdPath = Environment.getExternalStorageDirectory();
 		// Every ".OSC" is removed, so "ABC.OSC" becomes "ABC". mSSID names the subfolder used by
-		// checkExist, saveThmToFoloder and readl63data.
+		// checkExist, saveThmToFolder and readl63data.
 		mSSID = ssid.replace(".OSC", "");
 		this.mInflater = LayoutInflater.from(c);
 		viewSelect = viewmode;
@@ -1674,7 +1674,7 @@ public class ImgAdapter extends BaseAdapter {
 	 * folder. The name is the item name, then '-', then a fixed suffix, so getFolderThm matches it
 	 * by the part before the last '-'. Any earlier file of that name is deleted first.
 	 */
-	public void saveThmToFoloder(int position )
+	public void saveThmToFolder(int position )
 	{
 		String SavefolderFullPath;
 	
