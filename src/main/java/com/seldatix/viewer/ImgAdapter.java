@@ -384,11 +384,11 @@ public class ImgAdapter extends BaseAdapter {
 	}
     
     /**
-     * Draws the video icon over the thumbnail on a new square bitmap: 256 pixels when lage is 1,
+     * Draws the video icon over the thumbnail on a new square bitmap: 256 pixels when large is 1,
      * 128 otherwise. A null bmp gives the icon alone. The icon is decoded from resources on every
      * call.
      */
-    private Bitmap makeVideoBmp(int lage, Bitmap bmp) {
+    private Bitmap makeVideoBmp(int large, Bitmap bmp) {
     	
     	Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),  
     			R.drawable.video_icon);
@@ -396,7 +396,7 @@ public class ImgAdapter extends BaseAdapter {
     	Bitmap mbmp; 
     	Bitmap micon;
     	
-    	if(lage != 1) {
+    	if(large != 1) {
     		mbmp=Bitmap.createBitmap(128, 128, Bitmap.Config.RGB_565);
     		if(bmp != null) bmp = Bitmap.createScaledBitmap(bmp, 128, 128, false) ;
     		micon=Bitmap.createScaledBitmap(icon, 128, 128, false) ;
