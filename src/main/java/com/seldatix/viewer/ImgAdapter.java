@@ -295,9 +295,9 @@ public class ImgAdapter extends BaseAdapter {
 	        convertView = mInflater.inflate(R.layout.one_gridview, null);
 	        holder = new ViewHolder();
 
-	        holder.filename = (TextView) convertView.findViewById(R.id.txt_sub);
+	        holder.filename = convertView.findViewById(R.id.txt_sub);
 			//取得圖片
-			holder.img = (ImageView) convertView.findViewById(R.id.img_item);
+			holder.img = convertView.findViewById(R.id.img_item);
 		
 	        convertView.setTag(holder);
 	    } else {
@@ -1680,7 +1680,7 @@ public class ImgAdapter extends BaseAdapter {
 	
 	
 		//set file path
-		String imgName = (String)mImgName.elementAt(position);
+		String imgName = mImgName.elementAt(position);
 		SavefolderFullPath = sdPath.getAbsolutePath() + "/DCIM/US360_Viewer/"+mSSID;
 		
 		String  fileName = imgName + "-181015.thm";
