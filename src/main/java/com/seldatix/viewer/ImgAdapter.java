@@ -927,17 +927,17 @@ public class ImgAdapter extends BaseAdapter {
 		
 		int selectState = 0;
 		switch(US360Util.folderType(MfullName)) {
-			case 0:
+			case US360Util.TYPE_PHOTO:
 			{
 				trgFile = new File(fn + MfullName + ".jpg" );
 				break;
 			}
-			case 1:
+			case US360Util.TYPE_VIDEO:
 			{
 				trgFile = new File(fn + MfullName + ".mp4" );
 				break;
 			}
-			case 2:
+			case US360Util.TYPE_TIMELAPSE:
 			{
 				pictureFolder = new File(fn + MfullName );
 				if((pictureFolder.exists()) && (pictureFolder.isDirectory()))
@@ -956,7 +956,7 @@ public class ImgAdapter extends BaseAdapter {
 					return 2;
 				break;
 			}
-			case 3:
+			case US360Util.TYPE_HDR:
 			{
 				pictureFolder = new File(fn + MfullName );
 				if((pictureFolder.exists()) && (pictureFolder.isDirectory()))
@@ -973,7 +973,7 @@ public class ImgAdapter extends BaseAdapter {
 					return 2;
 				break;
 			}
-			case 4:
+			case US360Util.TYPE_RAW:
 			{
 				pictureFolder = new File(fn + MfullName );
 				
