@@ -844,8 +844,8 @@ public class ImgAdapter extends BaseAdapter {
 											String ImgNameTmp = saveName.substring( 0, lastIndex );
 											
 											lastIndex = saveName.indexOf( "." );
-											String SDName = saveName.substring( lastIndex + 1, saveName.length() );
-										    if(SDName.equals("jpg") || SDName.equals("mp4"))
+											String ext = saveName.substring( lastIndex + 1, saveName.length() );
+										    if(ext.equals("jpg") || ext.equals("mp4"))
 										    {
 										    	if(ImgNameTmp.equals(ImgName)){
 										    		saveFolderFile.delete();
@@ -866,8 +866,8 @@ public class ImgAdapter extends BaseAdapter {
 									String ImgNameTmp = name.substring( 0, lastIndex );
 									
 									lastIndex = name.indexOf( "." );
-									String SDName = name.substring( lastIndex + 1, name.length() );
-								    if(SDName.equals("jpg") || SDName.equals("mp4"))
+									String ext = name.substring( lastIndex + 1, name.length() );
+								    if(ext.equals("jpg") || ext.equals("mp4"))
 								    {
 								    	if(ImgNameTmp.equals(ImgName)){
 								    		FolderFile.delete();
@@ -1207,11 +1207,11 @@ public class ImgAdapter extends BaseAdapter {
 							// The base name ends at the last dot but the extension starts at the
 							// first, so "a.b.jpg" yields extension "b.jpg" and is skipped.
 							lastIndex = name.indexOf( "." );
-							String SDName = name.substring( lastIndex + 1, name.length() );
+							String ext = name.substring( lastIndex + 1, name.length() );
 							
 							if(filemode == 1)
 							{
-								if(SDName.equals("jpg"))
+								if(ext.equals("jpg"))
 								{
 									mFolderIsVideo.add(false);
 								}else
@@ -1220,7 +1220,7 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}else if(filemode == 2)
 							{
-								if(SDName.equals("mp4"))
+								if(ext.equals("mp4"))
 								{
 									mFolderIsVideo.add(true);
 								}else
@@ -1229,10 +1229,10 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}else
 							{
-								if(SDName.equals("jpg"))
+								if(ext.equals("jpg"))
 								{
 									mFolderIsVideo.add(false);
-								}else if(SDName.equals("mp4"))
+								}else if(ext.equals("mp4"))
 								{
 									mFolderIsVideo.add(true);
 								}else {
@@ -1240,7 +1240,7 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}
 							
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								def_bm = MainActivity.def_img_bm;
 							}else{
@@ -1273,12 +1273,12 @@ public class ImgAdapter extends BaseAdapter {
 
 						String mFolderImgNametmp = name.substring( 0, lastIndex );
 						lastIndex = name.indexOf( "." );
-						String SDName = name.substring( lastIndex + 1, name.length() );
+						String ext = name.substring( lastIndex + 1, name.length() );
 						
 						// An obj counts only when a matching .mtl is among the same collected
 						// entries. Both obj and pcd sizes are keyed by the base name with every
 						// "M" turned into "P", so "M5" is stored as "P5".
-						if(SDName.equals("obj")) {
+						if(ext.equals("obj")) {
 							boolean findMtl = false;
 							for(File tmp:files)
 							{
@@ -1292,13 +1292,13 @@ public class ImgAdapter extends BaseAdapter {
 								objdata.put(mFolderImgNametmp.replace("M", "P"), openFile.length());
 							}
 							
-						}else if(SDName.equals("pcd")){
+						}else if(ext.equals("pcd")){
 							pcddata.put(mFolderImgNametmp.replace("M", "P"), openFile.length());
 						}
 						
 						if(filemode == 1)
 						{
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								mFolderIsVideo.add(false);
 							}else
@@ -1307,7 +1307,7 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}else if(filemode == 2)
 						{
-							if(SDName.equals("mp4"))
+							if(ext.equals("mp4"))
 							{
 								mFolderIsVideo.add(true);
 							}else
@@ -1316,10 +1316,10 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}else
 						{
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								mFolderIsVideo.add(false);
-							}else if(SDName.equals("mp4"))
+							}else if(ext.equals("mp4"))
 							{
 								mFolderIsVideo.add(true);
 							}else {
@@ -1327,7 +1327,7 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}
 						
-						if(SDName.equals("jpg"))
+						if(ext.equals("jpg"))
 						{
 							def_bm = MainActivity.def_img_bm;
 						}else{
@@ -1512,8 +1512,8 @@ public class ImgAdapter extends BaseAdapter {
 		
 		
 		lastIndex = name.indexOf( "." );
-		String SDName = name.substring( lastIndex + 1, name.length() );
-		if(SDName.equals("jpg"))
+		String ext = name.substring( lastIndex + 1, name.length() );
+		if(ext.equals("jpg"))
 		{
 			def_bm = MainActivity.def_img_bm;
 		}else{
