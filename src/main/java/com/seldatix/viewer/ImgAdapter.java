@@ -353,9 +353,9 @@ public class ImgAdapter extends BaseAdapter {
 		    convertView.setLayoutParams(new AbsListView.LayoutParams(160,160));
 		} else {
 			
-			int onESize =350;
+			int cellWidth =350;
 			if(displayWidth != 0) {
-				onESize = displayWidth;
+				cellWidth = displayWidth;
 			}
 			
 			holder.filename.setTextSize( 10 );
@@ -373,7 +373,7 @@ public class ImgAdapter extends BaseAdapter {
         			holder.img.setImageBitmap( Bitmap.createScaledBitmap(mImage.elementAt( position ), 300, 300, false) );
         	}
         	
-           	convertView.setLayoutParams(new AbsListView.LayoutParams(onESize,320));
+           	convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth,320));
         }
         
         // Keeps the last returned view and its parent.
