@@ -885,10 +885,10 @@ public class ImgAdapter extends BaseAdapter {
 						// After a hit in a folder, every .saveFolder entry whose name contains
 						// ImgName anywhere is removed as well.
 						if (findTmp == true) {
-							File CreatFolder = new File(folder.getPath()+"/.saveFolder");
-							if(CreatFolder.exists())
+							File saveFolder = new File(folder.getPath()+"/.saveFolder");
+							if(saveFolder.exists())
 							{
-								File[] savefile = CreatFolder.listFiles();
+								File[] savefile = saveFolder.listFiles();
 								for(File saveFolderFile: savefile)
 								{
 								    if(saveFolderFile.getName().indexOf(ImgName) != -1) {
