@@ -1879,7 +1879,7 @@ public class ImgAdapter extends BaseAdapter {
 				// goes to index k: tmpcount counts finished groups of height points and col is the
 				// position within the group. With height 256, point 299 lands at tmpcount 1, col
 				// 43, index 1*256+43 = 299.
-				int []c = new int[width*height],d = new int[width*height] ;
+				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
 				boolean test = false;
@@ -1905,11 +1905,11 @@ public class ImgAdapter extends BaseAdapter {
 						// Little-endian: bytes 01 02 00 00 give 0x0201 = 513.
 						a = (bufTmp1[d1*8] & 0xff)|((bufTmp1[(d1*8)+1] & 0xff)<<8)|((bufTmp1[(d1*8)+2] & 0xff)<<16)|((bufTmp1[(d1*8)+3] & 0xff)<<24);
 						b = (bufTmp1[(d1*8)+4] & 0xff)|((bufTmp1[(d1*8)+5] & 0xff)<<8)|((bufTmp1[(d1*8)+6] & 0xff)<<16)|((bufTmp1[(d1*8)+7] & 0xff)<<24);
-						c[(tmpcount*height) + col] = a;
-						d[(tmpcount*height) + col] = b;
+						data[(tmpcount*height) + col] = a;
+						color[(tmpcount*height) + col] = b;
 
 						if((tmpcount%100) == 0 && (col%201) == 0)
-							Log.d("test", "Lidar get file read  : " + c[(tmpcount*height) + col]  + " / " + d[(tmpcount*height) + col] );
+							Log.d("test", "Lidar get file read  : " + data[(tmpcount*height) + col]  + " / " + color[(tmpcount*height) + col] );
 						col++;
 						if(col>=height) {
 							col = 0;
@@ -1928,9 +1928,9 @@ public class ImgAdapter extends BaseAdapter {
 				callTestBack(path, fileName);
 				
 				if(type == 0)
-				 	createOBJFile(c,d,width, height);
+				 	createOBJFile(data,color,width, height);
 			    else
-			    	createPCDFile(c,d,width, height);
+			    	createPCDFile(data,color,width, height);
 				
 				// Set only after a create call returns. Any exception on the way leaves
 				// getDataState unchanged.
@@ -2030,7 +2030,7 @@ public class ImgAdapter extends BaseAdapter {
 					return;
 				}
 				
-				int []c = new int[width*height],d = new int[width*height] ;
+				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
 				boolean test = false;
@@ -2052,11 +2052,11 @@ public class ImgAdapter extends BaseAdapter {
 						}
 						a = (bufTmp1[d1*8] & 0xff)|((bufTmp1[(d1*8)+1] & 0xff)<<8)|((bufTmp1[(d1*8)+2] & 0xff)<<16)|((bufTmp1[(d1*8)+3] & 0xff)<<24);
 						b = (bufTmp1[(d1*8)+4] & 0xff)|((bufTmp1[(d1*8)+5] & 0xff)<<8)|((bufTmp1[(d1*8)+6] & 0xff)<<16)|((bufTmp1[(d1*8)+7] & 0xff)<<24);
-						c[(tmpcount*height) + col] = a;
-						d[(tmpcount*height) + col] = b;
+						data[(tmpcount*height) + col] = a;
+						color[(tmpcount*height) + col] = b;
 
 						if((tmpcount%100) == 0 && (col%201) == 0)
-							Log.d("test", "Lidar get file read  : " + c[(tmpcount*height) + col]  + " / " + d[(tmpcount*height) + col] );
+							Log.d("test", "Lidar get file read  : " + data[(tmpcount*height) + col]  + " / " + color[(tmpcount*height) + col] );
 						col++;
 						if(col>=height) {
 							col = 0;
@@ -2072,9 +2072,9 @@ public class ImgAdapter extends BaseAdapter {
 				callTestBack(path, fileName);
 				
 				if(type == 0)
-				 	createOBJFile(c,d,width, height);
+				 	createOBJFile(data,color,width, height);
 			    else
-			    	createPCDFile(c,d,width, height);
+			    	createPCDFile(data,color,width, height);
 				
 				MainActivity.getDataState = 2;
 		        
