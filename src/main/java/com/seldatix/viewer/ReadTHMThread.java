@@ -112,15 +112,15 @@ public class ReadTHMThread extends Thread {
                     // "P_0012-20480.thm" gives "P_0012" and 20480.
                     if (len >= 10 && !f.isDirectory()) {
                         String str = fileName.substring(0, len - 4);
-                        String[] a = str.split("-");
-                        if (a.length == 2 && US360Util.isNumeric(a[1])) {
-                            int size = this.checkExist(a[0], Integer.parseInt(a[1]));
+                        String[] parts = str.split("-");
+                        if (parts.length == 2 && US360Util.isNumeric(parts[1])) {
+                            int existState = this.checkExist(parts[0], Integer.parseInt(parts[1]));
                             // Result 3 means the full file was larger than recorded and checkExist
                             // has already deleted it, so its thumbnail is deleted too and the
                             // error is flagged.
-                            if (size != 3) {
-                                mImgName.add(a[0]);
-                                mFileSize.add(Integer.parseInt(a[1]));
+                            if (existState != 3) {
+                                mImgName.add(parts[0]);
+                                mFileSize.add(Integer.parseInt(parts[1]));
                                 mFilePath.add(f);
                             } else {
                                 f.delete();
@@ -253,9 +253,9 @@ public class ReadTHMThread extends Thread {
     	if(checkExistFiles != null && checkExistFiles.length > 0) {
             for (File f : checkExistFiles) {
                 String s = f.getName();
-                int a = s.length();
-                if (a >= 10 && !f.isDirectory() && (s.endsWith(".jpg") || s.endsWith(".mp4"))) {
-                    s = s.substring(0, a - 4);
+                int len = s.length();
+                if (len >= 10 && !f.isDirectory() && (s.endsWith(".jpg") || s.endsWith(".mp4"))) {
+                    s = s.substring(0, len - 4);
                     if (FileName.equals(s)) {
                         int fileLength = (int) f.length();
                         if (fileLength == size) {
