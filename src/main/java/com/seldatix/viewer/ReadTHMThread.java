@@ -149,16 +149,16 @@ public class ReadTHMThread extends Thread {
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File file = new File( sdCardRoot.getAbsolutePath()+"/DCIM/US360_Viewer/"+mSSID + "/.Temp/" + filename + ".thm" );
         if(file.exists()) {
-            BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inPreferredConfig = Bitmap.Config.RGB_565;
-            int size = 1;
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inPreferredConfig = Bitmap.Config.RGB_565;
+            int sampleSize = 1;
             // Files over 60000 bytes are decoded at 1/4 width and height (1/16 of the pixels), and
             // RGB_565 halves the memory per pixel.
             if (file.length() > 60000) {
-                size = 4;
+                sampleSize = 4;
             }
-            opts2.inSampleSize = size;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts2);
+            opts.inSampleSize = sampleSize;
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
             return bitmap;
         }
         return null;
