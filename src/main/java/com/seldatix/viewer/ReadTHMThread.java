@@ -158,8 +158,7 @@ public class ReadTHMThread extends Thread {
                 sampleSize = 4;
             }
             opts.inSampleSize = sampleSize;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
-            return bitmap;
+            return BitmapFactory.decodeFile(file.getPath(), opts);
         }
         return null;
     }
