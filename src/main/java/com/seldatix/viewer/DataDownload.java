@@ -76,8 +76,8 @@ public class DataDownload {
 				exts=".jpg";
 				// The subfolder is the name minus its last 3 characters, e.g. "H0012_01" goes into
 				// "H0012". Names shorter than 3 characters throw.
-				int time=name.length()-3;
-				String path="/"+name.substring(0,time);
+				int folderLength=name.length()-3;
+				String path="/"+name.substring(0,folderLength);
 
 				dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/US360_Viewer/"+folder.replace(".OSC", "")+""+path);
 				if(!isInside(base, dir) || !isInside(base, new File(dir, name+exts)))
@@ -97,8 +97,8 @@ public class DataDownload {
 				exts=".jpg";
 				// The subfolder is the name minus its last 5 characters, e.g. "T0012_0001" goes
 				// into "T0012".
-				int time=name.length()-5;
-				String path="/"+name.substring(0,time);
+				int folderLength=name.length()-5;
+				String path="/"+name.substring(0,folderLength);
 
 				dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/US360_Viewer/"+folder.replace(".OSC", "")+""+path);
 				if(!isInside(base, dir) || !isInside(base, new File(dir, name+exts)))
