@@ -123,7 +123,7 @@ public class DataDownload {
 				// not caught here.
 				fos.write(stream, 0, size);
 				fos.close();
-				SingleMediaScanner scanner = new SingleMediaScanner(Player.context_MainActivity, file);
+				new SingleMediaScanner(Player.context_MainActivity, file);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
@@ -273,8 +273,7 @@ public class DataDownload {
 	
 	public void deleteBottomFile()
 	{
-		String bottom=MainActivity.bottomDir;
-		File f=new File(bottom);
+		File f=new File(MainActivity.bottomDir);
 		
 		if(f.exists())
 			f.delete();
