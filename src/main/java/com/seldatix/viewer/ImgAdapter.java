@@ -1029,8 +1029,7 @@ public class ImgAdapter extends BaseAdapter {
 
 		int selectState = 2;
 		for(FolderData fd: MainActivity.mFolderFileData) {
-			String FdName = fd.folderName;
-		    if(folder.getName().equals(FdName)) {
+		    if(folder.getName().equals(fd.folderName)) {
 		    	String [] children = fd.folderData.split(",");
 		    	File [] File_children = folder.listFiles();
 		    	
