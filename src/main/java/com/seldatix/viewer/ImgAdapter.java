@@ -1881,12 +1881,12 @@ public class ImgAdapter extends BaseAdapter {
 				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
-				boolean test = false;
+				boolean full = false;
 				int run;
 				int tmpcount = 0;
 				int col = 0;
 				// each point is two little-endian ints
-				while(!test) {
+				while(!full) {
 					// Only whole 8-byte points of each read are decoded. A read that returns fewer
 					// than 8 bytes, including -1 at end of file, ends the loop, as does reaching
 					// width groups.
@@ -1898,7 +1898,7 @@ public class ImgAdapter extends BaseAdapter {
 					for(int d1 = 0; d1< run;d1++)
 					{
 						if(tmpcount >= width) {
-							test = true;
+							full = true;
 							break;
 						}
 						// Little-endian: bytes 01 02 00 00 give 0x0201 = 513.
@@ -1917,7 +1917,7 @@ public class ImgAdapter extends BaseAdapter {
 					}
 				}
 				
-				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + test);
+				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + full);
 				
 				// Every "M" and the ".l63" suffix are removed, so "AM12.l63" becomes "A12".
 				String fileName = thmStr.replace("M", "").replace(".l63", "");
@@ -2032,12 +2032,12 @@ public class ImgAdapter extends BaseAdapter {
 				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
-				boolean test = false;
+				boolean full = false;
 				int run;
 				int tmpcount = 0;
 				int col = 0;
 				// each point is two little-endian ints
-				while(!test) {
+				while(!full) {
 					run = is.read(bufTmp1);
 					if(run < 8) {
 						break;
@@ -2046,7 +2046,7 @@ public class ImgAdapter extends BaseAdapter {
 					for(int d1 = 0; d1< run;d1++)
 					{
 						if(tmpcount >= width) {
-							test = true;
+							full = true;
 							break;
 						}
 						a = (bufTmp1[d1*8] & 0xff)|((bufTmp1[(d1*8)+1] & 0xff)<<8)|((bufTmp1[(d1*8)+2] & 0xff)<<16)|((bufTmp1[(d1*8)+3] & 0xff)<<24);
@@ -2064,7 +2064,7 @@ public class ImgAdapter extends BaseAdapter {
 					}
 				}
 				
-				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + test);
+				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + full);
 				
 				String fileName = thmStr.replace("M", "").replace(".l63", "");
 				
