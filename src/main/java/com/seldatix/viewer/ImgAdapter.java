@@ -127,7 +127,7 @@ public class ImgAdapter extends BaseAdapter {
 		this.mContext = c;
 		sdPath = Environment.getExternalStorageDirectory();
 		// Every ".OSC" is removed, so "ABC.OSC" becomes "ABC". mSSID names the subfolder used by
-		// checkExist, saveThmToFoloder and readl63data.
+		// checkExist, saveThmToFolder and readl63data.
 		mSSID = ssid.replace(".OSC", "");
 		this.mInflater = LayoutInflater.from(c);
 		viewSelect = viewmode;
@@ -295,9 +295,9 @@ public class ImgAdapter extends BaseAdapter {
 	        convertView = mInflater.inflate(R.layout.one_gridview, null);
 	        holder = new ViewHolder();
 
-	        holder.filename = (TextView) convertView.findViewById(R.id.txt_sub);
+	        holder.filename = convertView.findViewById(R.id.txt_sub);
 			//取得圖片
-			holder.img = (ImageView) convertView.findViewById(R.id.img_item);
+			holder.img = convertView.findViewById(R.id.img_item);
 		
 	        convertView.setTag(holder);
 	    } else {
@@ -353,9 +353,9 @@ public class ImgAdapter extends BaseAdapter {
 		    convertView.setLayoutParams(new AbsListView.LayoutParams(160,160));
 		} else {
 			
-			int onESize =350;
+			int cellWidth =350;
 			if(displayWidth != 0) {
-				onESize = displayWidth;
+				cellWidth = displayWidth;
 			}
 			
 			holder.filename.setTextSize( 10 );
@@ -373,7 +373,7 @@ public class ImgAdapter extends BaseAdapter {
         			holder.img.setImageBitmap( Bitmap.createScaledBitmap(mImage.elementAt( position ), 300, 300, false) );
         	}
         	
-           	convertView.setLayoutParams(new AbsListView.LayoutParams(onESize,320));
+           	convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth,320));
         }
         
         // Keeps the last returned view and its parent.
@@ -384,11 +384,11 @@ public class ImgAdapter extends BaseAdapter {
 	}
     
     /**
-     * Draws the video icon over the thumbnail on a new square bitmap: 256 pixels when lage is 1,
+     * Draws the video icon over the thumbnail on a new square bitmap: 256 pixels when large is 1,
      * 128 otherwise. A null bmp gives the icon alone. The icon is decoded from resources on every
      * call.
      */
-    private Bitmap makeVideoBmp(int lage, Bitmap bmp) {
+    private Bitmap makeVideoBmp(int large, Bitmap bmp) {
     	
     	Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),  
     			R.drawable.video_icon);
@@ -396,7 +396,7 @@ public class ImgAdapter extends BaseAdapter {
     	Bitmap mbmp; 
     	Bitmap micon;
     	
-    	if(lage != 1) {
+    	if(large != 1) {
     		mbmp=Bitmap.createBitmap(128, 128, Bitmap.Config.RGB_565);
     		if(bmp != null) bmp = Bitmap.createScaledBitmap(bmp, 128, 128, false) ;
     		micon=Bitmap.createScaledBitmap(icon, 128, 128, false) ;
@@ -844,8 +844,8 @@ public class ImgAdapter extends BaseAdapter {
 											String ImgNameTmp = saveName.substring( 0, lastIndex );
 											
 											lastIndex = saveName.indexOf( "." );
-											String SDName = saveName.substring( lastIndex + 1, saveName.length() );
-										    if(SDName.equals("jpg") || SDName.equals("mp4"))
+											String ext = saveName.substring( lastIndex + 1, saveName.length() );
+										    if(ext.equals("jpg") || ext.equals("mp4"))
 										    {
 										    	if(ImgNameTmp.equals(ImgName)){
 										    		saveFolderFile.delete();
@@ -866,8 +866,8 @@ public class ImgAdapter extends BaseAdapter {
 									String ImgNameTmp = name.substring( 0, lastIndex );
 									
 									lastIndex = name.indexOf( "." );
-									String SDName = name.substring( lastIndex + 1, name.length() );
-								    if(SDName.equals("jpg") || SDName.equals("mp4"))
+									String ext = name.substring( lastIndex + 1, name.length() );
+								    if(ext.equals("jpg") || ext.equals("mp4"))
 								    {
 								    	if(ImgNameTmp.equals(ImgName)){
 								    		FolderFile.delete();
@@ -885,10 +885,10 @@ public class ImgAdapter extends BaseAdapter {
 						// After a hit in a folder, every .saveFolder entry whose name contains
 						// ImgName anywhere is removed as well.
 						if (findTmp == true) {
-							File CreatFolder = new File(folder.getPath()+"/.saveFolder");
-							if(CreatFolder.exists())
+							File saveFolder = new File(folder.getPath()+"/.saveFolder");
+							if(saveFolder.exists())
 							{
-								File[] savefile = CreatFolder.listFiles();
+								File[] savefile = saveFolder.listFiles();
 								for(File saveFolderFile: savefile)
 								{
 								    if(saveFolderFile.getName().indexOf(ImgName) != -1) {
@@ -927,17 +927,17 @@ public class ImgAdapter extends BaseAdapter {
 		
 		int selectState = 0;
 		switch(US360Util.folderType(MfullName)) {
-			case 0:
+			case US360Util.TYPE_PHOTO:
 			{
 				trgFile = new File(fn + MfullName + ".jpg" );
 				break;
 			}
-			case 1:
+			case US360Util.TYPE_VIDEO:
 			{
 				trgFile = new File(fn + MfullName + ".mp4" );
 				break;
 			}
-			case 2:
+			case US360Util.TYPE_TIMELAPSE:
 			{
 				pictureFolder = new File(fn + MfullName );
 				if((pictureFolder.exists()) && (pictureFolder.isDirectory()))
@@ -956,7 +956,7 @@ public class ImgAdapter extends BaseAdapter {
 					return 2;
 				break;
 			}
-			case 3:
+			case US360Util.TYPE_HDR:
 			{
 				pictureFolder = new File(fn + MfullName );
 				if((pictureFolder.exists()) && (pictureFolder.isDirectory()))
@@ -973,7 +973,7 @@ public class ImgAdapter extends BaseAdapter {
 					return 2;
 				break;
 			}
-			case 4:
+			case US360Util.TYPE_RAW:
 			{
 				pictureFolder = new File(fn + MfullName );
 				
@@ -1029,8 +1029,7 @@ public class ImgAdapter extends BaseAdapter {
 
 		int selectState = 2;
 		for(FolderData fd: MainActivity.mFolderFileData) {
-			String FdName = fd.folderName;
-		    if(folder.getName().equals(FdName)) {
+		    if(folder.getName().equals(fd.folderName)) {
 		    	String [] children = fd.folderData.split(",");
 		    	File [] File_children = folder.listFiles();
 		    	
@@ -1207,11 +1206,11 @@ public class ImgAdapter extends BaseAdapter {
 							// The base name ends at the last dot but the extension starts at the
 							// first, so "a.b.jpg" yields extension "b.jpg" and is skipped.
 							lastIndex = name.indexOf( "." );
-							String SDName = name.substring( lastIndex + 1, name.length() );
+							String ext = name.substring( lastIndex + 1, name.length() );
 							
 							if(filemode == 1)
 							{
-								if(SDName.equals("jpg"))
+								if(ext.equals("jpg"))
 								{
 									mFolderIsVideo.add(false);
 								}else
@@ -1220,7 +1219,7 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}else if(filemode == 2)
 							{
-								if(SDName.equals("mp4"))
+								if(ext.equals("mp4"))
 								{
 									mFolderIsVideo.add(true);
 								}else
@@ -1229,10 +1228,10 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}else
 							{
-								if(SDName.equals("jpg"))
+								if(ext.equals("jpg"))
 								{
 									mFolderIsVideo.add(false);
-								}else if(SDName.equals("mp4"))
+								}else if(ext.equals("mp4"))
 								{
 									mFolderIsVideo.add(true);
 								}else {
@@ -1240,7 +1239,7 @@ public class ImgAdapter extends BaseAdapter {
 								}
 							}
 							
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								def_bm = MainActivity.def_img_bm;
 							}else{
@@ -1273,12 +1272,12 @@ public class ImgAdapter extends BaseAdapter {
 
 						String mFolderImgNametmp = name.substring( 0, lastIndex );
 						lastIndex = name.indexOf( "." );
-						String SDName = name.substring( lastIndex + 1, name.length() );
+						String ext = name.substring( lastIndex + 1, name.length() );
 						
 						// An obj counts only when a matching .mtl is among the same collected
 						// entries. Both obj and pcd sizes are keyed by the base name with every
 						// "M" turned into "P", so "M5" is stored as "P5".
-						if(SDName.equals("obj")) {
+						if(ext.equals("obj")) {
 							boolean findMtl = false;
 							for(File tmp:files)
 							{
@@ -1292,13 +1291,13 @@ public class ImgAdapter extends BaseAdapter {
 								objdata.put(mFolderImgNametmp.replace("M", "P"), openFile.length());
 							}
 							
-						}else if(SDName.equals("pcd")){
+						}else if(ext.equals("pcd")){
 							pcddata.put(mFolderImgNametmp.replace("M", "P"), openFile.length());
 						}
 						
 						if(filemode == 1)
 						{
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								mFolderIsVideo.add(false);
 							}else
@@ -1307,7 +1306,7 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}else if(filemode == 2)
 						{
-							if(SDName.equals("mp4"))
+							if(ext.equals("mp4"))
 							{
 								mFolderIsVideo.add(true);
 							}else
@@ -1316,10 +1315,10 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}else
 						{
-							if(SDName.equals("jpg"))
+							if(ext.equals("jpg"))
 							{
 								mFolderIsVideo.add(false);
-							}else if(SDName.equals("mp4"))
+							}else if(ext.equals("mp4"))
 							{
 								mFolderIsVideo.add(true);
 							}else {
@@ -1327,7 +1326,7 @@ public class ImgAdapter extends BaseAdapter {
 							}
 						}
 						
-						if(SDName.equals("jpg"))
+						if(ext.equals("jpg"))
 						{
 							def_bm = MainActivity.def_img_bm;
 						}else{
@@ -1512,8 +1511,8 @@ public class ImgAdapter extends BaseAdapter {
 		
 		
 		lastIndex = name.indexOf( "." );
-		String SDName = name.substring( lastIndex + 1, name.length() );
-		if(SDName.equals("jpg"))
+		String ext = name.substring( lastIndex + 1, name.length() );
+		if(ext.equals("jpg"))
 		{
 			def_bm = MainActivity.def_img_bm;
 		}else{
@@ -1674,13 +1673,13 @@ public class ImgAdapter extends BaseAdapter {
 	 * folder. The name is the item name, then '-', then a fixed suffix, so getFolderThm matches it
 	 * by the part before the last '-'. Any earlier file of that name is deleted first.
 	 */
-	public void saveThmToFoloder(int position )
+	public void saveThmToFolder(int position )
 	{
 		String SavefolderFullPath;
 	
 	
 		//set file path
-		String imgName = (String)mImgName.elementAt(position);
+		String imgName = mImgName.elementAt(position);
 		SavefolderFullPath = sdPath.getAbsolutePath() + "/DCIM/US360_Viewer/"+mSSID;
 		
 		String  fileName = imgName + "-181015.thm";
@@ -1879,15 +1878,15 @@ public class ImgAdapter extends BaseAdapter {
 				// goes to index k: tmpcount counts finished groups of height points and col is the
 				// position within the group. With height 256, point 299 lands at tmpcount 1, col
 				// 43, index 1*256+43 = 299.
-				int []c = new int[width*height],d = new int[width*height] ;
+				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
-				boolean test = false;
+				boolean full = false;
 				int run;
 				int tmpcount = 0;
 				int col = 0;
 				// each point is two little-endian ints
-				while(!test) {
+				while(!full) {
 					// Only whole 8-byte points of each read are decoded. A read that returns fewer
 					// than 8 bytes, including -1 at end of file, ends the loop, as does reaching
 					// width groups.
@@ -1899,17 +1898,17 @@ public class ImgAdapter extends BaseAdapter {
 					for(int d1 = 0; d1< run;d1++)
 					{
 						if(tmpcount >= width) {
-							test = true;
+							full = true;
 							break;
 						}
 						// Little-endian: bytes 01 02 00 00 give 0x0201 = 513.
 						a = (bufTmp1[d1*8] & 0xff)|((bufTmp1[(d1*8)+1] & 0xff)<<8)|((bufTmp1[(d1*8)+2] & 0xff)<<16)|((bufTmp1[(d1*8)+3] & 0xff)<<24);
 						b = (bufTmp1[(d1*8)+4] & 0xff)|((bufTmp1[(d1*8)+5] & 0xff)<<8)|((bufTmp1[(d1*8)+6] & 0xff)<<16)|((bufTmp1[(d1*8)+7] & 0xff)<<24);
-						c[(tmpcount*height) + col] = a;
-						d[(tmpcount*height) + col] = b;
+						data[(tmpcount*height) + col] = a;
+						color[(tmpcount*height) + col] = b;
 
 						if((tmpcount%100) == 0 && (col%201) == 0)
-							Log.d("test", "Lidar get file read  : " + c[(tmpcount*height) + col]  + " / " + d[(tmpcount*height) + col] );
+							Log.d("test", "Lidar get file read  : " + data[(tmpcount*height) + col]  + " / " + color[(tmpcount*height) + col] );
 						col++;
 						if(col>=height) {
 							col = 0;
@@ -1918,7 +1917,7 @@ public class ImgAdapter extends BaseAdapter {
 					}
 				}
 				
-				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + test);
+				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + full);
 				
 				// Every "M" and the ".l63" suffix are removed, so "AM12.l63" becomes "A12".
 				String fileName = thmStr.replace("M", "").replace(".l63", "");
@@ -1928,9 +1927,9 @@ public class ImgAdapter extends BaseAdapter {
 				callTestBack(path, fileName);
 				
 				if(type == 0)
-				 	createOBJFile(c,d,width, height);
+				 	createOBJFile(data,color,width, height);
 			    else
-			    	createPCDFile(c,d,width, height);
+			    	createPCDFile(data,color,width, height);
 				
 				// Set only after a create call returns. Any exception on the way leaves
 				// getDataState unchanged.
@@ -2030,15 +2029,15 @@ public class ImgAdapter extends BaseAdapter {
 					return;
 				}
 				
-				int []c = new int[width*height],d = new int[width*height] ;
+				int []data = new int[width*height],color = new int[width*height] ;
 				int a,b;
 				byte[] bufTmp1 = new byte[1024];
-				boolean test = false;
+				boolean full = false;
 				int run;
 				int tmpcount = 0;
 				int col = 0;
 				// each point is two little-endian ints
-				while(!test) {
+				while(!full) {
 					run = is.read(bufTmp1);
 					if(run < 8) {
 						break;
@@ -2047,16 +2046,16 @@ public class ImgAdapter extends BaseAdapter {
 					for(int d1 = 0; d1< run;d1++)
 					{
 						if(tmpcount >= width) {
-							test = true;
+							full = true;
 							break;
 						}
 						a = (bufTmp1[d1*8] & 0xff)|((bufTmp1[(d1*8)+1] & 0xff)<<8)|((bufTmp1[(d1*8)+2] & 0xff)<<16)|((bufTmp1[(d1*8)+3] & 0xff)<<24);
 						b = (bufTmp1[(d1*8)+4] & 0xff)|((bufTmp1[(d1*8)+5] & 0xff)<<8)|((bufTmp1[(d1*8)+6] & 0xff)<<16)|((bufTmp1[(d1*8)+7] & 0xff)<<24);
-						c[(tmpcount*height) + col] = a;
-						d[(tmpcount*height) + col] = b;
+						data[(tmpcount*height) + col] = a;
+						color[(tmpcount*height) + col] = b;
 
 						if((tmpcount%100) == 0 && (col%201) == 0)
-							Log.d("test", "Lidar get file read  : " + c[(tmpcount*height) + col]  + " / " + d[(tmpcount*height) + col] );
+							Log.d("test", "Lidar get file read  : " + data[(tmpcount*height) + col]  + " / " + color[(tmpcount*height) + col] );
 						col++;
 						if(col>=height) {
 							col = 0;
@@ -2065,16 +2064,16 @@ public class ImgAdapter extends BaseAdapter {
 					}
 				}
 				
-				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + test);
+				Log.d("test", "get file readEnd :" + tmpcount + "/" + col + " , " + full);
 				
 				String fileName = thmStr.replace("M", "").replace(".l63", "");
 				
 				callTestBack(path, fileName);
 				
 				if(type == 0)
-				 	createOBJFile(c,d,width, height);
+				 	createOBJFile(data,color,width, height);
 			    else
-			    	createPCDFile(c,d,width, height);
+			    	createPCDFile(data,color,width, height);
 				
 				MainActivity.getDataState = 2;
 		        

@@ -112,15 +112,15 @@ public class ReadTHMThread extends Thread {
                     // "P_0012-20480.thm" gives "P_0012" and 20480.
                     if (len >= 10 && !f.isDirectory()) {
                         String str = fileName.substring(0, len - 4);
-                        String[] a = str.split("-");
-                        if (a.length == 2 && US360Util.isNumeric(a[1])) {
-                            int size = this.checkExist(a[0], Integer.parseInt(a[1]));
+                        String[] parts = str.split("-");
+                        if (parts.length == 2 && US360Util.isNumeric(parts[1])) {
+                            int existState = this.checkExist(parts[0], Integer.parseInt(parts[1]));
                             // Result 3 means the full file was larger than recorded and checkExist
                             // has already deleted it, so its thumbnail is deleted too and the
                             // error is flagged.
-                            if (size != 3) {
-                                mImgName.add(a[0]);
-                                mFileSize.add(Integer.parseInt(a[1]));
+                            if (existState != 3) {
+                                mImgName.add(parts[0]);
+                                mFileSize.add(Integer.parseInt(parts[1]));
                                 mFilePath.add(f);
                             } else {
                                 f.delete();
@@ -149,17 +149,16 @@ public class ReadTHMThread extends Thread {
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File file = new File( sdCardRoot.getAbsolutePath()+"/DCIM/US360_Viewer/"+mSSID + "/.Temp/" + filename + ".thm" );
         if(file.exists()) {
-            BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inPreferredConfig = Bitmap.Config.RGB_565;
-            int size = 1;
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inPreferredConfig = Bitmap.Config.RGB_565;
+            int sampleSize = 1;
             // Files over 60000 bytes are decoded at 1/4 width and height (1/16 of the pixels), and
             // RGB_565 halves the memory per pixel.
             if (file.length() > 60000) {
-                size = 4;
+                sampleSize = 4;
             }
-            opts2.inSampleSize = size;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts2);
-            return bitmap;
+            opts.inSampleSize = sampleSize;
+            return BitmapFactory.decodeFile(file.getPath(), opts);
         }
         return null;
     }
@@ -253,9 +252,9 @@ public class ReadTHMThread extends Thread {
     	if(checkExistFiles != null && checkExistFiles.length > 0) {
             for (File f : checkExistFiles) {
                 String s = f.getName();
-                int a = s.length();
-                if (a >= 10 && !f.isDirectory() && (s.endsWith(".jpg") || s.endsWith(".mp4"))) {
-                    s = s.substring(0, a - 4);
+                int len = s.length();
+                if (len >= 10 && !f.isDirectory() && (s.endsWith(".jpg") || s.endsWith(".mp4"))) {
+                    s = s.substring(0, len - 4);
                     if (FileName.equals(s)) {
                         int fileLength = (int) f.length();
                         if (fileLength == size) {
