@@ -256,7 +256,7 @@ public class PanoramaGLActivity extends Activity {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	// ---- Action schedule (job 8): PaintBoard's timeline of view positions, kept by ActionFileTool ----
+	// ---- Action schedule: PaintBoard's timeline of view positions, kept by ActionFileTool ----
 	private PaintBoard mPaintBoard;
 	private final ActionFileTool mActionTool = new ActionFileTool();
 	private String mActionName;
@@ -405,7 +405,7 @@ public class PanoramaGLActivity extends Activity {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
-	// ---- Screen recording (job 9): RecordService records the screen through a MediaProjection ----
+	// ---- Screen recording: RecordService records the screen through a MediaProjection ----
 	private static final int REQUEST_SCREEN_CAPTURE = 9;
 	private RecordService mRecordService;
 	private Button mRecordButton;
