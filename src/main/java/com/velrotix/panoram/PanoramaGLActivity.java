@@ -138,7 +138,7 @@ public class PanoramaGLActivity extends Activity {
 				}
 			});
 		}
-		GLSurfaceView glView = (GLSurfaceView) findViewById(R.id.gl_view);
+		GLSurfaceView glView = findViewById(R.id.gl_view);
 		mVRLibrary = builder.build(glView);
 		mVRLibrary.onTextureResize(projection.Width, projection.Height);
 		glView.setOnTouchListener(new View.OnTouchListener() {
@@ -150,7 +150,7 @@ public class PanoramaGLActivity extends Activity {
 			}
 		});
 
-		final Button touchMode = (Button) findViewById(R.id.btn_touch_mode);
+		final Button touchMode = findViewById(R.id.btn_touch_mode);
 		touchMode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,7 +159,7 @@ public class PanoramaGLActivity extends Activity {
 				touchMode.setText(inertia ? "Touch: continue" : "Touch: inertia");
 			}
 		});
-		final Button fishEye = (Button) findViewById(R.id.btn_projection);
+		final Button fishEye = findViewById(R.id.btn_projection);
 		fishEye.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class PanoramaGLActivity extends Activity {
 				files.remove(i);
 			}
 		}
-		ListView list = (ListView) findViewById(R.id.list_files);
+		ListView list = findViewById(R.id.list_files);
 		list.setAdapter(new SelectAdapter(this, files));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -280,8 +280,8 @@ public class PanoramaGLActivity extends Activity {
 
 	private void setupSchedule() {
 		getLayoutInflater().inflate(R.layout.schedule_bar, (ViewGroup) findViewById(R.id.schedule_area));
-		mPaintBoard = (PaintBoard) findViewById(R.id.paint_board);
-		mActionNameText = (TextView) findViewById(R.id.txt_action_name);
+		mPaintBoard = findViewById(R.id.paint_board);
+		mActionNameText = findViewById(R.id.txt_action_name);
 		setActionName(mActionTool.getNewFileName());
 		PaintBoard.isRemoteSet = false;
 		mHandler.post(mScheduleTick);
@@ -425,7 +425,7 @@ public class PanoramaGLActivity extends Activity {
 	};
 
 	private void setupRecord() {
-		mRecordButton = (Button) findViewById(R.id.btn_record);
+		mRecordButton = findViewById(R.id.btn_record);
 		bindService(new Intent(this, RecordService.class), mRecordConnection, BIND_AUTO_CREATE);
 		mRecordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
