@@ -24,7 +24,7 @@ public class SelectAdapter extends BaseAdapter {
 
     public SelectAdapter(Context context, Vector<us360FileTypeParser.us360File> user360Files){
         mContext=context;
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         playbackFiles = user360Files;
     }
 
@@ -53,8 +53,8 @@ public class SelectAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = mInflater.inflate(R.layout.one_listview_select, null);
             holder = new ViewHolder();
-            holder.img = (ImageView) convertView.findViewById(R.id.img_file);
-            holder.filename = (TextView)convertView.findViewById(R.id.txt_filename);
+            holder.img = convertView.findViewById(R.id.img_file);
+            holder.filename = convertView.findViewById(R.id.txt_filename);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();
