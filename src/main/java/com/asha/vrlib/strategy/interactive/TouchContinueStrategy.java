@@ -85,15 +85,15 @@ public class TouchContinueStrategy extends TouchStrategy{
         private volatile int distanceX=0;
         private volatile int distanceY=0;
 
-        private volatile boolean ispause=true;
+        private volatile boolean isReplaying=true;
 
         /**
-         * While ispause is true, the last drag is re-sent every 33 ms, about 30 times a second,
+         * While isReplaying is true, the last drag is re-sent every 33 ms, about 30 times a second,
          * until paused. The loop ends once turnOffInGL has dropped this thread.
          */
         public void run(){
             while (loopthread==this){
-                if (this.ispause) {
+                if (this.isReplaying) {
                     TouchContinueStrategy.super.handleDrag(distanceX,distanceY);
                 }
                 SystemClock.sleep(33);
@@ -101,14 +101,14 @@ public class TouchContinueStrategy extends TouchStrategy{
         }
 
         /**
-         * Setting ispause to true is what lets run() replay the drag.
+         * Setting isReplaying to true is what lets run() replay the drag.
          */
         public void onResume() {
-            this.ispause=true;
+            this.isReplaying=true;
         }
 
         public void onPause() throws InterruptedException {
-            this.ispause=false;
+            this.isReplaying=false;
         }
     }
 }

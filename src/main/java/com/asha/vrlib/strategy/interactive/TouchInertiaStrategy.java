@@ -82,7 +82,7 @@ public class TouchInertiaStrategy extends TouchStrategy {
         private volatile int distanceX=0;
         private volatile int distanceY=0;
 
-        private volatile boolean ispause=true;
+        private volatile boolean isReplaying=true;
 
         /**
          * Each 33 ms tick replays the current distance, then scales it by 0.95, truncating toward
@@ -92,12 +92,12 @@ public class TouchInertiaStrategy extends TouchStrategy {
          */
         public void run(){
             while (loopthread==this){
-                if (this.ispause) {
+                if (this.isReplaying) {
                     TouchInertiaStrategy.super.handleDrag(distanceX,distanceY);
                     distanceX=(int)((float)distanceX*0.95);
                     distanceY=(int)((float)distanceY*0.95);
                     if(distanceX==0&&distanceY==0){
-                        this.ispause=false;
+                        this.isReplaying=false;
                     }
                 }
                 SystemClock.sleep(33);
@@ -106,14 +106,14 @@ public class TouchInertiaStrategy extends TouchStrategy {
         }
 
         /**
-         * Setting ispause to true is what lets run() replay and decay the drag.
+         * Setting isReplaying to true is what lets run() replay and decay the drag.
          */
         public void onResume() {
-            this.ispause=true;
+            this.isReplaying=true;
         }
 
         public void onPause() throws InterruptedException {
-            this.ispause=false;
+            this.isReplaying=false;
         }
     }
 }
