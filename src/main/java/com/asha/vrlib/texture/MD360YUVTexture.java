@@ -37,7 +37,7 @@ public class MD360YUVTexture extends MD360Texture {
 
     public MD360YUVTexture(MDVRLibrary.IYUVProvider provider) {
         mYUVProvider = provider;
-        setType(2);
+        setType(TYPE_YUV);
     }
 
     @Override

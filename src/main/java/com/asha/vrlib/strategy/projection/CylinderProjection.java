@@ -5,6 +5,7 @@ import android.graphics.RectF;
 
 import com.asha.vrlib.MD360Director;
 import com.asha.vrlib.MD360DirectorFactory;
+import com.asha.vrlib.MDVRLibrary;
 import com.asha.vrlib.common.MatrixUtil;
 import com.asha.vrlib.model.MDMainPluginBuilder;
 import com.asha.vrlib.model.MDPosition;
@@ -90,7 +91,7 @@ public class CylinderProjection extends AbsProjectionStrategy {
         public MD360Director createDirector(int index) {
             // Every index gets its own director with the same projection mode.
             MD360Director.Builder builder = new MD360Director.Builder()
-                    .setProjectionMode(215);
+                    .setProjectionMode(MDVRLibrary.PROJECTION_MODE_CYLINDER);
             return new CylinderDirector(builder);
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 
 import com.asha.vrlib.MD360Director;
 import com.asha.vrlib.MD360DirectorFactory;
+import com.asha.vrlib.MDVRLibrary;
 import com.asha.vrlib.common.MatrixUtil;
 import com.asha.vrlib.model.MDMainPluginBuilder;
 import com.asha.vrlib.model.MDPosition;
@@ -71,7 +72,7 @@ public class SphereParcelProjection extends AbsProjectionStrategy {
         public MD360Director createDirector(int index) {
             // deltaY starts at 0, and vertical drags still reach super.setDeltaY.
             MD360Director.Builder builder = new MD360Director.Builder()
-                    .setProjectionMode(214)
+                    .setProjectionMode(MDVRLibrary.PROJECTION_MODE_SPHERE_PARCEL)
                     .setDeltaY(0.0f);
             return new SphereParcelDirector(builder);
         }
