@@ -3,7 +3,7 @@
 #include <libavformat/avformat.h>
 
 JNIEXPORT jintArray JNICALL
-Java_com_velrotix_us360filetypeparser_VideoProjectionTypeDetector_GetVidoeResoulution(JNIEnv *env, jobject obj, jstring path)
+Java_com_velrotix_us360filetypeparser_VideoProjectionTypeDetector_GetVideoResolution(JNIEnv *env, jobject obj, jstring path)
 {
 	const char *file = (*env)->GetStringUTFChars(env, path, NULL);
 	AVFormatContext *fmt = NULL;

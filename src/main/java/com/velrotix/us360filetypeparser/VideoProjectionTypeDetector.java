@@ -13,7 +13,7 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
         System.loadLibrary("useFFMPEG");
     }
 
-    private native int[] GetVidoeResoulution(String videoPath);
+    private native int[] GetVideoResolution(String videoPath);
 
     @Override
     public us360FileTypeParser.ProjectionType Detecte(String folderName) {
@@ -34,7 +34,7 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
 
         // Index 0 is used as the width and index 1 as the height. A null result gives PLANE with
         // size 0x0.
-        int [] range = GetVidoeResoulution(folderName);
+        int [] range = GetVideoResolution(folderName);
 
         if(range == null){
             return  new us360FileTypeParser.ProjectionTypeWithResolution(us360FileTypeParser.ProjectionType.PLANE,0,0);
