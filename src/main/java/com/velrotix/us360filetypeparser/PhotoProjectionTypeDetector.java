@@ -13,12 +13,12 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
     static String Tag = "com.velrotix.us360filetypeparser.PhotoProjectionTypeDetector";
 
     @Override
-    public us360FileTypeParser.ProjectionType Detecte(String folderName) {
-        return TryDeteceByMetaData(folderName);
+    public us360FileTypeParser.ProjectionType Detect(String folderName) {
+        return TryDetectByMetaData(folderName);
     }
 
     @Override
-    public us360FileTypeParser.ProjectionTypeWithResolution DetecteWithResolution(String folderName) {
+    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String folderName) {
         int imageWidth = 0;
         int imageHeight = 0;
 
@@ -33,10 +33,10 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
         imageHeight = options.outHeight;
         Log.i(Tag, "ImageSize : " + imageWidth + " * " + imageHeight);
 
-        return new us360FileTypeParser.ProjectionTypeWithResolution(TryDeteceByMetaData(folderName),imageWidth,imageHeight);
+        return new us360FileTypeParser.ProjectionTypeWithResolution(TryDetectByMetaData(folderName),imageWidth,imageHeight);
     }
 
-    private us360FileTypeParser.ProjectionType TryDeteceByMetaData(String folderName){
+    private us360FileTypeParser.ProjectionType TryDetectByMetaData(String folderName){
         File targetFile = new File(folderName);
         FileInputStream fileStream = null;
         try {

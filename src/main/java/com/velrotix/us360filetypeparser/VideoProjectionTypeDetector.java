@@ -16,16 +16,16 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
     private native int[] GetVideoResolution(String videoPath);
 
     @Override
-    public us360FileTypeParser.ProjectionType Detecte(String folderName) {
-        return TryDetecteByFrameSize(folderName).Type;
+    public us360FileTypeParser.ProjectionType Detect(String folderName) {
+        return TryDetectByFrameSize(folderName).Type;
     }
 
     @Override
-    public us360FileTypeParser.ProjectionTypeWithResolution DetecteWithResolution(String folderName) {
-        return TryDetecteByFrameSize(folderName);
+    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String folderName) {
+        return TryDetectByFrameSize(folderName);
     }
 
-    private us360FileTypeParser.ProjectionTypeWithResolution TryDetecteByFrameSize(String folderName) {
+    private us360FileTypeParser.ProjectionTypeWithResolution TryDetectByFrameSize(String folderName) {
         Log.i(Tag, "Start ");
 
 

@@ -89,7 +89,7 @@ public class us360FileTypeParser {
 
     public static ProjectionTypeWithResolution GetProjectionType(String path) {
         ProjectionTypeDetector detector = ProjectionTypeDetector.ProjectionTypeDetectorBuilder(GetFileType(path));
-        return detector == null ? null : detector.DetecteWithResolution(path);
+        return detector == null ? null : detector.DetectWithResolution(path);
     }
 
     public static Vector<us360File> GetFileList(String folderName) {
