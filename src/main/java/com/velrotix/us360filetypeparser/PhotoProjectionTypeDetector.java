@@ -13,12 +13,12 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
     static String Tag = "com.velrotix.us360filetypeparser.PhotoProjectionTypeDetector";
 
     @Override
-    public us360FileTypeParser.ProjectionType Detect(String folderName) {
-        return TryDetectByMetaData(folderName);
+    public us360FileTypeParser.ProjectionType Detect(String path) {
+        return TryDetectByMetaData(path);
     }
 
     @Override
-    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String folderName) {
+    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String path) {
         int imageWidth = 0;
         int imageHeight = 0;
 
@@ -28,16 +28,16 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
 
         // With inJustDecodeBounds set, only the dimensions are read and no bitmap is allocated. If
         // decoding fails, the sizes come back as -1.
-        BitmapFactory.decodeFile(folderName, options);
+        BitmapFactory.decodeFile(path, options);
         imageWidth = options.outWidth;
         imageHeight = options.outHeight;
         Log.i(Tag, "ImageSize : " + imageWidth + " * " + imageHeight);
 
-        return new us360FileTypeParser.ProjectionTypeWithResolution(TryDetectByMetaData(folderName),imageWidth,imageHeight);
+        return new us360FileTypeParser.ProjectionTypeWithResolution(TryDetectByMetaData(path),imageWidth,imageHeight);
     }
 
-    private us360FileTypeParser.ProjectionType TryDetectByMetaData(String folderName){
-        File targetFile = new File(folderName);
+    private us360FileTypeParser.ProjectionType TryDetectByMetaData(String path){
+        File targetFile = new File(path);
         FileInputStream fileStream = null;
         try {
             fileStream = new FileInputStream(targetFile);
@@ -56,7 +56,7 @@ class PhotoProjectionTypeDetector extends ProjectionTypeDetector {
                 // no panorama metadata: judge by resolution
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(folderName, options);
+                BitmapFactory.decodeFile(path, options);
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
                 // Known equirectangular sizes, all in a 2:1 ratio.

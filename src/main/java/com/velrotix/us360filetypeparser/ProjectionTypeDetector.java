@@ -14,6 +14,6 @@ public abstract class ProjectionTypeDetector {
         return null;
     }
 
-    abstract public us360FileTypeParser.ProjectionType Detect(String folderName);
-    abstract public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String folderName);
+    abstract public us360FileTypeParser.ProjectionType Detect(String path);
+    abstract public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String path);
 }

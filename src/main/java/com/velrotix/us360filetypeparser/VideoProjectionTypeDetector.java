@@ -16,16 +16,16 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
     private native int[] GetVideoResolution(String videoPath);
 
     @Override
-    public us360FileTypeParser.ProjectionType Detect(String folderName) {
-        return TryDetectByFrameSize(folderName).Type;
+    public us360FileTypeParser.ProjectionType Detect(String path) {
+        return TryDetectByFrameSize(path).Type;
     }
 
     @Override
-    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String folderName) {
-        return TryDetectByFrameSize(folderName);
+    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String path) {
+        return TryDetectByFrameSize(path);
     }
 
-    private us360FileTypeParser.ProjectionTypeWithResolution TryDetectByFrameSize(String folderName) {
+    private us360FileTypeParser.ProjectionTypeWithResolution TryDetectByFrameSize(String path) {
         Log.i(Tag, "Start ");
 
 
@@ -34,7 +34,7 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
 
         // Index 0 is used as the width and index 1 as the height. A null result gives PLANE with
         // size 0x0.
-        int [] range = GetVideoResolution(folderName);
+        int [] range = GetVideoResolution(path);
 
         if(range == null){
             return  new us360FileTypeParser.ProjectionTypeWithResolution(us360FileTypeParser.ProjectionType.PLANE,0,0);
