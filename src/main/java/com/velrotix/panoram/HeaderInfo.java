@@ -955,15 +955,15 @@ public class HeaderInfo {
 
             if(show_IFD_UltrackerValue) {
                 for(JsonObj cur_item : IFD_UltrackerList) {
-                    boolean bNotShow = true;
-                    for (String show_sure_item : ultrackerNotShow) {
-                        if (show_sure_item.equals(cur_item.getTitle())) {
-                            bNotShow = false;
+                    boolean bShow = true;
+                    for (String not_show_item : ultrackerNotShow) {
+                        if (not_show_item.equals(cur_item.getTitle())) {
+                            bShow = false;
                             break;
                         }
                     }
 
-                    if(bNotShow) {
+                    if(bShow) {
                         infoMsg += cur_item.getTitle() + ": " + cur_item.getValue() + "\n";
                     }
                 }
