@@ -108,7 +108,7 @@ public class HeaderInfo {
                 Log.d("test", "otherData Error:"+e);
             }
 
-            setPhotoInfo2(path);  // get model
+            setPhotoModelAndGPS(path);  // get model
 
             // detail info
             if(photobuf!=null) {
@@ -871,7 +871,7 @@ public class HeaderInfo {
         }
     }
 
-    private void setPhotoInfo2(String path) {
+    private void setPhotoModelAndGPS(String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
             exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);      // 0x0100;
