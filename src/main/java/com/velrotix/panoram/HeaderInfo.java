@@ -761,8 +761,8 @@ public class HeaderInfo {
         float duration = ByteBuffer.wrap(subData).getInt();
 
         if(duration>0 && timeScale>0) {
-            float plyTime = duration / timeScale;
-            IFD_MvhdVideoPlayTime = new BigDecimal(plyTime).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();    // format:s
+            float playTime = duration / timeScale;
+            IFD_MvhdVideoPlayTime = new BigDecimal(playTime).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();    // format:s
             if(IFD_MvhdVideoPlayTime/86400>=1) {
                 IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/86400) + time_unit_array[0] + " ";
                 int modTime = (IFD_MvhdVideoPlayTime % (24 * 60 * 60));
@@ -808,9 +808,9 @@ public class HeaderInfo {
 
             while(valOffset<endOffset && hasBytes(srcBytes, valOffset, 8)) {
                 subData = new byte[]{srcBytes[valOffset+4], srcBytes[valOffset + 5], srcBytes[valOffset + 6], srcBytes[valOffset + 7]};
-                int sampleArt = ByteBuffer.wrap(subData).getInt();
+                int sampleDelta = ByteBuffer.wrap(subData).getInt();
 
-                float curval = (float)timeScale/(float)sampleArt;    // sampleArt: each sample's length in the track's timescale
+                float curval = (float)timeScale/(float)sampleDelta;    // sampleDelta: each sample's length in the track's timescale
                 curFps = new BigDecimal(curval).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 if(curFps>maxFPS) {
                     maxFPS = curFps;
