@@ -699,7 +699,7 @@ public class HeaderInfo {
         long disMillis = -2082844800000L;         // 1904/01/01 00:00:00 UTC in ms, where MP4 times start
 
         byte[] subData = null;
-        long min = 0;
+        long seconds = 0;
         int valOffset = offsetHeader;
         if (!hasBytes(srcBytes, offsetHeader, 16)) {
             return;
@@ -707,17 +707,17 @@ public class HeaderInfo {
 
         valOffset = valOffset + 8;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;     // unsigned seconds
-        if(min>0) {
-            cal.setTimeInMillis(disMillis + min * 1000);
+        seconds = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;     // unsigned seconds
+        if(seconds>0) {
+            cal.setTimeInMillis(disMillis + seconds * 1000);
             IFD_TkhdVideoCDT = sdf.format(cal.getTime());
             show_IFD_TkhdVideoCDT = true;
         }
         valOffset = valOffset + 4;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;
-        if(min>0) {
-            cal.setTimeInMillis(disMillis + min * 1000);
+        seconds = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;
+        if(seconds>0) {
+            cal.setTimeInMillis(disMillis + seconds * 1000);
             IFD_TkhdVideoMDT = sdf.format(cal.getTime());
             show_IFD_TkhdVideoMDT = true;
         }
