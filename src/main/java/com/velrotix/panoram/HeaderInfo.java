@@ -431,7 +431,7 @@ public class HeaderInfo {
                 absOffset += 4;
                 byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                 int denominator = ByteBuffer.wrap(subData_D).getInt();
-                IFD_FNumber = (float) (minor / (float) denominator);
+                IFD_FNumber = minor / (float) denominator;
                 show_IFD_FNumber = true;
             }
         }
@@ -478,7 +478,7 @@ public class HeaderInfo {
                 absOffset += 4;
                 byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                 int denominator = ByteBuffer.wrap(subData_D).getInt();
-                IFD_FocalLength = (float) (minor / (float) denominator);
+                IFD_FocalLength = minor / (float) denominator;
                 show_IFD_FocalLength = true;
             }
         }
@@ -556,7 +556,7 @@ public class HeaderInfo {
 
             if (absOffset > -1 && absOffset < srcLen - 2) {
                 byte[] subData_s = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1]};
-                int directoryEntries_S = (int) ByteBuffer.wrap(subData_s).getShort();
+                int directoryEntries_S = ByteBuffer.wrap(subData_s).getShort();
                 if (directoryEntries_S == 6) {
                     return absOffset;
                 }
@@ -596,7 +596,7 @@ public class HeaderInfo {
                     byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator = ByteBuffer.wrap(subData_D).getInt();
 
-                    float degree = (float) (minor / (float) denominator);
+                    float degree = minor / (float) denominator;
                     //*** minute (8/2 bytes
                     absOffset += 4;
                     byte[] subData_m1 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
@@ -605,7 +605,7 @@ public class HeaderInfo {
                     byte[] subData_D_m = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator_m = ByteBuffer.wrap(subData_D_m).getInt();
 
-                    float degree_m = (float) (minor_m / (float) denominator_m);
+                    float degree_m = minor_m / (float) denominator_m;
                     //*** second (8/2 bytes)
                     absOffset += 4;
                     byte[] subData_m2 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
@@ -613,7 +613,7 @@ public class HeaderInfo {
                     absOffset += 4;
                     byte[] subData_D_m2 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator_m2 = ByteBuffer.wrap(subData_D_m2).getInt();
-                    float degree_m2 = (float) (minor_data_m2 / (float) denominator_m2);
+                    float degree_m2 = minor_data_m2 / (float) denominator_m2;
 
                     if (latiType == 78) {   // north
                         IFD_GPSLatitude = degree + (degree_m + degree_m2 / 60.0f) / 60.0f;
@@ -650,7 +650,7 @@ public class HeaderInfo {
                             byte[] subData_D2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator2 = ByteBuffer.wrap(subData_D2).getInt();
 
-                            float degree2 = (float) (minor2 / (float) denominator2);
+                            float degree2 = minor2 / (float) denominator2;
                             //*** minute (8/2 bytes
                             absOffset2 += 4;
                             byte[] subData_m1_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
@@ -659,7 +659,7 @@ public class HeaderInfo {
                             byte[] subData_D_m1_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator_m2 = ByteBuffer.wrap(subData_D_m1_2).getInt();
 
-                            float degree_m_2 = (float) (minor_m2 / (float) denominator_m2);
+                            float degree_m_2 = minor_m2 / (float) denominator_m2;
                             //*** second (8/2 bytes)
                             absOffset2 += 4;
                             byte[] subData_m2_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
@@ -668,7 +668,7 @@ public class HeaderInfo {
                             byte[] subData_D_m2_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator_m2_2 = ByteBuffer.wrap(subData_D_m2_2).getInt();
 
-                            float degree_m2_2 = (float) (minor_data_m2_2 / (float) denominator_m2_2);
+                            float degree_m2_2 = minor_data_m2_2 / (float) denominator_m2_2;
 
                             if (lonType == 69) {    // east
                                 IFD_GPSLongitude = degree2 + (degree_m_2 + degree_m2_2 / 60.0f) / 60.0f;
@@ -764,19 +764,19 @@ public class HeaderInfo {
             float playTime = duration / timeScale;
             IFD_MvhdVideoPlayTime = new BigDecimal(playTime).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();    // format:s
             if(IFD_MvhdVideoPlayTime/86400>=1) {
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/86400) + time_unit_array[0] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/86400) + time_unit_array[0] + " ";
                 int modTime = (IFD_MvhdVideoPlayTime % (24 * 60 * 60));
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/3600) + time_unit_array[1] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/3600) + time_unit_array[1] + " ";
                 modTime %= 3600;
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += modTime%60 + time_unit_array[3];
             } else if(IFD_MvhdVideoPlayTime/3600>=1){
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/3600) + time_unit_array[1] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/3600) + time_unit_array[1] + " ";
                 int modTime = (IFD_MvhdVideoPlayTime % 3600);
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += modTime%60 + time_unit_array[3];
             } else if(IFD_MvhdVideoPlayTime/60>=1){
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += IFD_MvhdVideoPlayTime%60 + time_unit_array[3];
             } else {
                 IFD_MvhdVideoPlayTimeMsg += IFD_MvhdVideoPlayTime + time_unit_array[3];
