@@ -131,7 +131,7 @@ public class MD360YUVTexture extends MD360Texture {
      * example, 1920x1080 needs 2,073,600 Y bytes and 1,036,800 UV bytes. Odd sizes round down for
      * UV.
      */
-    private void textureInThread(int[] ids, final MD360Program program, byte[] yBytes, byte[] uBytes, int width, int height) {
+    private void textureInThread(int[] ids, final MD360Program program, byte[] yBytes, byte[] uvBytes, int width, int height) {
         if (isEmpty(ids)) return;
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0); // tex1
@@ -163,7 +163,7 @@ public class MD360YUVTexture extends MD360Texture {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE_ALPHA, width/2,
                 height/2, 0, GLES20.GL_LUMINANCE_ALPHA,
-                GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(uBytes));
+                GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(uvBytes));
         GLUtil.glCheck("MD360UVTexture texImage2D");
 
         GLES20.glUniform1i(program.getUVTextureUniformHandle(), 1); // otherwise the fragment shader can't get the value
