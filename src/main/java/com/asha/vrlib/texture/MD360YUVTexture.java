@@ -72,8 +72,8 @@ public class MD360YUVTexture extends MD360Texture {
         // needs 8 Y bytes, and 2x1 UV texels at 2 bytes each, so 4 UV bytes.
         if(!MainActivity.isReadyRender){
             // placeholder frame: black luma, neutral chroma
-            byte[] Ybytes={(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0,(byte)0};
-            byte[] UVbytes={(byte)127,(byte)127,(byte)127,(byte)127};
+            byte[] Ybytes={0,0,0,0,0,0,0,0};
+            byte[] UVbytes={127,127,127,127};
             textureInThread(ids, program, Ybytes,UVbytes,4,2);
             mIsReady = true;
 
