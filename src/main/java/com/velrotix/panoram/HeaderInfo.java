@@ -796,10 +796,10 @@ public class HeaderInfo {
 
         valOffset = valOffset + 12;     // entry count field
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        int mulSet = ByteBuffer.wrap(subData).getInt();
+        int entryCount = ByteBuffer.wrap(subData).getInt();
 
-        if(blockSize>16 && mulSet>0 && ((blockSize-16)/8)==mulSet) {
-            int setSize = mulSet * 8;
+        if(blockSize>16 && entryCount>0 && ((blockSize-16)/8)==entryCount) {
+            int setSize = entryCount * 8;
 
             int maxFPS = 0;
             int curFps = 0;
