@@ -165,7 +165,7 @@ public class HeaderInfo {
         byte[] focalLength = new byte[]{(byte)146, 10};          // 920A (FocalLength)
         byte[] isoSpeedItem = new byte[]{(byte)136, 39};         // 8827
 
-        byte[] softwarenItem = new byte[]{(byte)1, 49};          // 0131 (Software)
+        byte[] softwareItem = new byte[]{(byte)1, 49};          // 0131 (Software)
 
         byte[] EV = new byte[]{(byte)146, 4};                    // 9204 (ExposureCompensation)
         byte[] LuxVal = new byte[]{(byte)146, 17};               // 9211 (LuxValue)
