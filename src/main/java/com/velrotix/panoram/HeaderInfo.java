@@ -108,7 +108,7 @@ public class HeaderInfo {
                 Log.d("test", "otherData Error:"+e);
             }
 
-            setPhotoInfo2(path);  // get model
+            setPhotoModelAndGPS(path);  // get model
 
             // detail info
             if(photobuf!=null) {
@@ -165,7 +165,7 @@ public class HeaderInfo {
         byte[] focalLength = new byte[]{(byte)146, 10};          // 920A (FocalLength)
         byte[] isoSpeedItem = new byte[]{(byte)136, 39};         // 8827
 
-        byte[] softwarenItem = new byte[]{(byte)1, 49};          // 0131 (Software)
+        byte[] softwareItem = new byte[]{(byte)1, 49};          // 0131 (Software)
 
         byte[] EV = new byte[]{(byte)146, 4};                    // 9204 (ExposureCompensation)
         byte[] LuxVal = new byte[]{(byte)146, 17};               // 9211 (LuxValue)
@@ -431,7 +431,7 @@ public class HeaderInfo {
                 absOffset += 4;
                 byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                 int denominator = ByteBuffer.wrap(subData_D).getInt();
-                IFD_FNumber = (float) (minor / (float) denominator);
+                IFD_FNumber = minor / (float) denominator;
                 show_IFD_FNumber = true;
             }
         }
@@ -478,7 +478,7 @@ public class HeaderInfo {
                 absOffset += 4;
                 byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                 int denominator = ByteBuffer.wrap(subData_D).getInt();
-                IFD_FocalLength = (float) (minor / (float) denominator);
+                IFD_FocalLength = minor / (float) denominator;
                 show_IFD_FocalLength = true;
             }
         }
@@ -556,7 +556,7 @@ public class HeaderInfo {
 
             if (absOffset > -1 && absOffset < srcLen - 2) {
                 byte[] subData_s = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1]};
-                int directoryEntries_S = (int) ByteBuffer.wrap(subData_s).getShort();
+                int directoryEntries_S = ByteBuffer.wrap(subData_s).getShort();
                 if (directoryEntries_S == 6) {
                     return absOffset;
                 }
@@ -596,7 +596,7 @@ public class HeaderInfo {
                     byte[] subData_D = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator = ByteBuffer.wrap(subData_D).getInt();
 
-                    float degree = (float) (minor / (float) denominator);
+                    float degree = minor / (float) denominator;
                     //*** minute (8/2 bytes
                     absOffset += 4;
                     byte[] subData_m1 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
@@ -605,7 +605,7 @@ public class HeaderInfo {
                     byte[] subData_D_m = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator_m = ByteBuffer.wrap(subData_D_m).getInt();
 
-                    float degree_m = (float) (minor_m / (float) denominator_m);
+                    float degree_m = minor_m / (float) denominator_m;
                     //*** second (8/2 bytes)
                     absOffset += 4;
                     byte[] subData_m2 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
@@ -613,7 +613,7 @@ public class HeaderInfo {
                     absOffset += 4;
                     byte[] subData_D_m2 = new byte[]{srcBytes[absOffset], srcBytes[absOffset + 1], srcBytes[absOffset + 2], srcBytes[absOffset + 3]};
                     int denominator_m2 = ByteBuffer.wrap(subData_D_m2).getInt();
-                    float degree_m2 = (float) (minor_data_m2 / (float) denominator_m2);
+                    float degree_m2 = minor_data_m2 / (float) denominator_m2;
 
                     if (latiType == 78) {   // north
                         IFD_GPSLatitude = degree + (degree_m + degree_m2 / 60.0f) / 60.0f;
@@ -650,7 +650,7 @@ public class HeaderInfo {
                             byte[] subData_D2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator2 = ByteBuffer.wrap(subData_D2).getInt();
 
-                            float degree2 = (float) (minor2 / (float) denominator2);
+                            float degree2 = minor2 / (float) denominator2;
                             //*** minute (8/2 bytes
                             absOffset2 += 4;
                             byte[] subData_m1_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
@@ -659,7 +659,7 @@ public class HeaderInfo {
                             byte[] subData_D_m1_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator_m2 = ByteBuffer.wrap(subData_D_m1_2).getInt();
 
-                            float degree_m_2 = (float) (minor_m2 / (float) denominator_m2);
+                            float degree_m_2 = minor_m2 / (float) denominator_m2;
                             //*** second (8/2 bytes)
                             absOffset2 += 4;
                             byte[] subData_m2_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
@@ -668,7 +668,7 @@ public class HeaderInfo {
                             byte[] subData_D_m2_2 = new byte[]{srcBytes[absOffset2], srcBytes[absOffset2 + 1], srcBytes[absOffset2 + 2], srcBytes[absOffset2 + 3]};
                             int denominator_m2_2 = ByteBuffer.wrap(subData_D_m2_2).getInt();
 
-                            float degree_m2_2 = (float) (minor_data_m2_2 / (float) denominator_m2_2);
+                            float degree_m2_2 = minor_data_m2_2 / (float) denominator_m2_2;
 
                             if (lonType == 69) {    // east
                                 IFD_GPSLongitude = degree2 + (degree_m_2 + degree_m2_2 / 60.0f) / 60.0f;
@@ -699,7 +699,7 @@ public class HeaderInfo {
         long disMillis = -2082844800000L;         // 1904/01/01 00:00:00 UTC in ms, where MP4 times start
 
         byte[] subData = null;
-        long min = 0;
+        long seconds = 0;
         int valOffset = offsetHeader;
         if (!hasBytes(srcBytes, offsetHeader, 16)) {
             return;
@@ -707,17 +707,17 @@ public class HeaderInfo {
 
         valOffset = valOffset + 8;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;     // unsigned seconds
-        if(min>0) {
-            cal.setTimeInMillis(disMillis + min * 1000);
+        seconds = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;     // unsigned seconds
+        if(seconds>0) {
+            cal.setTimeInMillis(disMillis + seconds * 1000);
             IFD_TkhdVideoCDT = sdf.format(cal.getTime());
             show_IFD_TkhdVideoCDT = true;
         }
         valOffset = valOffset + 4;
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        min = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;
-        if(min>0) {
-            cal.setTimeInMillis(disMillis + min * 1000);
+        seconds = ByteBuffer.wrap(subData).getInt() & 0xFFFFFFFFL;
+        if(seconds>0) {
+            cal.setTimeInMillis(disMillis + seconds * 1000);
             IFD_TkhdVideoMDT = sdf.format(cal.getTime());
             show_IFD_TkhdVideoMDT = true;
         }
@@ -761,22 +761,22 @@ public class HeaderInfo {
         float duration = ByteBuffer.wrap(subData).getInt();
 
         if(duration>0 && timeScale>0) {
-            float plyTime = duration / timeScale;
-            IFD_MvhdVideoPlayTime = new BigDecimal(plyTime).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();    // format:s
+            float playTime = duration / timeScale;
+            IFD_MvhdVideoPlayTime = new BigDecimal(playTime).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();    // format:s
             if(IFD_MvhdVideoPlayTime/86400>=1) {
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/86400) + time_unit_array[0] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/86400) + time_unit_array[0] + " ";
                 int modTime = (IFD_MvhdVideoPlayTime % (24 * 60 * 60));
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/3600) + time_unit_array[1] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/3600) + time_unit_array[1] + " ";
                 modTime %= 3600;
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += modTime%60 + time_unit_array[3];
             } else if(IFD_MvhdVideoPlayTime/3600>=1){
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/3600) + time_unit_array[1] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/3600) + time_unit_array[1] + " ";
                 int modTime = (IFD_MvhdVideoPlayTime % 3600);
-                IFD_MvhdVideoPlayTimeMsg += (int) (modTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (modTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += modTime%60 + time_unit_array[3];
             } else if(IFD_MvhdVideoPlayTime/60>=1){
-                IFD_MvhdVideoPlayTimeMsg += (int) (IFD_MvhdVideoPlayTime/60) + time_unit_array[2] + " ";
+                IFD_MvhdVideoPlayTimeMsg += (IFD_MvhdVideoPlayTime/60) + time_unit_array[2] + " ";
                 IFD_MvhdVideoPlayTimeMsg += IFD_MvhdVideoPlayTime%60 + time_unit_array[3];
             } else {
                 IFD_MvhdVideoPlayTimeMsg += IFD_MvhdVideoPlayTime + time_unit_array[3];
@@ -796,10 +796,10 @@ public class HeaderInfo {
 
         valOffset = valOffset + 12;     // entry count field
         subData = new byte[]{srcBytes[valOffset], srcBytes[valOffset + 1], srcBytes[valOffset + 2], srcBytes[valOffset + 3]};
-        int mulSet = ByteBuffer.wrap(subData).getInt();
+        int entryCount = ByteBuffer.wrap(subData).getInt();
 
-        if(blockSize>16 && mulSet>0 && ((blockSize-16)/8)==mulSet) {
-            int setSize = mulSet * 8;
+        if(blockSize>16 && entryCount>0 && ((blockSize-16)/8)==entryCount) {
+            int setSize = entryCount * 8;
 
             int maxFPS = 0;
             int curFps = 0;
@@ -808,9 +808,9 @@ public class HeaderInfo {
 
             while(valOffset<endOffset && hasBytes(srcBytes, valOffset, 8)) {
                 subData = new byte[]{srcBytes[valOffset+4], srcBytes[valOffset + 5], srcBytes[valOffset + 6], srcBytes[valOffset + 7]};
-                int sampleArt = ByteBuffer.wrap(subData).getInt();
+                int sampleDelta = ByteBuffer.wrap(subData).getInt();
 
-                float curval = (float)timeScale/(float)sampleArt;    // sampleArt: each sample's length in the track's timescale
+                float curval = (float)timeScale/(float)sampleDelta;    // sampleDelta: each sample's length in the track's timescale
                 curFps = new BigDecimal(curval).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 if(curFps>maxFPS) {
                     maxFPS = curFps;
@@ -871,7 +871,7 @@ public class HeaderInfo {
         }
     }
 
-    private void setPhotoInfo2(String path) {
+    private void setPhotoModelAndGPS(String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
             exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);      // 0x0100;
@@ -955,15 +955,15 @@ public class HeaderInfo {
 
             if(show_IFD_UltrackerValue) {
                 for(JsonObj cur_item : IFD_UltrackerList) {
-                    boolean bNotShow = true;
-                    for (String show_sure_item : ultrackerNotShow) {
-                        if (show_sure_item.equals(cur_item.getTitle())) {
-                            bNotShow = false;
+                    boolean bShow = true;
+                    for (String not_show_item : ultrackerNotShow) {
+                        if (not_show_item.equals(cur_item.getTitle())) {
+                            bShow = false;
                             break;
                         }
                     }
 
-                    if(bNotShow) {
+                    if(bShow) {
                         infoMsg += cur_item.getTitle() + ": " + cur_item.getValue() + "\n";
                     }
                 }

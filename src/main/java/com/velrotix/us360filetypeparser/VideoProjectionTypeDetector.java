@@ -13,19 +13,19 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
         System.loadLibrary("useFFMPEG");
     }
 
-    private native int[] GetVidoeResoulution(String videoPath);
+    private native int[] GetVideoResolution(String videoPath);
 
     @Override
-    public us360FileTypeParser.ProjectionType Detecte(String folderName) {
-        return TryDetecteByFrameSize(folderName).Type;
+    public us360FileTypeParser.ProjectionType Detect(String path) {
+        return TryDetectByFrameSize(path).Type;
     }
 
     @Override
-    public us360FileTypeParser.ProjectionTypeWithResolution DetecteWithResolution(String folderName) {
-        return TryDetecteByFrameSize(folderName);
+    public us360FileTypeParser.ProjectionTypeWithResolution DetectWithResolution(String path) {
+        return TryDetectByFrameSize(path);
     }
 
-    private us360FileTypeParser.ProjectionTypeWithResolution TryDetecteByFrameSize(String folderName) {
+    private us360FileTypeParser.ProjectionTypeWithResolution TryDetectByFrameSize(String path) {
         Log.i(Tag, "Start ");
 
 
@@ -34,7 +34,7 @@ class VideoProjectionTypeDetector extends ProjectionTypeDetector {
 
         // Index 0 is used as the width and index 1 as the height. A null result gives PLANE with
         // size 0x0.
-        int [] range = GetVidoeResoulution(folderName);
+        int [] range = GetVideoResolution(path);
 
         if(range == null){
             return  new us360FileTypeParser.ProjectionTypeWithResolution(us360FileTypeParser.ProjectionType.PLANE,0,0);
