@@ -174,32 +174,25 @@ public class SocketCheckThread extends Thread {
 															continue;
 														}
 														
-														if (headerInfo.keyword[0] == 80 
-																&& headerInfo.keyword[1] == 50
-																&& headerInfo.keyword[2] == 80 
-																&& headerInfo.keyword[3] == 80) {
-															
-															// The payload is handled only once it is fully
-															// queued; until then the bytes wait for the next
-															// read. Its first 4 bytes hold the port.
-															if (socketOst >= 16 + headerInfo.dataLength) {
+														// A frame is handled only once its payload is fully queued; until then the
+														// bytes wait for the next read.
+														if (socketOst >= 16 + headerInfo.dataLength) {
+															// A P2PP frame's first 4 payload bytes hold the port.
+															if (headerInfo.keyword[0] == 80 
+																	&& headerInfo.keyword[1] == 50
+																	&& headerInfo.keyword[2] == 80 
+																	&& headerInfo.keyword[3] == 80) {
 																byte[] data = new byte[4];
 																System.arraycopy(socketDataQ, 16, data, 0, 4);
 																
 																MainActivity.getP2PPort = ByteUtil.byte2Int(data);
 																MainActivity.hasP2PPort = 1;
 																Log.d("SocketCheckThread", "getConnectPort : value = " + MainActivity.getP2PPort);
-																
-																// Consumes header plus payload and moves the rest to
-																// the front. With 30 bytes queued and dataLength 4,
-																// 20 are consumed and 10 shifted to index 0.
-																socketOst -= (16 + headerInfo.dataLength);
-																if (socketOst > 0) {
-																	System.arraycopy(socketDataQ, 16 + headerInfo.dataLength, socketDataQ, 0, socketOst);
-																}
 															}
-														} else if (socketOst >= 16 + headerInfo.dataLength) {
-															// Any other command is skipped whole once queued.
+															
+															// Consumes header plus payload, of any command, and moves the rest to
+															// the front. With 30 bytes queued and dataLength 4,
+															// 20 are consumed and 10 shifted to index 0.
 															socketOst -= (16 + headerInfo.dataLength);
 															if (socketOst > 0) {
 																System.arraycopy(socketDataQ, 16 + headerInfo.dataLength, socketDataQ, 0, socketOst);
