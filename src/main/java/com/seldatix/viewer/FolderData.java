@@ -13,27 +13,19 @@ public class FolderData{
 	
 	public FolderData(String _name, long _size, String _names, String _sizes){
 		folderName = _name;
-		folderData = _names;
-		folderDataSize = _sizes;
-		folderSize = _size;
-		// An empty folder's lists are empty strings and give no entries.
-		names = folderData.isEmpty() ? new String[0] : folderData.split(",");
-		String[] tmpSizes = folderDataSize.isEmpty() ? new String[0] : folderDataSize.split(",");
-		sizes = new long[tmpSizes.length];
-		for(int i=0;i<tmpSizes.length;i++){
-			// A non-numeric or empty entry throws NumberFormatException.
-			sizes[i] = Long.valueOf(tmpSizes[i]);
-		}
+		settingData(_size, _names, _sizes);
 	}
 	
 	public void settingData(long _size, String _names, String _sizes){
 		folderData = _names;
 		folderSize = _size;
 		folderDataSize = _sizes;
+		// An empty folder's lists are empty strings and give no entries.
 		names = folderData.isEmpty() ? new String[0] : folderData.split(",");
 		String[] tmpSizes = _sizes.isEmpty() ? new String[0] : _sizes.split(",");
 		sizes = new long[tmpSizes.length];
 		for(int i=0;i<tmpSizes.length;i++){
+			// A non-numeric or empty entry throws NumberFormatException.
 			sizes[i] = Long.valueOf(tmpSizes[i]);
 		}
 	}
