@@ -205,34 +205,19 @@ public class DataDownload {
 				dir.mkdirs(); 
 			}
 
-			FileOutputStream fos=null;
-
 			String exts=".thm";
 			// The .Temp directory itself is not checked, but the final file path is checked
 			// against base here.
 			if(!isInside(base, new File(dir, name+"-"+num+exts)))
 				return 1;
 			
-			try {
-				// Not appending: each name-num.thm part is overwritten whole.
-				fos=new FileOutputStream(dir.getPath()+"/"+name+"-"+num+exts,false);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				return 1;
-			}
-			try {
+			// Not appending: each name-num.thm part is overwritten whole.
+			try (FileOutputStream fos=new FileOutputStream(dir.getPath()+"/"+name+"-"+num+exts,false)) {
 				fos.write(stream, 0, size);
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
-			} finally {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}		
+			}
 		}else{
 			return 1;
 		}
@@ -241,31 +226,13 @@ public class DataDownload {
 
 	public int writeBottomFile(int type, byte[] stream, int size)
 	{
-		FileOutputStream fos=null;
-
-		try {
-			// Type 0 writes bottomDefault and any other value bottomDir, both truncated first.
-			if(type == 0)
-				fos=new FileOutputStream(MainActivity.bottomDefault,false);
-			else
-				fos=new FileOutputStream(MainActivity.bottomDir,false);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return 1;
-		}
-		try {
+		// Type 0 writes bottomDefault and any other value bottomDir, both truncated first.
+		try (FileOutputStream fos=new FileOutputStream(type == 0 ? MainActivity.bottomDefault : MainActivity.bottomDir,false)) {
 			fos.write(stream, 0, size);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 1;
-		} finally {
-			try {
-				fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 
 		return 0;

@@ -1812,7 +1812,7 @@ public class ImgAdapter extends BaseAdapter {
 		{
 			Log.d("test", "get file i63 : " + l63.getPath() );
 			
-			try (InputStream is = new FileInputStream(l63.getAbsolutePath())) {
+			try (FileInputStream is = new FileInputStream(l63.getAbsolutePath())) {
 
 				byte[] buf = new byte[1024];  
 			    
@@ -1870,7 +1870,7 @@ public class ImgAdapter extends BaseAdapter {
 				// Nothing is built unless a DATA line was reached and the point count fits the
 				// file. On a bad header the stream is closed and neither native create call is
 				// made.
-				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
+				if(!line.contains("DATA ") || !isPointCountValid(width, height, is)) {
 					return;
 				}
 				
@@ -1976,7 +1976,7 @@ public class ImgAdapter extends BaseAdapter {
 		{
 			Log.d("test", "get file i63 : " + l63.getPath() );
 			
-			try (InputStream is = new FileInputStream(l63.getAbsolutePath())) {
+			try (FileInputStream is = new FileInputStream(l63.getAbsolutePath())) {
 
 				byte[] buf = new byte[1024];  
 			    
@@ -2025,7 +2025,7 @@ public class ImgAdapter extends BaseAdapter {
 				    }
 				} while(!line.contains("DATA ") && !eof);
 				
-				if(!line.contains("DATA ") || !isPointCountValid(width, height, (FileInputStream) is)) {
+				if(!line.contains("DATA ") || !isPointCountValid(width, height, is)) {
 					return;
 				}
 				
